@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+
+/**
+ * Checks the radio of the row at selectedIndex. This is set on every getView because recycled rows
+ * keep their old state.
+ */
+class EncodingAdapter extends ArrayAdapter<String> {
+    final EncodingMenuItem menuItem;
+
+    EncodingAdapter(EncodingMenuItem menuItem, Context context, int resource, int textViewResourceId, String[] objects) {
+        super(context, resource, textViewResourceId, objects);
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public View getView(final int pos, View convertView, ViewGroup parent) {
+        View subView = super.getView(pos, convertView, parent);
+        RadioButton radio = subView.findViewById(AppResources.IdRes.radio);
+        radio.setChecked(menuItem.selectedIndex == pos);
+        return subView;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+/**
+ * Stores two digits in "extra4": the connection mode, then 1 or 0 for certificate verification.
+ * For example, mode 2 with verification gives "21". The port defaults to 990.
+ */
+public class FtpsAccount extends FtpAccount
+{
+	public boolean verifyCertificate;
+
+	public FtpsAccount()
+	{
+		super();
+		this.verifyCertificate = true;
+		this.port = 990;
+	}
+	
+	public void loadFromCursor(Cursor cursor)
+	{
+		super.loadFromCursor(cursor);
+		String extra = cursor.getString(cursor.getColumnIndex("extra4"));
+		try
+		{
+			// If the first digit parses but the rest fails, the mode is already applied and only
+			// verification keeps its default. A null or empty value is logged.
+			String sMode = extra.substring(0, 1);
+			int flags = Integer.parseInt(sMode);
+			if(flags == 0)
+			{
+				this.connectionMode = 0;
+			}
+			sMode = extra.substring(1);
+			flags = Integer.parseInt(sMode);
+			if(flags == 0)
+			{
+				this.verifyCertificate = false;
+			}
+		}
+		catch(Exception e)
+		{
+			AppLog.logException("Error when parsing FTPS flags: " + extra, e);
+		}
+	}
+	
+	public void saveToValues(ContentValues values)
+	{
+		super.saveToValues(values);
+		values.put("extra4", "" + connectionMode + (this.verifyCertificate ? 1 : 0));
+	}
+	
+	public int getType()
+	{
+		return NetworkType.FTPS.getCode();
+	}
+	
+	public String getLabel()
+	{
+		return "FTPS";
+	}
+
+	@Override
+	public String getScheme()
+	{
+		return "ftps://";
+	}
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.draravel.edit.activity.MainActivity;
+
+/**
+ * Builds three always-shown action items (file, edit, more), each with an icon tinted to the
+ * theme's textColor2.
+ */
+public class MainMenuBuilder {
+
+    private MainActivity activity;
+    private int iconColor;
+
+    public MainMenuBuilder(MainActivity activity) {
+        this.activity = activity;
+        this.iconColor = ThemeUtils.getThemeAttrData(activity, AppResources.ColorRes.textColor2);
+    }
+
+    public void populateMenu(Menu menu) {
+        int showAsActionFlags;
+        // When the resource allows item text, File and Edit show their titles beside the icon,
+        // each with a leading space. Otherwise those titles are set by resource id.
+        boolean allowActionItemText = activity.getResources().getBoolean(AppResources.BoolRes.allowActionItemText);
+        if (allowActionItemText) {
+            showAsActionFlags = MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS;
+        } else {
+            showAsActionFlags = MenuItem.SHOW_AS_ACTION_ALWAYS;
+        }
+
+        MenuItem fileItem;
+        if (allowActionItemText) {
+            fileItem = menu.add(" " + activity.getString(AppResources.StringIds.file));
+        } else {
+            fileItem = menu.add(AppResources.StringIds.file);
+        }
+        MenuAction fileMenuAction = new FileMenuAction(activity);
+        Drawable menuDrawable = DrawableUtils.getDrawable(activity, fileMenuAction.getIconRes());
+        // SRC_ATOP tints only the drawable's opaque pixels, so the icon keeps its shape.
+        menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
+        fileItem.setIcon(menuDrawable);
+        MenuItemCompat.a(fileItem, fileMenuAction);
+        MenuItemCompat.setShowAsAction(fileItem, showAsActionFlags);
+
+        MenuItem editItem;
+        if (allowActionItemText) {
+            editItem = menu.add(" " + activity.getString(AppResources.StringIds.edit));
+        } else {
+            editItem = menu.add(AppResources.StringIds.edit);
+        }
+        MenuAction updateMenuAction = new EditMenuAction(activity);
+        menuDrawable = DrawableUtils.getDrawable(activity, updateMenuAction.getIconRes());
+        menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
+        editItem.setIcon(menuDrawable);
+        MenuItemCompat.a(editItem, updateMenuAction);
+        MenuItemCompat.setShowAsAction(editItem, showAsActionFlags);
+
+        // More always uses the plain resource title, without the leading space, whatever
+        // allowActionItemText is.
+        MenuItem item = menu.add(AppResources.StringIds.more);
+        MenuAction more = new EditorOverflowMenu(activity);
+        menuDrawable = DrawableUtils.getDrawable(activity, more.getIconRes());
+        menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
+        item.setIcon(menuDrawable);
+        MenuItemCompat.a(item, more);
+        MenuItemCompat.setShowAsAction(item, showAsActionFlags);
+    }
+}

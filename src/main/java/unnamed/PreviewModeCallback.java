@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.fragment.PreviewFragment;
+
+public class PreviewModeCallback implements ActionModeCallback {
+
+    private PreviewFragment previewFragment;
+
+    private final MainActivity activity;
+
+    public PreviewModeCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.a(AppResources.StringIds.preview);
+        mode.a((Object) "preview_mode");
+
+        // With no active file, no URI is set and no preview event is logged.
+        FileDocument file = activity.getEditorStack().getActiveFile();
+        if (file != null) {
+            mode.a(file.getUri());
+
+            // log it
+            AnalyticsTracker.logEvent(activity, "file preview", "preview", FileUtils.getFileExtension(file.getName()));
+        }
+
+        FragmentTransaction ft = activity.g().a();
+
+        // Created once and reused each time this mode opens.
+        if (previewFragment == null) {
+            previewFragment = new PreviewFragment();
+        }
+
+        ft.a(AppResources.IdRes.container, previewFragment);
+        // Hides the editors while the preview occupies the container.
+        activity.getEditorStack().setVisibility(View.GONE);
+
+        ft.a(0);
+        ft.a((String) null);
+        ft.c();
+
+        return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        // The editors are shown again first, so they come back even if the call below throws. Any
+        // error from that call is ignored.
+        activity.getEditorStack().setVisibility(View.VISIBLE);
+        FragmentManager fm = activity.g();
+        try {
+            fm.c();
+        } catch (Throwable e) {
+            // ignore
+        }
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return true;
+    }
+
+}

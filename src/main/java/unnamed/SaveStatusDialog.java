@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.draravel.edit.view.TickView;
+
+/**
+ * Shows the progress of a save, starting with a spinning wheel. showSuccess or showError switch it
+ * to a final state that reveals the single action button.
+ */
+public class SaveStatusDialog extends AdDialog {
+
+    private TextView messageView;
+    private Button actionButton;
+    private TickView tickView;
+    private View successView;
+    private View errorPanel;
+    private FrameLayout errorContainer;
+    private ImageView errorIcon;
+    private ProgressWheel progressWheel;
+    private Animation successAnim, errorShowAnim, errorIconAnim;
+
+    public SaveStatusDialog(Context context) {
+        super(context);
+        // Neither back nor outside touches close it. The only exit is the action button, which
+        // appears only after success or error.
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+    }
+
+    @Override
+    final protected void onCreate(Bundle savedInstanceState) {
+
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View progress = inflater.inflate(AppResources.LayoutIds.saving_progress, null);
+
+        messageView = (TextView) progress.findViewById(AppResources.IdRes.message);
+        messageView.setText(AppResources.StringIds.saving);
+
+        actionButton = (Button) progress.findViewById(AppResources.IdRes.action);
+        actionButton.setVisibility(View.GONE);
+
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        tickView = (TickView) progress.findViewById(AppResources.IdRes.tick);
+        progressWheel = (ProgressWheel) progress.findViewById(AppResources.IdRes.progressWheel);
+
+        View ringView = progress.findViewById(AppResources.IdRes.ring);
+        successView = progress.findViewById(AppResources.IdRes.success);
+        errorPanel = progress.findViewById(AppResources.IdRes.error_panel);
+        errorPanel.setVisibility(View.GONE);
+
+        successAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.save_success_bowl_in);
+        AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.save_success_mask_layout);
+        // The loaded set is split between two views: its first animation drives the ring, its
+        // second the success view. The resource must keep that order.
+        ringView.startAnimation(set.getAnimations().get(0));
+        successView.startAnimation(set.getAnimations().get(1));
+
+        errorContainer = (FrameLayout) progress.findViewById(AppResources.IdRes.error_frame);
+        errorContainer.setVisibility(View.GONE);
+
+        errorIcon = (ImageView) errorContainer.findViewById(AppResources.IdRes.error_x);
+        errorShowAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.show_error);
+        errorIconAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.error_x_in);
+
+        View round = errorPanel.findViewById(AppResources.IdRes.round);
+
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        // Transparent fill, so only the 3 dp outline ring is drawn.
+        drawable.setColor(0);
+        drawable.setStroke(ThemeUtils.dpToPx(getContext().getResources(), 3), ThemeUtils.resolveColor(getContext(), AppResources.AttrIds.monitor_alert_color));
+        round.setBackgroundDrawable(drawable);
+
+        View roundLeft = errorPanel.findViewById(AppResources.IdRes.round_left);
+        GradientDrawable drawableLeft = new GradientDrawable();
+        drawableLeft.setShape(GradientDrawable.OVAL);
+        drawableLeft.setColor(0);
+        drawableLeft.setStroke(ThemeUtils.dpToPx(getContext().getResources(), 3), ThemeUtils.resolveColor(getContext(), AppResources.AttrIds.monitor_note_color));
+        roundLeft.setBackgroundDrawable(drawableLeft);
+
+        setView(progress);
+
+        // Called after setView so the base class builds the window with the progress layout.
+        super.onCreate(savedInstanceState);
+
+        if (getWindow() != null) {
+            // The dialog has no text input, so the keyboard is kept hidden.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        }
+    }
+
+    public void showSuccess() {
+        messageView.setText(AppResources.StringIds.saving_success);
+        actionButton.setText(AppResources.StringIds.ok);
+        actionButton.setVisibility(View.VISIBLE);
+
+        progressWheel.setVisibility(View.INVISIBLE);
+        errorPanel.setVisibility(View.VISIBLE);
+        successView.startAnimation(successAnim);
+        tickView.playTickAnimation();
+
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) actionButton.getLayoutParams();
+        // The button is widened to full width because it is the only action left.
+        layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        actionButton.setLayoutParams(layoutParams);
+
+        // show ad when success
+        if (hasAd()) {
+            // The ad is attached 900 ms later, after the tick animation has started. Failures are
+            // reported and swallowed so the success state stays intact.
+            tickView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        attachAd();
+                        messageView.requestFocus();
+                    } catch (Throwable ignored) {
+                        AppLog.reportException(ignored);
+                    }
+                }
+            }, 900);
+        }
+    }
+
+    public void showError(Throwable error) {
+        progressWheel.setVisibility(View.INVISIBLE);
+
+        errorContainer.setVisibility(View.VISIBLE);
+        messageView.setText(AppResources.StringIds.saving_error);
+        actionButton.setText(AppResources.StringIds.cancel);
+        actionButton.setVisibility(View.VISIBLE);
+        errorContainer.startAnimation(errorShowAnim);
+        errorIcon.startAnimation(errorIconAnim);
+
+        // The log container may be absent from the layout, and the error may be null. In either
+        // case no detail is added.
+        LinearLayout log = (LinearLayout) findViewById(AppResources.IdRes.log);
+        if (error != null && log != null) {
+            LinearLayout infoView = (LinearLayout) LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.log_info, log, false);
+
+            TextView textView = (TextView) infoView.findViewById(AppResources.IdRes.info);
+            StringBuilder info = new StringBuilder();
+
+            String exceptionMessage = error.getLocalizedMessage();
+            // Produces "=== <localized label> ===", a blank line, then the class name. ": message"
+            // is appended only when the message is non-empty.
+            info.append("=== ").append(getContext().getText(AppResources.StringIds.exception_info)).append(" ===\n\n")
+                    .append(error.getClass().getName());
+            if (exceptionMessage != null && exceptionMessage.length() > 0) {
+                info.append(": ").append(exceptionMessage);
+            }
+
+            textView.setText(info.toString());
+
+            // Each call appends another entry, so repeated errors stack up in the log.
+            log.addView(infoView);
+        }
+
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) actionButton.getLayoutParams();
+        layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        actionButton.setLayoutParams(layoutParams);
+
+        messageView.requestFocus();
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.microsoft.live.LiveAuthException;
+import com.microsoft.live.LiveAuthListener;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
+import com.microsoft.live.LiveStatus;
+
+import java.util.Map;
+
+public class SkyDriveClientProvider {
+	
+	public SkyDriveClientProvider(Context context, OneDriveAccount settings) {
+		this.settings = settings;
+		this.context = context;
+	}
+	
+	/**
+	 * Static, so every provider shares one client per user id and a second provider for the same
+	 * account reuses it.
+	 */
+	private static Map<String, LiveConnectClient> clientCache = new gq<>();
+	private final Object lock = new Object();
+	private OneDriveAccount settings;
+	private Context context;
+	
+	public OneDriveAccount getSettings() {
+		return this.settings;
+	}
+	
+	/**
+	 * Returns the cached client for the account, or blocks the calling thread until authentication
+	 * reports back; null when there are no settings.
+	 */
+	public LiveConnectClient getLiveClient() {
+		if (this.settings == null) return null;
+		String userId = this.settings.getUserId();
+		LiveConnectClient client = clientCache.get(userId);
+		if (client != null) return client;
+		
+		OneDriveAuthClient authClient = new OneDriveAuthClient(this.context, "YOUR_LIVE_CLIENT_ID", this.settings);
+		authClient.initialize(new LiveAuthListener() {
+		    @Override
+		    public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
+		        if (status == LiveStatus.CONNECTED) {
+		            LiveConnectClient newClient = new LiveConnectClient(session);
+		            clientCache.put(userId, newClient);
+		        } else {
+		            AppLog.logError("SkyDrive login did not connect. Status is " + status + ".");
+		        }
+		        // Both outcomes notify, so the waiting caller wakes whether or not a client was
+		        // cached.
+		        synchronized (lock) {
+		        	lock.notify();
+		        }
+		    }
+
+		    @Override
+		    public void onAuthError(LiveAuthException exception, Object userState) {
+		        AppLog.logException("Error when auth with SkyDrive: ", exception);
+		        synchronized (lock) {
+		        	lock.notify();
+		        }
+		    }        
+		}, OneDriveAccount.scopes);
+		
+		// blocks until the auth listener signals completion
+		synchronized(this.lock) {
+			try {
+				this.lock.wait();
+			} catch (InterruptedException e) { }
+		}
+			
+		
+		// Null when authentication did not connect or raised an error, since nothing was cached.
+		return clientCache.get(userId);
+	}
+}
