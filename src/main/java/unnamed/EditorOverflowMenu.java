@@ -54,7 +54,7 @@ public class EditorOverflowMenu extends MenuAction {
                     send.putExtra(Intent.EXTRA_SUBJECT, file.getName());
 
                     String mime = null;
-                    String ext = ClipboardHelper.getFileExtension(file.getName());
+                    String ext = FileUtils.getFileExtension(file.getName());
 
                     if (ext != null) {
                         mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -75,7 +75,7 @@ public class EditorOverflowMenu extends MenuAction {
                         // instead of crashing.
                         EditorOverflowMenu.this.activity.startActivity(Intent.createChooser(send, EditorOverflowMenu.this.activity.getText(AppResources.StringIds.share_using)));
                     } catch (ActivityNotFoundException e1) {
-                        ClipboardHelper.showErrorResource(EditorOverflowMenu.this.activity, AppResources.StringIds.operation_failed, e1, true);
+                        FileUtils.showErrorResource(EditorOverflowMenu.this.activity, AppResources.StringIds.operation_failed, e1, true);
                     }
 
                 }
@@ -130,7 +130,7 @@ public class EditorOverflowMenu extends MenuAction {
 
                 // Fallback on the file extension; the comparison is case-sensitive on whatever
                 // getFileExtension returns.
-                String ext = ClipboardHelper.getFileExtension(file.getName());
+                String ext = FileUtils.getFileExtension(file.getName());
                 return "html".equals(ext) || "htm".equals(ext) || "htmls".equals(ext)
                         || "uhtml".equals(ext) || "md".equals(ext) || "markdown".equals(ext);
             }

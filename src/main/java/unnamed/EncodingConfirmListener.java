@@ -18,7 +18,7 @@ class EncodingConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dlg, int i) {
         if (menuItem.selectedEncoding != null && !menuItem.selectedEncoding.equals(current)) {
-            ClipboardHelper.executeTask(new EncodingTask(this, menuItem.menu.activity, false), new Void[0]);
+            FileUtils.executeTask(new EncodingTask(this, menuItem.menu.activity, false), new Void[0]);
         }
     }
 }

@@ -18,7 +18,7 @@ class SyntaxConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dlg, int i) {
         if (menuItem.selectedSyntax != null && !menuItem.selectedSyntax.equals(current)) {
-            ClipboardHelper.executeTask(new SyntaxTask(this, menuItem.menu.activity, false), new Void[0]);
+            FileUtils.executeTask(new SyntaxTask(this, menuItem.menu.activity, false), new Void[0]);
         }
     }
 }

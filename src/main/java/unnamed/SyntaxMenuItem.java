@@ -45,7 +45,7 @@ class SyntaxMenuItem extends EditorMenuItem {
         } else {
             current = auto;
         }
-        final List<String> extensions = ClipboardHelper.getKnownExtensions();
+        final List<String> extensions = FileUtils.getKnownExtensions();
         // "Auto" goes at index 0 so list positions match dialog rows. getKnownExtensions must
         // return a mutable list.
         extensions.add(0, auto);

@@ -30,9 +30,9 @@ class SyntaxTask extends LoadingAsyncTask<Void, Object> {
                 // Collects garbage after running out of memory before showing the error.
                 System.gc();
             }
-            ClipboardHelper.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, (Throwable) result, true);
+            FileUtils.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, (Throwable) result, true);
         } else {
-            ClipboardHelper.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, null, false);
+            FileUtils.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, null, false);
         }
     }
 

@@ -81,7 +81,7 @@ public class UndoManager {
 
             @Override
             public void onError(Throwable error) {
-                ClipboardHelper.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
+                FileUtils.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
 
                 // On failure the command returns to its stack, so no change is notified.
                 undoStack.push(command);
@@ -111,7 +111,7 @@ public class UndoManager {
 
             @Override
             public void onError(Throwable error) {
-                ClipboardHelper.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
+                FileUtils.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
 
                 redoStack.push(action);
                 busy = false;
