@@ -48,7 +48,7 @@ public class AnalyticsTracker {
         }
 
         if (analyticsTracker != null) {
-            analyticsTracker.a(new HitBuilder.HitBuilderOptions()
+            analyticsTracker.send(new HitBuilder.HitBuilderOptions()
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(param)

@@ -9,7 +9,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected BaseActivity() {}
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate inflates any views, or the default theme is
         // used.
         applyTheme();

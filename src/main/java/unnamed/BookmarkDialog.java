@@ -108,5 +108,5 @@ public abstract class BookmarkDialog extends BaseDialog
 		return !TextUtils.isEmpty(name);
 	}
 
-	public abstract void onNameEntered(String name);
+	protected abstract void onNameEntered(String name);
 }

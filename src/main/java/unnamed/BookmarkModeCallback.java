@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -7,7 +10,7 @@ import android.view.View;
 import com.draravel.edit.activity.MainActivity;
 import com.draravel.edit.fragment.BookmarkFragment;
 
-public class BookmarkModeCallback implements ActionModeCallback {
+public class BookmarkModeCallback implements ActionMode.Callback {
 
     private BookmarkFragment bookmarkFragment;
 
@@ -19,11 +22,11 @@ public class BookmarkModeCallback implements ActionModeCallback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.a(AppResources.StringIds.bookmarks);
-        mode.a((CharSequence) null);
-        mode.a((Object) "bookmark_mode");
+        mode.setTitle(AppResources.StringIds.bookmarks);
+        mode.setSubtitle((CharSequence) null);
+        mode.setTag((Object) "bookmark_mode");
 
-        FragmentTransaction ft = activity.g().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         // Created once and reused each time this mode opens, so the fragment keeps its instance
         // across openings.
@@ -31,13 +34,13 @@ public class BookmarkModeCallback implements ActionModeCallback {
             bookmarkFragment = new BookmarkFragment();
         }
 
-        ft.a(AppResources.IdRes.container, bookmarkFragment);
+        ft.add(AppResources.IdRes.container, bookmarkFragment);
         // Hides the editors while the bookmark list occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 
-        ft.a(0);
-        ft.a((String) null);
-        ft.c();
+        ft.setTransition(0);
+        ft.addToBackStack((String) null);
+        ft.commit();
 
         return true;
     }
@@ -47,9 +50,9 @@ public class BookmarkModeCallback implements ActionModeCallback {
         // The editors are shown again first, so they come back even if the call below throws. Any
         // error from that call is ignored.
         activity.getEditorStack().setVisibility(View.VISIBLE);
-        FragmentManager fm = activity.g();
+        FragmentManager fm = activity.getSupportFragmentManager();
         try {
-            fm.c();
+            fm.popBackStack();
         } catch (Throwable e) {
             // ignore
         }

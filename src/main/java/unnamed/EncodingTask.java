@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Raw task type; the background result is always an EditableText or null.
+ * Raw task type; the background result is always an LineTrackingText or null.
  */
 class EncodingTask extends LoadingAsyncTask {
     final EncodingConfirmListener listener;
@@ -20,7 +20,7 @@ class EncodingTask extends LoadingAsyncTask {
 
     @Override
     protected void onResult(Object result) {
-        applyResult((EditableText) result);
+        applyResult((LineTrackingText) result);
     }
 
     @Override
@@ -32,7 +32,7 @@ class EncodingTask extends LoadingAsyncTask {
      * Null means the reload produced no text; a generic error is shown instead of replacing the
      * editor text.
      */
-    protected void applyResult(EditableText content) {
+    protected void applyResult(LineTrackingText content) {
         TextEditor editor = listener.menuItem.menu.activity.getEditorStack().getActiveEditor();
         if (content != null && editor != null) {
             editor.setText(content);
@@ -42,13 +42,13 @@ class EncodingTask extends LoadingAsyncTask {
         }
     }
 
-    protected EditableText loadEncoding(Void... voids) {
+    protected LineTrackingText loadEncoding(Void... voids) {
         TextEditor editor = listener.menuItem.menu.activity.getEditorStack().getActiveEditor();
         FileDocument file = listener.menuItem.menu.activity.getEditorStack().getActiveFile();
         if (editor == null || editor.getText() == null || file == null) {
             return null;
         }
-        EditableText edit = editor.getText();
+        LineTrackingText edit = editor.getText();
         String original = file.getCharset();
         try {
             // The charset is set on the file before reading so that readText decodes with it. On
@@ -61,7 +61,7 @@ class EncodingTask extends LoadingAsyncTask {
             LanguageSupport highlighter = edit.getHighlighter();
             // Keeps the existing highlighter; without one, the new text gets no spans.
             List<TokenSpan> spans = highlighter != null ? highlighter.getHighlightSpans(text) : new ArrayList<TokenSpan>();
-            EditableText result = new EditableText(text, spans);
+            LineTrackingText result = new LineTrackingText(text, spans);
             result.setHighlighter(highlighter);
             return result;
         } catch (Throwable e) {

@@ -229,7 +229,7 @@ public class FtpFileEntry implements FileEntry
 			{
 				name = rootName;
 			}
-			list.add(0, new PathSegment(name, entry.getPath()));
+			list.add(0, new PathLabelItem(name, entry.getPath()));
 		}
 		return list;
 	}

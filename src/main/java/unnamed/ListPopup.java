@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.TintTypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class ListPopup {
     popupWindow.setOutsideTouchable (true);
     // Only the popup background is read from the style, and the attributes are recycled right
     // after.
-    StyledAttributes attributes = StyledAttributes.obtain (context, null, R.styleable.PopupWindow, R.attr.listPopupWindowStyle, 0);
+    TintTypedArray attributes = TintTypedArray.obtainStyledAttributes (context, null, R.styleable.PopupWindow, R.attr.listPopupWindowStyle, 0);
     Drawable background = attributes.getDrawable (R.styleable.PopupWindow_android_popupBackground);
     popupWindow.setBackgroundDrawable (background);
     attributes.recycle ();

@@ -71,7 +71,7 @@ public abstract class LoadingAsyncTask<Params, Result> extends AsyncTask<Params,
 		return context;
 	}
 
-	public abstract void onResult(Result result);
+	protected abstract void onResult(Result result);
 
 	protected boolean shouldShowDialog() {
 		return true;

@@ -135,7 +135,7 @@ public class LocalFile implements FileEntry
 		List<PathItem> list = new ArrayList<PathItem>();
 		if(path.equals("/"))
 		{
-			list.add(new PathSegment("/", "/"));
+			list.add(new PathLabelItem("/", "/"));
 			return list;
 		}
 		String[] parts = path.split("/");
@@ -146,7 +146,7 @@ public class LocalFile implements FileEntry
 			String part = parts[i];
 			if(i == 0 && part.length() == 0)
 			{
-				list.add(new PathSegment("/", "/"));
+				list.add(new PathLabelItem("/", "/"));
 			}
 			else
 			{
@@ -154,7 +154,7 @@ public class LocalFile implements FileEntry
 				// relative.
 				builder.append("/");
 				builder.append(part);
-				list.add(new PathSegment(part, builder.toString()));
+				list.add(new PathLabelItem(part, builder.toString()));
 			}
 		}
 		return list;

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.draravel.edit.activity.MainActivity;
@@ -43,7 +44,7 @@ public class MainMenuBuilder {
         // SRC_ATOP tints only the drawable's opaque pixels, so the icon keeps its shape.
         menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
         fileItem.setIcon(menuDrawable);
-        MenuItemCompat.a(fileItem, fileMenuAction);
+        MenuItemCompat.setActionProvider(fileItem, fileMenuAction);
         MenuItemCompat.setShowAsAction(fileItem, showAsActionFlags);
 
         MenuItem editItem;
@@ -56,7 +57,7 @@ public class MainMenuBuilder {
         menuDrawable = DrawableUtils.getDrawable(activity, updateMenuAction.getIconRes());
         menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
         editItem.setIcon(menuDrawable);
-        MenuItemCompat.a(editItem, updateMenuAction);
+        MenuItemCompat.setActionProvider(editItem, updateMenuAction);
         MenuItemCompat.setShowAsAction(editItem, showAsActionFlags);
 
         // More always uses the plain resource title, without the leading space, whatever
@@ -66,7 +67,7 @@ public class MainMenuBuilder {
         menuDrawable = DrawableUtils.getDrawable(activity, more.getIconRes());
         menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
         item.setIcon(menuDrawable);
-        MenuItemCompat.a(item, more);
+        MenuItemCompat.setActionProvider(item, more);
         MenuItemCompat.setShowAsAction(item, showAsActionFlags);
     }
 }

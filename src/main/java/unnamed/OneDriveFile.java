@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -45,7 +46,7 @@ public class OneDriveFile implements ChunkListener, FileEntry {
      * Maps "<path>_<userId>" to a folder's resource id. It is shared by all instances, so any
      * listed folder can later be found by its children.
      */
-    private static Map<String, String> resourceIdByPath = new gq<String, String>();
+    private static Map<String, String> resourceIdByPath = new ArrayMap<String, String>();
 
     private SkyDriveClientProvider account;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -7,7 +10,7 @@ import android.view.View;
 import com.draravel.edit.activity.MainActivity;
 import com.draravel.edit.fragment.PreviewFragment;
 
-public class PreviewModeCallback implements ActionModeCallback {
+public class PreviewModeCallback implements ActionMode.Callback {
 
     private PreviewFragment previewFragment;
 
@@ -19,32 +22,32 @@ public class PreviewModeCallback implements ActionModeCallback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.a(AppResources.StringIds.preview);
-        mode.a((Object) "preview_mode");
+        mode.setTitle(AppResources.StringIds.preview);
+        mode.setTag((Object) "preview_mode");
 
         // With no active file, no URI is set and no preview event is logged.
         FileDocument file = activity.getEditorStack().getActiveFile();
         if (file != null) {
-            mode.a(file.getUri());
+            mode.setSubtitle(file.getUri());
 
             // log it
             AnalyticsTracker.logEvent(activity, "file preview", "preview", FileUtils.getFileExtension(file.getName()));
         }
 
-        FragmentTransaction ft = activity.g().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         // Created once and reused each time this mode opens.
         if (previewFragment == null) {
             previewFragment = new PreviewFragment();
         }
 
-        ft.a(AppResources.IdRes.container, previewFragment);
+        ft.add(AppResources.IdRes.container, previewFragment);
         // Hides the editors while the preview occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 
-        ft.a(0);
-        ft.a((String) null);
-        ft.c();
+        ft.setTransition(0);
+        ft.addToBackStack((String) null);
+        ft.commit();
 
         return true;
     }
@@ -54,9 +57,9 @@ public class PreviewModeCallback implements ActionModeCallback {
         // The editors are shown again first, so they come back even if the call below throws. Any
         // error from that call is ignored.
         activity.getEditorStack().setVisibility(View.VISIBLE);
-        FragmentManager fm = activity.g();
+        FragmentManager fm = activity.getSupportFragmentManager();
         try {
-            fm.c();
+            fm.popBackStack();
         } catch (Throwable e) {
             // ignore
         }

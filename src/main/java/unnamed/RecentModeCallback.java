@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -7,7 +10,7 @@ import android.view.View;
 import com.draravel.edit.activity.MainActivity;
 import com.draravel.edit.fragment.RecentFragment;
 
-public class RecentModeCallback implements ActionModeCallback {
+public class RecentModeCallback implements ActionMode.Callback {
 
     private RecentFragment recentFragment;
 
@@ -19,11 +22,11 @@ public class RecentModeCallback implements ActionModeCallback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.a(AppResources.StringIds.recent);
-        mode.a((CharSequence) null);
-        mode.a((Object) "recent_mode");
+        mode.setTitle(AppResources.StringIds.recent);
+        mode.setSubtitle((CharSequence) null);
+        mode.setTag((Object) "recent_mode");
 
-        FragmentTransaction ft = activity.g().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         // Created once and reused each time this mode opens, so the fragment keeps its instance
         // across openings.
@@ -31,13 +34,13 @@ public class RecentModeCallback implements ActionModeCallback {
             recentFragment = new RecentFragment();
         }
 
-        ft.a(AppResources.IdRes.container, recentFragment);
+        ft.add(AppResources.IdRes.container, recentFragment);
         // Hides the editors while the recent list occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 
-        ft.a(0);
-        ft.a((String) null);
-        ft.c();
+        ft.setTransition(0);
+        ft.addToBackStack((String) null);
+        ft.commit();
 
         return true;
     }
@@ -47,9 +50,9 @@ public class RecentModeCallback implements ActionModeCallback {
         // The editors are shown again first, so they come back even if the call below throws. Any
         // error from that call is ignored.
         activity.getEditorStack().setVisibility(View.VISIBLE);
-        FragmentManager fm = activity.g();
+        FragmentManager fm = activity.getSupportFragmentManager();
         try {
-            fm.c();
+            fm.popBackStack();
         } catch (Throwable e) {
             // ignore
         }

@@ -23,7 +23,7 @@ public class ReplaceEdits extends EditCommand {
     @Override
     void applyEdit(final TextEditor editor, final EditCallback callback) {
 
-        final EditableText text = editor.getText();
+        final LineTrackingText text = editor.getText();
 
         if (text == null) {
             callback.onError(new IllegalArgumentException("Editor text can not be empty."));
@@ -87,7 +87,7 @@ public class ReplaceEdits extends EditCommand {
                     callback.onError(res instanceof Throwable ? ((Throwable) res) : null);
                 }
             }
-        }.executeOnExecutor(TaskExecutors.PER_TASK);
+        }.executeOnExecutor(PerTaskExecutor.PER_TASK);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ReplaceEdits extends EditCommand {
      */
     @Override
     void revertEdit(final TextEditor editor, final EditCallback callback) {
-        final EditableText text = editor.getText();
+        final LineTrackingText text = editor.getText();
 
         if (text == null) {
             callback.onError(new IllegalArgumentException("Editor text can not be empty."));
@@ -159,7 +159,7 @@ public class ReplaceEdits extends EditCommand {
                     callback.onError(res instanceof Throwable ? ((Throwable) res) : null);
                 }
             }
-        }.executeOnExecutor(TaskExecutors.PER_TASK);
+        }.executeOnExecutor(PerTaskExecutor.PER_TASK);
     }
 
 }

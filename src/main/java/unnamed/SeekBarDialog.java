@@ -131,5 +131,5 @@ public abstract class SeekBarDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
     }
 
-    public abstract void onValueConfirmed(int value);
+    protected abstract void onValueConfirmed(int value);
 }

@@ -17,7 +17,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -727,7 +729,7 @@ implements SelectionListener {
 		if (getContext() instanceof AppCompatActivity) {
 			if (actionMode == null) {
 				actionMode = ((AppCompatActivity)getContext()).
-					b(new SelectionCallback());
+					startSupportActionMode(new SelectionCallback());
 				if (isEditable()) {
 					notifyViewClicked(inputMethodManager);
 					if (inputMethodManager != null) {
@@ -819,7 +821,7 @@ implements SelectionListener {
 	
 	void finishActionMode() {
 		if (actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 		// Drag state is reset even when no action mode is active.
 		dragSide = DragSide.NONE;
@@ -943,7 +945,7 @@ implements SelectionListener {
 	
 		// Creates the action mode menu
 		@Override
-		public boolean a(final ActionMode mode, final Menu menu) {
+		public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 			mode.setTag("selection_mode");
 			if (getContext().getResources().getBoolean(AppResources.BoolRes.allowActionModeItemText)) {
 				menu.add(0, 1, 0, " " + getContext().getString(AppResources.StringIds.select_all));
@@ -980,19 +982,19 @@ implements SelectionListener {
 		// Prepares title, icons and visibility of the menu items
 		@Override
 		@SuppressLint("PrivateResource")
-		public boolean b(final ActionMode mode, final Menu menu) {
+		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			// When item text is allowed, items show their text as well as their icon.
 			final boolean showIcons = getContext().getResources().
 				getBoolean(AppResources.BoolRes.allowActionModeItemText);
-			mode.b(getContext().getResources().
+			mode.setTitle(getContext().getResources().
 				getBoolean(AppResources.BoolRes.allowActionModeTitle) ?
 				getContext().getText(AppResources.StringIds.text_selection) : null);
-			mode.a((CharSequence) null);
+			mode.setSubtitle((CharSequence) null);
 			final int menuColor =
 				ThemeUtils.getThemeAttrData(getContext(), AppResources.ColorRes.textColor2);
 			for (int i = 0, size = menu.size(); i < size; i++) {
 				final MenuItem menuItem = menu.getItem(i);
-				MenuItemCompat.a(menuItem,
+				MenuItemCompat.setShowAsAction(menuItem,
 					showIcons ? MenuItem.SHOW_AS_ACTION_ALWAYS |
 					MenuItem.SHOW_AS_ACTION_WITH_TEXT :
 					MenuItem.SHOW_AS_ACTION_ALWAYS);

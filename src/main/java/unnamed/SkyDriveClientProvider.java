@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 
 import com.microsoft.live.LiveAuthException;
 import com.microsoft.live.LiveAuthListener;
@@ -21,7 +22,7 @@ public class SkyDriveClientProvider {
 	 * Static, so every provider shares one client per user id and a second provider for the same
 	 * account reuses it.
 	 */
-	private static Map<String, LiveConnectClient> clientCache = new gq<>();
+	private static Map<String, LiveConnectClient> clientCache = new ArrayMap<>();
 	private final Object lock = new Object();
 	private OneDriveAccount settings;
 	private Context context;

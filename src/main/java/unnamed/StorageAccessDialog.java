@@ -20,7 +20,7 @@ import java.text.MessageFormat;
 
 /**
  * Asks the user to pick a document tree. Cancellation is reported through
- * StorageUtils.storageLock: the cancelled flag is set and the lock is notified to wake a waiting
+ * TextFileIo.storageLock: the value flag is set and the lock is notified to wake a waiting
  * thread.
  */
 public class StorageAccessDialog extends AlertDialog implements DialogInterface.OnCancelListener  {
@@ -34,7 +34,7 @@ public class StorageAccessDialog extends AlertDialog implements DialogInterface.
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is cleared before the picker opens, so an earlier cancel is not read as
                 // this one.
-                StorageUtils.storageLock.cancelled = false;
+                TextFileIo.storageLock.value = false;
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -86,9 +86,9 @@ public class StorageAccessDialog extends AlertDialog implements DialogInterface.
     @Override
     public void onCancel(DialogInterface dialog) {
         // The flag is set before notify so the woken thread reads this outcome.
-        StorageUtils.storageLock.cancelled = true;
-        synchronized (StorageUtils.storageLock) {
-            StorageUtils.storageLock.notify();
+        TextFileIo.storageLock.value = true;
+        synchronized (TextFileIo.storageLock) {
+            TextFileIo.storageLock.notify();
         }
     }
 }

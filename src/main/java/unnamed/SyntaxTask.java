@@ -21,10 +21,10 @@ class SyntaxTask extends LoadingAsyncTask<Void, Object> {
 
     @Override
     protected void onResult(Object result) {
-        // EditableText means success; a Throwable carries the failure; null means no editor or
+        // LineTrackingText means success; a Throwable carries the failure; null means no editor or
         // file was active.
-        if (result instanceof EditableText) {
-            ((EditableText) result).fireUpdate();
+        if (result instanceof LineTrackingText) {
+            ((LineTrackingText) result).fireUpdate();
         } else if (result instanceof Throwable) {
             if (result instanceof OutOfMemoryError) {
                 // Collects garbage after running out of memory before showing the error.
@@ -44,7 +44,7 @@ class SyntaxTask extends LoadingAsyncTask<Void, Object> {
         }
         try {
             String auto = listener.menuItem.menu.activity.getResources().getString(AppResources.StringIds.auto);
-            EditableText edit = editor.getText();
+            LineTrackingText edit = editor.getText();
             // The "Auto" label is passed as null rather than as a language name.
             LanguageSupport highlighter = new SyntaxLanguage(listener.menuItem.menu.activity, file.getName(), !auto.equals(listener.menuItem.selectedSyntax) ? listener.menuItem.selectedSyntax : null);
             edit.setHighlighter(highlighter);

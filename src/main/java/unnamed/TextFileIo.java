@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.storage.StorageVolume;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -359,7 +360,7 @@ public class TextFileIo
                     /*
                      * then access the storage and the file using document file APIs
                      */
-                    SafDocumentFile documentFile = findDocumentFile(context, extPath, path, true, true);
+                    DocumentFile documentFile = findDocumentFile(context, extPath, path, true, true);
                     if (documentFile != null) {
                         // generate a temp file using file API
                         File[] caches = context.getExternalCacheDirs();
@@ -399,16 +400,16 @@ public class TextFileIo
                             }
 
                             // move to the target
-                            SafDocumentFile tempDocFile = findDocumentFile(context, extPath, tempFile.getPath(), false, true);
+                            DocumentFile tempDocFile = findDocumentFile(context, extPath, tempFile.getPath(), false, true);
 
-                            SafDocumentFile parentDocFile = documentFile.getParentFile();
+                            DocumentFile parentDocFile = documentFile.getParentFile();
                             if (tempDocFile != null && parentDocFile != null) {
                                 String orgName = documentFile.getName();
                                 String newName = "bak_" + orgName;
                                 while (parentDocFile.findFile(newName) != null) {
                                     newName = "bak_" + newName;
                                 }
-                                boolean result = documentFile.rename(newName);
+                                boolean result = documentFile.renameTo(newName);
                                 if (AppLog.debugMode) {
                                     AppLog.logInfo("@writeByDocument document rename to " + newName + " result: " + result);
                                 }
@@ -427,7 +428,7 @@ public class TextFileIo
                                     documentFile.delete();
                                     ret = true;
                                 } else {
-                                    documentFile.rename(orgName);
+                                    documentFile.renameTo(orgName);
                                 }
                             }
 
@@ -495,7 +496,7 @@ public class TextFileIo
                         /*
                          * then access the storage and the file using document file APIs
                          */
-                        SafDocumentFile documentFile = findDocumentFile(context, extPath, path, true, false);
+                        DocumentFile documentFile = findDocumentFile(context, extPath, path, true, false);
                         // The grant did not reach this file, so loop and ask again; previousResult
                         // is already FALSE, which forces the new request.
                         if (documentFile == null) {
@@ -735,7 +736,7 @@ public class TextFileIo
         return null;
     }
 
-    private static SafDocumentFile findDocumentFile(Context context, String root, String fullPath, boolean create, boolean volume) {
+    private static DocumentFile findDocumentFile(Context context, String root, String fullPath, boolean create, boolean volume) {
         if (context == null || TextUtils.isEmpty(root) || TextUtils.isEmpty(fullPath) || !fullPath.startsWith(root)) {
             return null;
         }
@@ -756,7 +757,7 @@ public class TextFileIo
         }
 
         // Then try to get the target document file
-        SafDocumentFile rootFile = SafDocumentFile.fromTreeUri(context, Uri.parse(uriStr));
+        DocumentFile rootFile = DocumentFile.fromTreeUri(context, Uri.parse(uriStr));
 
         if (rootFile == null) {
             return null;
@@ -766,13 +767,13 @@ public class TextFileIo
             return rootFile;
         }
 
-        SafDocumentFile targetFile = null;
+        DocumentFile targetFile = null;
 
         File file = new File(fullPath);
         // Walks from the tree root using the parent path relative to root. For example, root
         // "/storage/sd" and "/storage/sd/docs/a.txt" give "/docs", then "a.txt" is looked up in
         // it.
-        SafDocumentFile parentDocFile = findDocumentByPath(rootFile, file.getParent().substring(root.length()));
+        DocumentFile parentDocFile = findDocumentByPath(rootFile, file.getParent().substring(root.length()));
         if (parentDocFile != null) {
             targetFile = parentDocFile.findFile(file.getName());
             if (targetFile == null && create) {
@@ -784,7 +785,7 @@ public class TextFileIo
         return targetFile;
     }
 
-    private static SafDocumentFile findDocumentByPath(SafDocumentFile parent, String path) {
+    private static DocumentFile findDocumentByPath(DocumentFile parent, String path) {
         if (parent == null || path == null) {
             return null;
         }
@@ -804,7 +805,7 @@ public class TextFileIo
             return parent.findFile(path);
         } else {
             String level = path.substring(0, index);
-            SafDocumentFile child = parent.findFile(level);
+            DocumentFile child = parent.findFile(level);
             return findDocumentByPath(child, path.substring(index));
         }
     }

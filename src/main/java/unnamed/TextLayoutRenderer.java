@@ -58,7 +58,7 @@ public abstract class TextLayoutRenderer {
 
     protected Typeface typeface = Typeface.DEFAULT;
 
-    protected EditableText textSource;
+    protected LineTrackingText textSource;
 
     private int firstLine;
 
@@ -72,7 +72,7 @@ public abstract class TextLayoutRenderer {
 
     private float scale = 1f;
 
-    public void setTextSource(final EditableText source) {
+    public void setTextSource(final LineTrackingText source) {
         textSource = source;
     }
 

@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import unnamed.ActivityPermissions;
+import android.support.v4.app.ActivityCompat;
 import unnamed.AnalyticsTracker;
 import unnamed.AppResources;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
 import unnamed.FlagSetter;
-import unnamed.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.StorageAccessDialog;
 import unnamed.TextFileIo;
 import unnamed.WeakHandler;
@@ -39,8 +39,8 @@ public abstract class DocumentActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT < 23)
             return;
 
-        boolean readPermission = PermissionCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean writePermission = PermissionCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         String[] permissions = null;
 
@@ -57,7 +57,7 @@ public abstract class DocumentActivity extends BaseActivity implements
 
         if (permissions != null) {
             // The result arrives in onRequestPermissionsResult under request code 101.
-            ActivityPermissions.requestPermissions(this, permissions, 101);
+            ActivityCompat.requestPermissions(this, permissions, 101);
         }
     }
 

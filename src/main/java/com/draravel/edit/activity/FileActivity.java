@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 
-import unnamed.ActionProvider;
+import android.support.v4.view.ActionProvider;
 import unnamed.AppResources;
 import unnamed.BannerAdController;
 import unnamed.BookmarkDao;
@@ -54,7 +54,7 @@ import unnamed.EditDatabaseHelper;
 import unnamed.FileEntry;
 import unnamed.FileUtils;
 import unnamed.LocalFile;
-import unnamed.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.NavigationHelper;
 import unnamed.NetworkDao;
 import unnamed.PathItem;
@@ -63,7 +63,7 @@ import unnamed.RecyclerListAdapter;
 import unnamed.SourceResolver;
 import unnamed.StringCallback;
 import unnamed.ThemeUtils;
-import unnamed.ep;
+import android.support.v7.content.res.AppCompatResources;
 
 /**
  * Any activity that need to handle browse files derived from this class.
@@ -128,10 +128,10 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		Toolbar tb = (Toolbar) findViewById(AppResources.id.toolbar);
 		a(tb);
 
-		if (i() != null) {
-			i().a(true);
-			i().b(true);
-			i().a(getNavIcon());
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().a(true);
+			getSupportActionBar().b(true);
+			getSupportActionBar().a(getNavIcon());
 		}
 
 		accentColor = ThemeUtils.getThemeAttrData(this, AppResources.attr.textColor2);
@@ -540,7 +540,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			}
 
 			@Override
-			public boolean f() {
+			public boolean hasSubMenu() {
 				return true;
 			}
 		});
@@ -566,21 +566,21 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		// Icons are re-tinted with the theme accent on every prepare so they reflect the current
 		// filterEnabled and bookmarked flags.
 		if (item != null) {
-			Drawable id = ep.a(this, filterEnabled ? AppResources.drawable.ic_filter_on_24dp
+			Drawable id = AppCompatResources.getDrawable(this, filterEnabled ? AppResources.drawable.ic_filter_on_24dp
 					: AppResources.drawable.ic_filter_off_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}
 
 		if ((item = menu.findItem(AppResources.id.menu_bookmark)) != null) {
-			Drawable id = ep.a(this, bookmarked ? AppResources.drawable.ic_star_on_24dp
+			Drawable id = AppCompatResources.getDrawable(this, bookmarked ? AppResources.drawable.ic_star_on_24dp
 					: AppResources.drawable.ic_star_off_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}
 
 		if ((item = menu.findItem(AppResources.id.menu_sort)) != null) {
-			Drawable id = ep.a(this, AppResources.drawable.ic_sort_24dp);
+			Drawable id = AppCompatResources.getDrawable(this, AppResources.drawable.ic_sort_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}

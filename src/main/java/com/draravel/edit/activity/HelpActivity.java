@@ -23,7 +23,7 @@ import unnamed.AppResources;
 import unnamed.AppResources.DrawableIds;
 import unnamed.AppResources.StringIds;
 import unnamed.BaseActivity;
-import unnamed.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.ThemeUtils;
 
 /**
@@ -46,10 +46,10 @@ public class HelpActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
         a(toolbar);
 
-        if (i() != null) {
-            i().a(true);
-            i().b(true);
-            i().a(AppResources.StringIds.app_name);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(true);
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(AppResources.StringIds.app_name);
         }
 
         progressBar = new ProgressBar(this);
@@ -58,8 +58,8 @@ public class HelpActivity extends BaseActivity {
         int size = Math.round(32 * getResources().getDisplayMetrics().density);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 
-        if (i() != null) {
-            i().a(progressBar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(progressBar);
         }
 
         // Shown from the start because the first page load begins at the end of onCreate().
@@ -130,7 +130,7 @@ public class HelpActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem home = menu.add(Menu.NONE, 1, Menu.NONE, StringIds.home_page);
         home.setIcon(ThemeUtils.isLightTheme(this) ? DrawableIds.l_home : DrawableIds.d_home);
-        MenuItemCompat.a(home, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(home, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
@@ -141,8 +141,8 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void updateTitle(String title) {
-        if (i() != null) {
-            i().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(title);
         }
     }
 

@@ -39,8 +39,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActionMode;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.view.ActionMode;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
 import unnamed.AppResources;
@@ -139,7 +139,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                             // The recent mode is not restarted if it is already the current mode;
                             // modes are told apart by their tag.
                             if (currentMode == null || !"recent_mode".equals(currentMode.getTag())) {
-                                startActionMode(recentMode);
+                                startSupportActionMode(recentMode);
                             }
                         } else if (id == AppResources.IdRes.menu_settings) {
                             final Intent intent = new Intent();
@@ -147,7 +147,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                             startActivityForResult(intent, 2);
                         } else if (id == AppResources.IdRes.menu_bookmarks) {
                             if (currentMode == null || !"bookmark_mode".equals(currentMode.getTag())) {
-                                startActionMode(bookmarkMode);
+                                startSupportActionMode(bookmarkMode);
                             }
                         } else if (id == AppResources.IdRes.menu_exit) {
                             // The first callback finishes when it reports true. The second, when
@@ -519,7 +519,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
      * Open default preview mode action bar mode.
      */
     public void openDefaultMode() {
-        startActionMode(defaultMode);
+        startSupportActionMode(defaultMode);
     }
 
     public void showSaveDialog(final BooleanCallback callback) {

@@ -40,13 +40,13 @@ import unnamed.RecyclerListAdapter;
 import unnamed.SourceResolver;
 import unnamed.ThemeUtils;
 import unnamed.TintedStateDrawable;
-import unnamed.dq;
+import android.support.v4.app.Fragment;
 
 /**
  * Lists saved bookmarks. Tapping a row opens its path through OpenActivity, and the row's overflow
  * menu edits or removes it. The empty view stays visible only while the list has no items.
  */
-public class BookmarkFragment extends dq {
+public class BookmarkFragment extends Fragment {
 
 	private BookmarkDao bookmarkStore;
 	private BookmarkAdapter adapter;
@@ -59,11 +59,11 @@ public class BookmarkFragment extends dq {
 	private LinearLayout mainLayout;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The DAO reads and writes through this helper, so both are created together here.
-		dbHelper = new EditDatabaseHelper(k());
+		dbHelper = new EditDatabaseHelper(getActivity());
 		bookmarkStore = new BookmarkDao(dbHelper);
 
 		// Without an application instance no banner is created, and every banner call in the
@@ -74,13 +74,13 @@ public class BookmarkFragment extends dq {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(AppResources.LayoutIds.bookmarks, null, false);
 
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(AppResources.IdRes.recyclerView);
-		LinearLayoutManager layout = new LinearLayoutManager(k());
+		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
 		layout.c(true);
 		recyclerView.setLayoutManager(layout);
 		recyclerView.setScrollbarFadingEnabled(true);
@@ -100,14 +100,14 @@ public class BookmarkFragment extends dq {
 				int position = ((RecyclerView.LayoutParams) view.getLayoutParams())
 						.f();
 				if (0 == position) {
-					outRect.top = ThemeUtils.dpToPixelsRounded(l(),
+					outRect.top = ThemeUtils.dpToPixelsRounded(getResources(),
 							4);
 				} else {
 					outRect.top = 0;
 				}
 
 				if (count - 1 == position) {
-					outRect.bottom = ThemeUtils.dpToPixelsRounded(l(),
+					outRect.bottom = ThemeUtils.dpToPixelsRounded(getResources(),
 							4);
 				} else {
 					outRect.bottom = 0;
@@ -128,14 +128,14 @@ public class BookmarkFragment extends dq {
 
 		if (themeHelper != null) {
 			mainLayout = (LinearLayout) view.findViewById(AppResources.IdRes.main);
-			themeHelper.createBanner(k(), mainLayout);
+			themeHelper.createBanner(getActivity(), mainLayout);
 		}
 
 		return view;
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		// Closes the database helper and pauses the banner before the superclass call.
 		if (dbHelper != null) {
 			dbHelper.close();
@@ -145,23 +145,23 @@ public class BookmarkFragment extends dq {
 			themeHelper.pause();
 		}
 
-		super.u();
+		super.onPause();
 	}
 
 	@Override
-	public void t() {
+	public void onResume() {
 		if (themeHelper != null) {
 			themeHelper.resume();
 		}
-		super.t();
+		super.onResume();
 	}
 
 	@Override
-	public void s() {
+	public void onDestroy() {
 		if (themeHelper != null) {
 			themeHelper.destroy();
 		}
-		super.s();
+		super.onDestroy();
 	}
 
 	@Override
@@ -186,9 +186,9 @@ public class BookmarkFragment extends dq {
 		BookmarkAdapter(List<BookmarkEntry> items) {
 			super(AppResources.LayoutIds.storage_item,
 					items);
-			this.accentColor = ThemeUtils.getThemeAttrData(k(),
+			this.accentColor = ThemeUtils.getThemeAttrData(getActivity(),
 					AppResources.ColorRes.colorAccent);
-			this.textColor = ThemeUtils.getThemeAttrData(k(),
+			this.textColor = ThemeUtils.getThemeAttrData(getActivity(),
 					AppResources.ColorRes.textColor2);
 		}
 
@@ -213,7 +213,7 @@ public class BookmarkFragment extends dq {
 				final BookmarkEntry bookmark) {
 
 			Drawable bookmarkIcon = DrawableUtils.a(
-					k(), SourceResolver.iconFor(k(),
+					getActivity(), SourceResolver.iconFor(getActivity(),
 							bookmark.path));
 			if (bookmarkIcon != null) {
 				// Mutating first keeps the color filter on this copy, so other users of the same
@@ -228,14 +228,14 @@ public class BookmarkFragment extends dq {
 
 			// The subtitle is set only when the path resolves; fileInfo may be null and is still
 			// handed to the menu listener.
-			FileEntry fileInfo = SourceResolver.resolve(k(),
+			FileEntry fileInfo = SourceResolver.resolve(getActivity(),
 					bookmark.path);
 			if (fileInfo != null) {
 				viewHolder.subtitleView.setText(fileInfo.getUri());
 			}
 
 			viewHolder.buttonView.setImageDrawable(new TintedStateDrawable(
-					DrawableUtils.a(k(),
+					DrawableUtils.a(getActivity(),
 							AppResources.DrawableIds.ic_overflow_24dp),
 					textColor, accentColor));
 			viewHolder.buttonView.setOnClickListener(new BookmarkMenuListener(
@@ -362,13 +362,13 @@ public class BookmarkFragment extends dq {
 			// Acts only when hosted by MainActivity and given a bookmark. The current mode is
 			// closed before OpenActivity starts, and its result returns to that activity under
 			// request code 4.
-			if (k() instanceof MainActivity && bookmark != null) {
-				((MainActivity) k()).closeCurrentMode();
+			if (getActivity() instanceof MainActivity && bookmark != null) {
+				((MainActivity) getActivity()).closeCurrentMode();
 
-				Intent intent = new Intent(k(),
+				Intent intent = new Intent(getActivity(),
 						OpenActivity.class);
 				intent.putExtra("path", bookmark.path);
-				k().startActivityForResult(intent,
+				getActivity().startActivityForResult(intent,
 						4);
 			}
 		}

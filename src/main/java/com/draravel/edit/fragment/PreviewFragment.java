@@ -22,19 +22,19 @@ import unnamed.AppResources;
 import unnamed.FileDocument;
 import unnamed.FileUtils;
 import unnamed.LanguageSupport;
-import unnamed.dq;
+import android.support.v4.app.Fragment;
 import unnamed.epl;
 
 /**
  * Shows the active editor's text as HTML directly, or as Markdown converted in the background. Any
  * other content leaves the view empty.
  */
-public class PreviewFragment extends dq {
+public class PreviewFragment extends Fragment {
 
 	private WebView webView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(AppResources.LayoutIds.preview, null, false);
 		webView = (WebView) root.findViewById(AppResources.IdRes.webView);
@@ -56,13 +56,13 @@ public class PreviewFragment extends dq {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if (webView == null)
 			return;
 
-		if (k() instanceof MainActivity) {
-			MainActivity activity = (MainActivity) k();
+		if (getActivity() instanceof MainActivity) {
+			MainActivity activity = (MainActivity) getActivity();
 			TextEditor editor = activity.getEditorStack()
 					.getActiveEditor();
 			FileDocument fileInfo = activity.getEditorStack()

@@ -40,7 +40,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
 import unnamed.AppResources;
 import unnamed.BannerAdController;
-import unnamed.BaseFragment;
+import android.support.v4.app.Fragment;
 import unnamed.EditDatabaseHelper;
 import unnamed.FileEntry;
 import unnamed.FileDocument;
@@ -51,7 +51,7 @@ import unnamed.RecyclerItemHolder;
 import unnamed.RecyclerListAdapter;
 import unnamed.ThemeUtils;
 
-public class RecentFragment extends BaseFragment implements TabStrip.OnTabClickListener {
+public class RecentFragment extends Fragment implements TabStrip.OnTabClickListener {
 
     /**
      * 24-hour time in the default locale at construction. It is paired with the date format loaded

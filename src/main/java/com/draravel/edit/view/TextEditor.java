@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.text.MessageFormat;
 import java.util.List;
 
-import unnamed.ActionMode;
+import android.support.v7.view.ActionMode;
 import unnamed.AppLog;
 import unnamed.ChangeListener;
 import unnamed.CursorSelectionView;
@@ -39,7 +39,7 @@ import unnamed.LineNumberGutter2;
 import unnamed.LineTrackingText;
 import unnamed.LoadingAsyncTask;
 import unnamed.Match;
-import unnamed.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.PerTaskExecutor;
 import unnamed.R;
 import unnamed.RegexSearch;
@@ -54,7 +54,7 @@ import unnamed.ThemeUtils;
 import unnamed.TokenSpan;
 import unnamed.TouchOffsetResolver;
 import unnamed.UndoManager;
-import unnamed.ep;
+import android.support.v7.content.res.AppCompatResources;
 
 /**
  * A vertical scroll view that hosts the line number gutter, a divider and a horizontally scrolling
@@ -199,7 +199,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
                 // ESC button
                 if (keyCode == 111) {
                     if (searchMode != null) {
-                        searchMode.c();
+                        searchMode.finish();
                         return true;
                     }
                 }
@@ -692,7 +692,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
 
                 SearchActionCallback callback = new SearchActionCallback(result.x, result.y,
                         searchText, replaceTest, matchCase, regex, repeat);
-                searchMode = ((AppCompatActivity) getContext()).b(callback);
+                searchMode = ((AppCompatActivity) getContext()).startSupportActionMode(callback);
             } else {
                 String message = MessageFormat.format(getContext().getString(R.string.search_failed), searchText);
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
@@ -799,7 +799,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
     @Override
     public void onSelectionChanged(int selStart, int selEnd) {
         if (searchMode != null) {
-            searchMode.c();
+            searchMode.finish();
         }
     }
 
@@ -822,7 +822,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
      * replace rewrites exactly that range. Menu ids are 1 for previous, 2 for next and 3 for
      * replace.
      */
-    class SearchActionCallback implements ActionMode.a {
+    class SearchActionCallback implements ActionMode.Callback {
         private final String searchText;
         private final String replacement;
         private final boolean matchCase;
@@ -844,7 +844,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         }
 
         @Override
-        public boolean a(ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (text != null) {
                 switch (item.getItemId()) {
                     case 1:
@@ -933,8 +933,8 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.a((Object) "search_mode");
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.setTag((Object) "search_mode");
 
             if (getContext().getResources().getBoolean(R.bool.allowActionModeItemText)) {
                 menu.add(0, 1, 0, " " + getContext().getString(R.string.previous));
@@ -953,22 +953,22 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         }
 
         @Override
-        public void a(ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             searchMode = null;
             editor.setDrawSuppressed(false);
             highlightView.setCursor(-1, -1, layoutHelper.getLineHeight());
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             boolean showText = getContext().getResources().getBoolean(R.bool.allowActionModeItemText);
             if (replacement != null) {
                 String subTitle = MessageFormat.format("\"{0}\" -> \"{1}\"", searchText, replacement);
-                mode.a(R.string.replace);
-                mode.a(subTitle);
+                mode.setTitle(R.string.replace);
+                mode.setSubtitle(subTitle);
             } else {
-                mode.b(getContext().getString(R.string.search) + " \"" + searchText + "\"");
-                mode.a((CharSequence) null);
+                mode.setTitle(getContext().getString(R.string.search) + " \"" + searchText + "\"");
+                mode.setSubtitle((CharSequence) null);
             }
 
             int themeForegroundLight = ThemeUtils.getThemeAttrData(getContext(),
@@ -979,15 +979,15 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
             int size = menu.size();
             for (int index = 0; index < size; index++) {
                 MenuItem item = menu.getItem(index);
-                MenuItemCompat.a(item, alwaysOrText);
+                MenuItemCompat.setShowAsAction(item, alwaysOrText);
                 switch (item.getItemId()) {
                     case 1:
-                        Drawable upArrow = ep.a(getContext(), R.drawable.ic_back_24dp);
+                        Drawable upArrow = AppCompatResources.getDrawable(getContext(), R.drawable.ic_back_24dp);
                         upArrow.setColorFilter(themeForegroundLight, PorterDuff.Mode.SRC_ATOP);
                         item.setIcon(upArrow);
                         break;
                     case 2:
-                        Drawable downArrow = ep.a(getContext(), R.drawable.ic_forward_24dp);
+                        Drawable downArrow = AppCompatResources.getDrawable(getContext(), R.drawable.ic_forward_24dp);
                         downArrow.setColorFilter(themeForegroundLight, PorterDuff.Mode.SRC_ATOP);
                         item.setIcon(downArrow);
                         break;
@@ -995,7 +995,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
                         // only show replace option when a replacement is set
                         boolean replaceMode = this.replacement != null;
                         if (replaceMode) {
-                            Drawable replaceIcon = ep.a(getContext(), R.drawable.ic_replace_24dp);
+                            Drawable replaceIcon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_replace_24dp);
                             replaceIcon.setColorFilter(themeForegroundLight, PorterDuff.Mode.SRC_ATOP);
                             item.setIcon(replaceIcon);
                             item.setVisible(true);
