@@ -23,7 +23,7 @@ final class BitslicePermutation implements BlockTransform
 	
 	// Runs the fixed boolean circuit over the bit slices held in the shared state; the byte arrays are not read or written here.
 	@Override
-	public final void permute(byte[] input, byte[] output)
+	public final void transform(byte[] input, byte[] output)
 	{
 		// Almost every slice is reused as a temporary, so each line reads whatever the writes
 		// before it left behind. Moving, merging or reordering lines changes the result even if

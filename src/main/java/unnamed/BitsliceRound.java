@@ -25,7 +25,7 @@ final class BitsliceRound implements BlockTransform {
 	 * so every call runs the same operations in the same order.
 	 */
 	@Override
-	public final void apply(byte[] input, byte[] output) {
+	public final void transform(byte[] input, byte[] output) {
 	// Only &, |, ^ and & ~ are used, so there are no carries and each bit position is computed on
 	// its own. Every bit lane of the words goes through the same boolean circuit. The statements
 	// must stay in this order: most fields are reused as scratch words, and each read expects the

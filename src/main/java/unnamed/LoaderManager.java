@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Rect;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,8 +38,8 @@ public abstract class SharedElementTransition {
         int count = sharedViews.size();
         for (int i = 0; i < count; i++) {
             View view = sharedViews.get(i);
-            transitionNames.add(ViewCompatUtils.getTransitionName(view));
-            ViewCompatUtils.setTransitionName(view, null);
+            transitionNames.add(ViewCompat.getTransitionName(view));
+            ViewCompat.setTransitionName(view, null);
         }
         return transitionNames;
     }
@@ -56,17 +58,17 @@ public abstract class SharedElementTransition {
         final ArrayList<String> oldSharedNames = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
             View oldView = sharedViews.get(i);
-            String oldName = ViewCompatUtils.getTransitionName(oldView);
+            String oldName = ViewCompat.getTransitionName(oldView);
             oldSharedNames.add(oldName);
             if (oldName != null) {
-                ViewCompatUtils.setTransitionName(oldView, null);
+                ViewCompat.setTransitionName(oldView, null);
                 // newViewNames maps an old name to a new name. The first new view carrying that
                 // new name receives the old name.
                 String newName = newViewNames.get(oldName);
                 for (int j = 0; j < count; j++) {
                     if (newName.equals(newSharedNames.get(j))) {
                         View newView = newSharedViews.get(j);
-                        ViewCompatUtils.setTransitionName(newView, oldName);
+                        ViewCompat.setTransitionName(newView, oldName);
                         break;
                     }
                 }
@@ -81,9 +83,9 @@ public abstract class SharedElementTransition {
                 // their recorded names.
                 for (int i = 0; i < count; i++) {
                     View newView = newSharedViews.get(i);
-                    ViewCompatUtils.setTransitionName(newView, newSharedNames.get(i));
+                    ViewCompat.setTransitionName(newView, newSharedNames.get(i));
                     View oldView = sharedViews.get(i);
-                    ViewCompatUtils.setTransitionName(oldView, oldSharedNames.get(i));
+                    ViewCompat.setTransitionName(oldView, oldSharedNames.get(i));
                 }
             }
         });
@@ -96,7 +98,7 @@ public abstract class SharedElementTransition {
                 ViewGroup viewGroup = (ViewGroup) view;
                 // A transition group is added as a single target and its children are not visited.
                 // A view that is not visible is skipped together with all of its descendants.
-                if (ViewGroupUtils.isTransitionGroup(viewGroup)) {
+                if (ViewGroupCompat.isTransitionGroup(viewGroup)) {
                     transitionViews.add(viewGroup);
                 } else {
                     int count = viewGroup.getChildCount();
@@ -114,7 +116,7 @@ public abstract class SharedElementTransition {
     // Maps the transition names of visible views in the hierarchy to their views.
     void mapNamedViews(Map<String, View> namedViews, View root) {
         if (root.getVisibility() == View.VISIBLE) {
-            String transitionName = ViewCompatUtils.getTransitionName(root);
+            String transitionName = ViewCompat.getTransitionName(root);
             if (transitionName != null) {
                 // A later view with the same name overwrites an earlier one, so the last view in
                 // depth-first order wins. An invisible view hides its whole subtree, including
@@ -142,9 +144,9 @@ public abstract class SharedElementTransition {
             public void run() {
                 for (int i = 0, count = sharedViews.size(); i < count; i++) {
                     View view = sharedViews.get(i);
-                    String transitionName = ViewCompatUtils.getTransitionName(view);
+                    String transitionName = ViewCompat.getTransitionName(view);
                     if (transitionName != null)
-                        ViewCompatUtils.setTransitionName(view, findKeyByValue(sharedElements, transitionName));
+                        ViewCompat.setTransitionName(view, findKeyByValue(sharedElements, transitionName));
                 }
             }
         });
@@ -160,8 +162,8 @@ public abstract class SharedElementTransition {
             public void run() {
                 for (int i = 0, count = sharedViews.size(); i < count; i++) {
                     View view = sharedViews.get(i);
-                    String transitionName = ViewCompatUtils.getTransitionName(view);
-                    ViewCompatUtils.setTransitionName(view, sharedNames.get(transitionName));
+                    String transitionName = ViewCompat.getTransitionName(view);
+                    ViewCompat.setTransitionName(view, sharedNames.get(transitionName));
                 }
             }
         });
