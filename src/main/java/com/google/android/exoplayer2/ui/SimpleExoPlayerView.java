@@ -258,7 +258,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
 
         @Override
         public void onCues(List<SubtitleCue> cues) {
-            subtitleView.a(cues);
+            subtitleView.onCues(cues);
         }
 
         @Override
