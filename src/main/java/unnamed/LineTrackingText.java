@@ -238,7 +238,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 
 				if (markdown) {
 					removeEntries(0, spanCount);
-					insertSpans(highlighter.highlight(this.toString()), true);
+					insertSpans(highlighter.getHighlightSpans(this.toString()), true);
 				} else {
 					int minEntry = -1;
 					int count = 0;
@@ -298,7 +298,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 										// text and inserting spans.
 										synchronized (LineTrackingText.this) {
 											String toParse = substring(ps2Final, ps2Final + length);
-											List<TokenSpan> tokens = highlighter.highlight(toParse);
+											List<TokenSpan> tokens = highlighter.getHighlightSpans(toParse);
 
 											for (TokenSpan token : tokens) {
 												// Highlighter offsets are relative to the substring;
@@ -333,7 +333,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 							// reparse and show spans immediately
 							try {
 								String toParse = substring(ps2Final, ps2Final + length);
-								List<TokenSpan> tokens = highlighter.highlight(toParse);
+								List<TokenSpan> tokens = highlighter.getHighlightSpans(toParse);
 
 								for (TokenSpan token : tokens) {
 									token.start += ps2Final;
@@ -905,7 +905,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 			}
 
 			LanguageSupport highlighter = this.getHighlighter();
-			if (highlighter == null || !highlighter.isEnabled()) {
+			if (highlighter == null || !highlighter.isStructured()) {
 				return null;
 			}
 
@@ -927,7 +927,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 				while (idx >= 0) {
 					char c = prevLine.charAt(idx);
 					if (c != ' ' && c != '\r') {
-						if (highlighter.isBlockEnd(c)) {
+						if (highlighter.isIndentTrigger(c)) {
 							shouldIndent = true;
 						} else if (markup && c == '>') {
 							// markup

@@ -797,7 +797,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                     final View view = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_title, null);
                     ((TextView) view.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.theme);
 
-                    new BaseDialog.Builder(this).setCustomView(view).setMessage(getString(AppResources.StringIds.apply_theme)).setPositiveButton(AppResources.StringIds.ok, null).create().show();
+                    new BaseDialog.Builder(this).setCustomTitle(view).setMessage(getString(AppResources.StringIds.apply_theme)).setPositiveButton(AppResources.StringIds.ok, null).create().show();
                 } else {
                     // finish() runs first so the session list is stored before the new instance
                     // starts. The restart then uses CLEAR_TOP and NEW_TASK with no transition
@@ -1115,7 +1115,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 final View view = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_title, null);
                 ((TextView) view.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.save);
 
-                new BaseDialog.Builder(this).setCustomView(view)
+                new BaseDialog.Builder(this).setCustomTitle(view)
                 .setTitle(AppResources.StringIds.save_file).setPositiveButton(AppResources.StringIds.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

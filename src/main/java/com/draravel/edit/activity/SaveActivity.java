@@ -129,7 +129,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
         private SaveFileDialog(Context context) {
             super(context);
 
-            a(BUTTON_POSITIVE, context.getText(StringIds.save), new DialogInterface.OnClickListener() {
+            setButton(BUTTON_POSITIVE, context.getText(StringIds.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final String name = nameEdit.getText().toString();
@@ -148,9 +148,9 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                         LayoutInflater inflater = LayoutInflater.from(SaveActivity.this);
                         final View view = inflater.inflate(LayoutIds.dialog_title, null);
                         ((TextView) view.findViewById(IdRes.name)).setText(StringIds.duplicate_file);
-                        new BaseDialog.Builder(SaveActivity.this).a(view)
-                                .a(StringIds.override_file)
-                                .a(StringIds.ok, new DialogInterface.OnClickListener() {
+                        new BaseDialog.Builder(SaveActivity.this).setCustomTitle(view)
+                                .setMessage(StringIds.override_file)
+                                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dismiss();
@@ -158,8 +158,8 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                                         // rather than using the name captured above.
                                         saveResult(nameEdit.getText().toString());
                                     }
-                                }).b(StringIds.cancel, null)
-                                .b().show();
+                                }).setNegativeButton(StringIds.cancel, null)
+                                .create().show();
                     } else {
                         dismiss();
                         saveResult(name);
@@ -183,7 +183,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                     finish();
                 }
             });
-            a(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
+            setButton(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
         }
 
         @Override
@@ -191,10 +191,10 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View titleView = inflater.inflate(LayoutIds.dialog_title, null);
             ((TextView) titleView.findViewById(IdRes.name)).setText(StringIds.save_as);
-            a(titleView);
+            setCustomTitle(titleView);
 
             View contentView = inflater.inflate(LayoutIds.save_as_encoding, null, false);
-            b(contentView);
+            setView(contentView);
 
             ((TextView) contentView.findViewById(IdRes.label)).setText(StringIds.file_name);
             ((TextView) contentView.findViewById(IdRes.label2)).setText(getString(StringIds.encoding) + ":");

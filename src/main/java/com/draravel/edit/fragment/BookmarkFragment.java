@@ -212,7 +212,7 @@ public class BookmarkFragment extends dq {
 		protected void bindItem(final BookmarkViewHolder viewHolder,
 				final BookmarkEntry bookmark) {
 
-			Drawable bookmarkIcon = DrawableUtils.a(
+			Drawable bookmarkIcon = DrawableUtils.getDrawable(
 					k(), SourceResolver.iconFor(k(),
 							bookmark.path));
 			if (bookmarkIcon != null) {
@@ -235,7 +235,7 @@ public class BookmarkFragment extends dq {
 			}
 
 			viewHolder.buttonView.setImageDrawable(new TintedStateDrawable(
-					DrawableUtils.a(k(),
+					DrawableUtils.getDrawable(k(),
 							AppResources.DrawableIds.ic_overflow_24dp),
 					textColor, accentColor));
 			viewHolder.buttonView.setOnClickListener(new BookmarkMenuListener(

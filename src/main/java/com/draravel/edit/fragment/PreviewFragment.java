@@ -78,13 +78,13 @@ public class PreviewFragment extends dq {
 			boolean isMarkdown = false;
 
 			LanguageSupport language = editor.getText()
-					.getLanguage();
+					.getHighlighter();
 
 			// The editor's language decides first, the file extension otherwise
-			if (language != null && "HTML".equals(language.getName())) {
+			if (language != null && "HTML".equals(language.getLanguageName())) {
 				isHtml = true;
 			} else if (language != null
-					&& "Markdown".equals(language.getName())) {
+					&& "Markdown".equals(language.getLanguageName())) {
 				isMarkdown = true;
 			} else {
 				String ext = FileUtils.getFileExtension(fileInfo

@@ -238,7 +238,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 							// create new file structure and content
 							LanguageSupport language = new SyntaxLanguage(getContext(), fileShortName,
 							        null);
-							List<TokenSpan> spans = language.parseSpans(text);
+							List<TokenSpan> spans = language.getHighlightSpans(text);
 
 							LineTrackingText contents = new LineTrackingText(text, spans);
 							contents.setHighlighter(language);
@@ -356,7 +356,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 						// create new file structure and content
 						LanguageSupport syntaxProvider = new SyntaxLanguage(getContext(), fileShortName,
 						        null);
-						List<TokenSpan> tokenSpans = syntaxProvider.parseSpans(text);
+						List<TokenSpan> tokenSpans = syntaxProvider.getHighlightSpans(text);
 
 						if (AppLog.debugMode) {
 							AppLog.logElapsed("Parse spans from string");

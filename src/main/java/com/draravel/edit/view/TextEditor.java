@@ -748,7 +748,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
                             String content = result.first;
                             LanguageSupport helper = text.getHighlighter();
                             if (helper != null) {
-                                List<TokenSpan> spans = helper.tokenize(content);
+                                List<TokenSpan> spans = helper.getHighlightSpans(content);
                                 text.setContent(content, spans);
                             } else {
                                 text.setContent(content, null);
