@@ -212,7 +212,7 @@ public class BookmarkFragment extends Fragment {
 		protected void bindItem(final BookmarkViewHolder viewHolder,
 				final BookmarkEntry bookmark) {
 
-			Drawable bookmarkIcon = DrawableUtils.a(
+			Drawable bookmarkIcon = DrawableUtils.getDrawable(
 					getActivity(), SourceResolver.iconFor(getActivity(),
 							bookmark.path));
 			if (bookmarkIcon != null) {
@@ -235,7 +235,7 @@ public class BookmarkFragment extends Fragment {
 			}
 
 			viewHolder.buttonView.setImageDrawable(new TintedStateDrawable(
-					DrawableUtils.a(getActivity(),
+					DrawableUtils.getDrawable(getActivity(),
 							AppResources.DrawableIds.ic_overflow_24dp),
 					textColor, accentColor));
 			viewHolder.buttonView.setOnClickListener(new BookmarkMenuListener(
