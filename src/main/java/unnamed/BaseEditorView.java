@@ -38,10 +38,10 @@ public abstract class BaseEditorView extends View implements EditorHost {
      */
     public void setLayoutBinding(LineTrackingText layoutBinding) {
         if(this.layoutBinding != null) {
-            this.layoutBinding.removeHost(this);
+            this.layoutBinding.removeUpdateListener(this);
         }
         this.layoutBinding = layoutBinding;
-        this.layoutBinding.addHost(this);
+        this.layoutBinding.addUpdateListener(this);
         invalidateLayout();
     }
 

@@ -83,7 +83,7 @@ public class FtpConnectionDialog extends BaseDialog implements TextWatcher {
       if (profile instanceof FtpsAccount)
         ((FtpsAccount) profile).verifyCertificate = implicitRadio.isChecked ();
       if (callback != null)
-        callback.onAccountSaved (profile);
+        callback.addStorage (profile);
     }
   };
   /**

@@ -846,7 +846,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 
 	public void fireUpdate() {
 		for (EditorHost listener : updateListeners) {
-			listener.onUpdate();
+			listener.invalidateLayout();
 		}
 	}
 

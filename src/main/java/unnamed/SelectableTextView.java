@@ -608,7 +608,7 @@ implements SelectionListener {
 			endHandleY = -1;
 		lastSelectionStart = lastSelectionEnd = -1;
 		if (positionListener != null) {
-			positionListener.updateCursor(cursorX, cursorY, model.getLineHeight());
+			positionListener.setCursor(cursorX, cursorY, model.getLineHeight());
 		}
 		if (inputMethodManager != null && inputMethodManager.isActive(this)) {
 			inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
@@ -640,7 +640,7 @@ implements SelectionListener {
 				setHandleVisible(touchTarget == TouchTarget.CENTER);
 				scrollToSelection(false);
 				if (positionListener != null && isEditable()) {
-					positionListener.updateCursor(cursorX, cursorY, model.getLineHeight());
+					positionListener.setCursor(cursorX, cursorY, model.getLineHeight());
 				}
 			}
 			if (AppLog.debugMode) {
@@ -740,7 +740,7 @@ implements SelectionListener {
 		requestFocus();
 		setHandleVisible(false);
 		if (positionListener != null) {
-			positionListener.updateSelection(startHandleX, startHandleY, endHandleX,
+			positionListener.setSelection(startHandleX, startHandleY, endHandleX,
 				endHandleY, model.getLineHeight());
 		}
 	}
@@ -1490,7 +1490,7 @@ implements SelectionListener {
 				scrollToSelection(true);
 				selectRange(selStart, touchOffset);
 				if (positionListener != null) {
-					positionListener.updateSelection(startHandleX, startHandleY,
+					positionListener.setSelection(startHandleX, startHandleY,
 						endHandleX, endHandleY, model.getLineHeight());
 				}
 				dragSide = DragSide.RIGHT;
@@ -1528,7 +1528,7 @@ implements SelectionListener {
 				scrollToSelection(true);
 				selectRange(touchOffset, selEnd);
 				if (positionListener != null) {
-					positionListener.updateSelection(startHandleX, startHandleY,
+					positionListener.setSelection(startHandleX, startHandleY,
 						endHandleX, endHandleY, model.getLineHeight());
 				}
 				dragSide = DragSide.LEFT;

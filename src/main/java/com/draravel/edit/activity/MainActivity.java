@@ -416,7 +416,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
     }
 
     @Override
-    public void updateTitle(final FileDocument file) {
+    public void onFileChanged(final FileDocument file) {
         if (getTitleBar() != null && file != null) {
             boolean dirty = false;
 

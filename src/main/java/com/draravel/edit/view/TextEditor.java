@@ -209,7 +209,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         });
         frame.addView(editor);
 
-        editor.setCursorView(highlightView);
+        editor.setPositionListener(highlightView);
 
         touchHelper = new TouchOffsetResolver(this, horizontalScroll, editor);
         horizontalScroll.setTouchListener(touchHelper);
