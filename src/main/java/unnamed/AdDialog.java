@@ -439,7 +439,7 @@ abstract class AdDialog extends BaseDialog
 	/**
 	 * Any argument may be null. Nothing is shown until attachAd runs.
 	 */
-	public void setAds(com.facebook.ads.l ad, NativeInstallAd installAd, NativeContentAd contentAd, AdView adView2)
+	public void setup(com.facebook.ads.l ad, NativeInstallAd installAd, NativeContentAd contentAd, AdView adView2)
 	{
 		this.facebookAd = ad;
 		this.googleInstallAd = installAd;
@@ -450,9 +450,14 @@ abstract class AdDialog extends BaseDialog
 	/**
 	 * 获取最后显示的广告
 	 */
-	public Object getShownAd()
+	public Object getAd()
 	{
 		return shownAd;
+	}
+
+	public AdView getAdView()
+	{
+		return adView;
 	}
 
 	@Override

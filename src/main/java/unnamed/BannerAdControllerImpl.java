@@ -44,8 +44,8 @@ public class BannerAdControllerImpl implements BannerAdController {
         }
 
         @Override
-        public void onAdFailedToLoad(int errorCode) {
-            super.onAdFailedToLoad(errorCode);
+        public void a(int errorCode) {
+            super.a(errorCode);
             if (adMobBanner != null) {
                 adMobBanner.setVisibility(View.GONE);
             }
@@ -102,6 +102,7 @@ public class BannerAdControllerImpl implements BannerAdController {
             // The AdMob view is added after the Facebook one and starts hidden. It loads only from
             // a Facebook error or a configuration change.
             addAdMobBanner(container);
+            facebookBanner.loadAd();
 
         } catch (Throwable e) {
             AppLog.reportException(e);

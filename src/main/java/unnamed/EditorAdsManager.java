@@ -124,7 +124,7 @@ public class EditorAdsManager implements EditorPlugin {
 			if (rectAd == null) {
 				rectAd = new AdView(context);
 				rectAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-				rectAd.setAdSize(AdSizes.RECTANGLE);
+				rectAd.setAdSize(AdSize.RECTANGLE);
 			}
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -336,10 +336,10 @@ public class EditorAdsManager implements EditorPlugin {
 
 					// re-apply actionbar content.
 					if (context instanceof AppCompatActivity) {
-						ActionBar actionBar = ((AppCompatActivity) context).i();
+						ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
 						if (actionBar != null) {
-							actionBar.a(fileName);
-							actionBar.b(fileEntry.getUri());
+							actionBar.setTitle(fileName);
+							actionBar.setSubtitle(fileEntry.getUri());
 						}
 					}
 
@@ -522,7 +522,7 @@ public class EditorAdsManager implements EditorPlugin {
 		 * or finishing.
 		 */
 		@Override
-		public void a(com.facebook.ads.b ad, com.facebook.ads.c error) {
+		public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 			Context context = contextRef.get();
 			if (context == null) {
 				return;
@@ -536,14 +536,14 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void a(com.facebook.ads.b ad) {
+		public void a(com.facebook.ads.Ad ad) {
 			if (AppLog.debugMode) {
 				AppLog.logInfo("NativeAds: facebook native ad loaded.");
 			}
 		}
 
 		@Override
-		public void b(com.facebook.ads.b ad) {
+		public void b(com.facebook.ads.Ad ad) {
 			dismissDialogs();
 		}
 

@@ -89,14 +89,14 @@ public class SaveStatusDialog extends AdDialog {
         drawable.setShape(GradientDrawable.OVAL);
         // Transparent fill, so only the 3 dp outline ring is drawn.
         drawable.setColor(0);
-        drawable.setStroke(ThemeUtils.dpToPx(getContext().getResources(), 3), ThemeUtils.resolveColor(getContext(), AppResources.AttrIds.monitor_alert_color));
+        drawable.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), AppResources.AttrIds.monitor_alert_color));
         round.setBackgroundDrawable(drawable);
 
         View roundLeft = errorPanel.findViewById(AppResources.IdRes.round_left);
         GradientDrawable drawableLeft = new GradientDrawable();
         drawableLeft.setShape(GradientDrawable.OVAL);
         drawableLeft.setColor(0);
-        drawableLeft.setStroke(ThemeUtils.dpToPx(getContext().getResources(), 3), ThemeUtils.resolveColor(getContext(), AppResources.AttrIds.monitor_note_color));
+        drawableLeft.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), AppResources.AttrIds.monitor_note_color));
         roundLeft.setBackgroundDrawable(drawableLeft);
 
         setView(progress);

@@ -450,7 +450,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
     protected void onResume() {
         super.onResume();
         if (themeController != null) {
-            themeController.destroy();
+            themeController.resume();
         }
 
         // Runs only after the Dropbox option was chosen. The flag is cleared whether or not a
@@ -494,7 +494,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
     protected void onPause() {
         super.onPause();
         if (themeController != null) {
-            themeController.resume();
+            themeController.pause();
         }
     }
 
@@ -562,7 +562,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
     @Override
     protected void onDestroy() {
         if (themeController != null) {
-            themeController.pause();
+            themeController.destroy();
         }
 
         if (databaseHelper != null) {

@@ -1,0 +1,42 @@
+// Stand-in for Google Mobile Ads: com.google.android.gms.ads.formats.NativeContentAd, under the
+// name and the obfuscated method names the code uses (the SDK is not available here). The
+// stand-in network loads none.
+package unnamed;
+
+import java.util.List;
+
+/**
+ * A loaded content ad.
+ */
+public abstract class NativeContentAd {
+
+    public interface Listener {
+
+        /**
+         * onContentAdLoaded.
+         */
+        void a(NativeContentAd ad);
+    }
+
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract CharSequence getAdvertiser();
+
+    public abstract AdAssets.Image getLogo();
+
+    public abstract List<AdAssets.Image> getImages();
+
+    /**
+     * getVideoController.
+     */
+    public abstract AdMediaContent getMediaContent();
+
+    /**
+     * destroy.
+     */
+    public abstract void i();
+}
