@@ -167,6 +167,24 @@ public final class AppResources {
 
     /** Strings (res/values/strings.xml). */
     public static final class StringIds {
+        public static final int unicode = R.string.unicode;
+        public static final int unicode_big_endian = R.string.unicode_big_endian;
+        public static final int unicode_little_endian = R.string.unicode_little_endian;
+        public static final int western_european = R.string.western_european;
+        public static final int central_european = R.string.central_european;
+        public static final int south_european = R.string.south_european;
+        public static final int baltic = R.string.baltic;
+        public static final int cyrillic = R.string.cyrillic;
+        public static final int greek = R.string.greek;
+        public static final int turkish = R.string.turkish;
+        public static final int hebrew = R.string.hebrew;
+        public static final int arabic = R.string.arabic;
+        public static final int vietnamese = R.string.vietnamese;
+        public static final int thai = R.string.thai;
+        public static final int japanese = R.string.japanese;
+        public static final int simplified_chinese = R.string.simplified_chinese;
+        public static final int traditional_chinese = R.string.traditional_chinese;
+        public static final int korean = R.string.korean;
         public static final int app_name = R.string.app_name;
         public static final int apply_theme = R.string.apply_theme;
         public static final int auto = R.string.auto;
