@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,8 +19,8 @@ import java.util.List;
  */
 public class FtpFileEntry implements FileEntry
 {
-	private FtpClient client;
-	private FtpFile ftpFile;
+	private FTPClient client;
+	private FTPFile ftpFile;
 	private FtpAccount account;
 	private String path;
 	
@@ -32,14 +35,14 @@ public class FtpFileEntry implements FileEntry
 		this.account = account;
 	}
 	
-	private FtpFileEntry(FtpClient client, FtpAccount account, String path)
+	private FtpFileEntry(FTPClient client, FtpAccount account, String path)
 	{
 		this.client = client;
 		this.path = path;
 		this.account = account;
 	}
 	
-	private FtpFileEntry(FtpClient client, FtpFile ftpFile, FtpAccount account, String path)
+	private FtpFileEntry(FTPClient client, FTPFile ftpFile, FtpAccount account, String path)
 	{
 		this.client = client;
 		this.ftpFile = ftpFile;
@@ -51,13 +54,13 @@ public class FtpFileEntry implements FileEntry
 	 * Reuses the cached client only while it is connected and answers a NOOP. Otherwise it asks
 	 * RemoteConnectionManager for one, which may return null.
 	 */
-	private FtpClient getClient() throws IOException
+	private FTPClient getClient() throws IOException
 	{
 		if(this.client != null && this.client.isConnected())
 		{
 			try
 			{
-				this.client.sendNoop();
+				this.client.sendNoOp();
 			}
 			catch(IOException e)
 			{
@@ -248,26 +251,26 @@ public class FtpFileEntry implements FileEntry
 		return runWithSharedClient(new FtpOperation<List<FileEntry>>()
 		{
 			@Override
-			public List<FileEntry> execute(FtpClient client, boolean fromPool) throws IOException
+			public List<FileEntry> execute(FTPClient client, boolean fromPool) throws IOException
 			{
 				List<FileEntry> list = new ArrayList<FileEntry>();
 				try
 				{
-					boolean success = client.changeDirectory(convertEncoding(FtpFileEntry.this.path));
+					boolean success = client.changeWorkingDirectory(convertEncoding(FtpFileEntry.this.path));
 					if(success)
 					{
-						FtpFile[] files = client.listFiles();
+						FTPFile[] files = client.listFiles();
 						String separator = FtpFileEntry.this.path.endsWith("/") ? "" : "/";
 						if(files != null)
 						{
-							for(FtpFile ftpFile : files)
+							for(FTPFile ftpFile : files)
 							{
 								String name = ftpFile.getName();
 								// Skips the self and parent entries some servers include in
 								// listings.
 								if(!".".equals(name) && !"..".equals(name))
 								{
-									// Children share this client and keep their FtpFile, so size,
+									// Children share this client and keep their FTPFile, so size,
 									// date and type need no further request.
 									list.add(new FtpFileEntry(client, ftpFile, FtpFileEntry.this.account, FtpFileEntry.this.path + separator + ftpFile.getName()));
 								}
@@ -298,7 +301,7 @@ public class FtpFileEntry implements FileEntry
 		Object result = runWithPooledClient(new FtpOperation<Object>()
 		{
 			@Override
-			public Object execute(FtpClient client, boolean fromPool) throws IOException
+			public Object execute(FTPClient client, boolean fromPool) throws IOException
 			{
 				InputStream inputStream = client.retrieveFileStream(convertEncoding(FtpFileEntry.this.path));
 				if(inputStream != null)
@@ -333,7 +336,7 @@ public class FtpFileEntry implements FileEntry
 		Object result = runWithPooledClient(new FtpOperation<Object>()
 		{
 			@Override
-			public Object execute(FtpClient client, boolean fromPool) throws IOException
+			public Object execute(FTPClient client, boolean fromPool) throws IOException
 			{
 				OutputStream outputStream = client.storeFileStream(convertEncoding(FtpFileEntry.this.path));
 				if(outputStream != null)
@@ -398,9 +401,9 @@ public class FtpFileEntry implements FileEntry
 		Boolean created = runWithSharedClient(new FtpOperation<Boolean>()
 		{
 			@Override
-			public Boolean execute(FtpClient client, boolean fromPool) throws IOException
+			public Boolean execute(FTPClient client, boolean fromPool) throws IOException
 			{
-				OutputStream outputStream = client.createFileStream(convertEncoding(FtpFileEntry.this.path + (FtpFileEntry.this.path.endsWith("/") ? "" : "/") + fileName));
+				OutputStream outputStream = client.storeFileStream(convertEncoding(FtpFileEntry.this.path + (FtpFileEntry.this.path.endsWith("/") ? "" : "/") + fileName));
 				// create a empty file
 				try
 				{
@@ -440,7 +443,7 @@ public class FtpFileEntry implements FileEntry
 	
 	interface FtpOperation<T>
 	{
-		T execute(FtpClient client, boolean fromPool) throws IOException;
+		T execute(FTPClient client, boolean fromPool) throws IOException;
 	}
 	
 	/**
@@ -449,7 +452,7 @@ public class FtpFileEntry implements FileEntry
 	 */
 	private <T> T runWithClient(FtpOperation<T> operation) throws IOException
 	{
-		FtpClient client = getClient();
+		FTPClient client = getClient();
 		if(client != null)
 		{
 			synchronized(client)
@@ -475,7 +478,7 @@ public class FtpFileEntry implements FileEntry
 	 */
 	private <T> T runWithPooledClient(FtpOperation<T> operation, boolean autoCloseConnection) throws IOException
 	{
-		FtpClient client = RemoteConnectionManager.INSTANCE.connectFtp(this.account);
+		FTPClient client = RemoteConnectionManager.INSTANCE.connectFtp(this.account);
 		if(client != null)
 		{
 			try
@@ -488,7 +491,7 @@ public class FtpFileEntry implements FileEntry
 				{
 					try
 					{
-						client.release();
+						client.disconnect();
 					}
 					catch(Throwable ignore)
 					{
@@ -508,7 +511,7 @@ public class FtpFileEntry implements FileEntry
 	 * with fromPool false are then released; the cached client stays open. Failures are ignored so
 	 * close never throws from here.
 	 */
-	private static void releaseClient(FtpClient client, boolean fromPool)
+	private static void releaseClient(FTPClient client, boolean fromPool)
 	{
 		if(client != null)
 		{
@@ -524,7 +527,7 @@ public class FtpFileEntry implements FileEntry
 			{
 				try
 				{
-					client.release();
+					client.disconnect();
 				}
 				catch(Throwable e)
 				{
@@ -541,10 +544,10 @@ public class FtpFileEntry implements FileEntry
 	static class WrappedInputStream extends InputStream
 	{
 		private final InputStream stream;
-		private final FtpClient client;
+		private final FTPClient client;
 		private final boolean releaseOnClose;
 		
-		WrappedInputStream(InputStream stream, FtpClient client, boolean releaseOnClose)
+		WrappedInputStream(InputStream stream, FTPClient client, boolean releaseOnClose)
 		{
 			this.stream = stream;
 			this.client = client;
@@ -615,10 +618,10 @@ public class FtpFileEntry implements FileEntry
 	static class WrappedOutputStream extends OutputStream 
 	{
 		private final OutputStream stream;
-		private final FtpClient client;
+		private final FTPClient client;
 		private final boolean releaseOnClose;
 		
-		WrappedOutputStream(OutputStream stream, FtpClient client, boolean releaseOnClose)
+		WrappedOutputStream(OutputStream stream, FTPClient client, boolean releaseOnClose)
 		{
 			this.stream = stream;
 			this.client = client;

@@ -10,6 +10,10 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +25,7 @@ public class RemoteConnectionManager {
 
 	public static RemoteConnectionManager INSTANCE = new RemoteConnectionManager();
 
-	private Map<String, FtpClient> entryCache = new HashMap<String, FtpClient>();
+	private Map<String, FTPClient> entryCache = new HashMap<String, FTPClient>();
 
 	private Map<String, Session> sessionCache = new HashMap<String, Session>();
 
@@ -93,9 +97,9 @@ public class RemoteConnectionManager {
 		return fileEntry;
 	}
 
-	public FtpClient getFtpClient(FtpAccount account) throws IOException {
+	public FTPClient getFtpClient(FtpAccount account) throws IOException {
 		String cacheKey = account.toString();
-		FtpClient existingEntry = entryCache.get(cacheKey);
+		FTPClient existingEntry = entryCache.get(cacheKey);
 
 		if (existingEntry != null) {
 			if (existingEntry.isConnected()) {
@@ -117,7 +121,7 @@ public class RemoteConnectionManager {
 			}
 		}
 
-		FtpClient ftpClient = connectFtp(account);
+		FTPClient ftpClient = connectFtp(account);
 		if(ftpClient != null) {
 			entryCache.put(cacheKey, ftpClient);
 		}
@@ -138,13 +142,13 @@ public class RemoteConnectionManager {
 		return entry;
 	}
 
-	public FtpClient connectFtp(FtpAccount account) throws IOException {
+	public FTPClient connectFtp(FtpAccount account) throws IOException {
 		try {
-			FtpClient ftpClient = null;
+			FTPClient ftpClient = null;
 			if(account instanceof FtpsAccount) {
-				ftpClient = new ProxyFtpClient(((FtpsAccount) account).verifyCertificate);
+				ftpClient = new FTPSClient(((FtpsAccount) account).verifyCertificate);
 			} else {
-				ftpClient = new FtpClient();
+				ftpClient = new FTPClient();
 			}
 
 			ftpClient.setDefaultTimeout(30000);
@@ -153,7 +157,7 @@ public class RemoteConnectionManager {
 
 			ftpClient.connect(account.host, account.port);
 
-			if (!FtpReplyCodes.isPositiveCompletion(ftpClient.getReplyCode())) {
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
 				ftpClient.disconnect();
 				throw new IOException("FTP server refused connection: " + account.toString());
 			}
@@ -171,18 +175,18 @@ public class RemoteConnectionManager {
 			}
 
 			if(account.connectionMode == 2) {
-				ftpClient.enterPassiveMode();
+				ftpClient.enterLocalPassiveMode();
 			} else {
-				ftpClient.enterActiveMode();
+				ftpClient.enterLocalActiveMode();
 			}
 
 			ftpClient.setFileType(2);
 			ftpClient.setBufferSize(0x8000);
 			ftpClient.setControlEncoding(account.encoding);
 
-			if(ftpClient instanceof ProxyFtpClient) {
-				((ProxyFtpClient)ftpClient).execPbsz(0L);
-				((ProxyFtpClient)ftpClient).execProt("P");
+			if(ftpClient instanceof FTPSClient) {
+				((FTPSClient)ftpClient).execPBSZ(0L);
+				((FTPSClient)ftpClient).execPROT("P");
 			}
 			return ftpClient;
 		} catch (Exception e) {
@@ -246,7 +250,7 @@ public class RemoteConnectionManager {
 
 	public void closeAll() {
 		for (String key : entryCache.keySet()) {
-			FtpClient ftpClient = entryCache.get(key);
+			FTPClient ftpClient = entryCache.get(key);
 			if(ftpClient != null) {
 				try {
 					ftpClient.disconnect();

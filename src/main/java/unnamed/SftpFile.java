@@ -43,11 +43,11 @@ public class SftpFile implements FileEntry {
 	}
 	
 	/**
-	 * Keeps the held session unless it is null or e() returns false. In that case a new one is
+	 * Keeps the held session unless it is null or isConnected() returns false. In that case a new one is
 	 * taken from RemoteConnectionManager.
 	 */
 	private Session connect() throws SftpException {
-		if(session == null || !session.e()) {
+		if(session == null || !session.isConnected()) {
 			session = RemoteConnectionManager.INSTANCE.getSftpSession(account);
 		}
 		return session;
@@ -59,7 +59,7 @@ public class SftpFile implements FileEntry {
 
 	/**
 	 * The callback runs while holding the session's lock, and it is always passed true. The
-	 * channel is closed with i() afterwards only when closeChannel is set, and errors from that
+	 * channel is closed with disconnect() afterwards only when closeChannel is set, and errors from that
 	 * close are ignored. Returns null if no session or channel can be had.
 	 */
 	private <T> T runWithSession(SftpCallback<T> sftpCallback, boolean closeChannel) throws SftpException {
@@ -74,7 +74,7 @@ public class SftpFile implements FileEntry {
 					} finally {
 						if (closeChannel) {
 							try {
-								channel.i();
+								channel.disconnect();
 							} catch (Throwable e) {
 							}
 						}
@@ -86,7 +86,7 @@ public class SftpFile implements FileEntry {
 	}
 
 	/**
-	 * Same as runShared, but the new session is closed with c() after the callback.
+	 * Same as runShared, but the new session is closed with disconnect() after the callback.
 	 */
 	private <T> T runAndClose(SftpCallback<T> sftpCallback) throws SftpException {
 		return runShared(sftpCallback, true);
@@ -109,7 +109,7 @@ public class SftpFile implements FileEntry {
 			} finally {
 				if (closeSession) {
 					try {
-						session.c();
+						session.disconnect();
 					} catch (Throwable e) {
 					}
 				}
@@ -133,7 +133,7 @@ public class SftpFile implements FileEntry {
 		if(entry != null) {
 			// The value is multiplied by 1000. Casting to long first keeps, for example, 2,000,000
 			// × 1000 from overflowing int.
-			return ((long)entry.b().h())*1000;
+			return ((long)entry.getAttrs().getMTime())*1000;
 		} else {
 			return 0;
 		}
@@ -142,13 +142,13 @@ public class SftpFile implements FileEntry {
 	@Override
 	public boolean isDirectory() {
 		// Entries built from a bare path, such as those from getParent, report true.
-		return entry == null || entry.b().c();
+		return entry == null || entry.getAttrs().isDir();
 	}
 
 	@Override
 	public String getName() {
 		if(entry != null) {
-			return entry.a();
+			return entry.getFilename();
 		} else if(path != null) {
 			if ("/".equals(path) || "".equals(path)) {
 				return "";
@@ -231,7 +231,7 @@ public class SftpFile implements FileEntry {
 	@Override
 	public long getSize() {
 		if(entry != null) {
-			return entry.b().e();
+			return entry.getAttrs().getSize();
 		} else {
 			return 0;
 		}
@@ -246,10 +246,10 @@ public class SftpFile implements FileEntry {
 					List<FileEntry> files = new ArrayList<FileEntry>();
 					// The listing runs on a fresh session that is closed afterwards. "." and ".."
 					// are skipped.
-					Vector<ChannelSftp.LsEntry> fe = channel.c(path);
+					Vector<ChannelSftp.LsEntry> fe = channel.ls(path);
 					String slash = path.endsWith("/") ? "" : "/";
 					for (ChannelSftp.LsEntry f : fe) {
-						String fileName = f.a();
+						String fileName = f.getFilename();
 						if (".".equals(fileName) || "..".equals(fileName)) {
 							continue;
 						}
@@ -265,7 +265,7 @@ public class SftpFile implements FileEntry {
 
 	@Override
 	public List<PathItem> getPathSegments() {
-		return FtpFileEntry.buildSegments(this, account.displayName);
+		return FtpFileEntry.buildSegments(this, account.accountName);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class SftpFile implements FileEntry {
 			InputStream res = runShared(new SftpCallback<InputStream>() {
 				@Override
 				public InputStream call(ChannelSftp channel, boolean closeChannel) throws SftpException {
-					InputStream is = channel.a(path, null, 0);
+					InputStream is = channel.get(path, null, 0);
 					if (is != null) {
 						return new SftpInputStream(is, channel, closeChannel);
 					}
@@ -300,7 +300,7 @@ public class SftpFile implements FileEntry {
 			OutputStream res = runShared(new SftpCallback<OutputStream>() {
 				@Override
 				public OutputStream call(final ChannelSftp channel, boolean closeChannel) throws SftpException {
-					OutputStream is = channel.b(path);
+					OutputStream is = channel.put(path);
 					if (is != null) {
 						return new SftpOutputStream(is, channel, closeChannel);
 					}
@@ -316,7 +316,7 @@ public class SftpFile implements FileEntry {
 		} catch (SftpException e) {
 			// For code -17 with an IOException cause, that cause is rethrown as it is instead of
 			// being wrapped.
-			if (e.getCause() instanceof IOException && e.a == -17) {
+			if (e.getCause() instanceof IOException && e.id == -17) {
 				throw (IOException)e.getCause();
 			} else {
 				throw new IOException("Error when open output stream on " + path, e);
@@ -334,7 +334,7 @@ public class SftpFile implements FileEntry {
 					// once. A failure on close is ignored. The result is false only when no
 					// session or channel was available.
 					String tmpPath = path + (path.endsWith("/") ? "" : "/") + fileName;
-					OutputStream os = channel.b(tmpPath);
+					OutputStream os = channel.put(tmpPath);
 					try {
 						os.close();
 					} catch (IOException e) {
@@ -350,15 +350,15 @@ public class SftpFile implements FileEntry {
 	}
 
 	/**
-	 * Calls i() when closeChannel is set, otherwise k().c(). Any error is ignored.
+	 * Calls disconnect() when closeChannel is set, otherwise getSession().disconnect(). Any error is ignored.
 	 */
 	private static void releaseChannel(ChannelSftp channel, boolean closeChannel) {
 		if (channel != null) {
 			try {
 				if (closeChannel) {
-					channel.i();
+					channel.disconnect();
 				} else {
-					channel.k().c();
+					channel.getSession().disconnect();
 				}
 			} catch (Throwable t) {
 			}
