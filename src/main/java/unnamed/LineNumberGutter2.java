@@ -15,7 +15,7 @@ import java.text.MessageFormat;
  * layout rows that begin a text line. Wrapped continuation rows get no number.
  */
 public class LineNumberGutter2 extends TextLayoutRenderer {
-    private TextLayout textLayout;
+    private android.text.DynamicLayout textLayout;
     private LoadingAsyncTask<Void,Throwable> layoutTask;
     private int lastLayoutWidth;
     private boolean forceRelayout = false;
@@ -70,8 +70,8 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
 
                         // Assigned from the worker thread. Until it is, readers keep using the
                         // previous layout.
-                        textLayout = new TextLayout(textSource, textPaint,
-                                (int)hViewport,
+                        textLayout = new android.text.DynamicLayout(textSource, textPaint,
+                                (int)hViewport, android.text.Layout.Alignment.ALIGN_NORMAL,
                                 1.0f, 0.0f,
                                 false
                         );
@@ -101,14 +101,14 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                         // is retried on the next call.
                         lastLayoutWidth = hViewport;
 
-                        textSource.refresh();
+                        textSource.fireUpdate();
                         //restore the current selection
                         int selStart = Selection.getSelectionStart(textSource);
                         int selEnd = Selection.getSelectionEnd(textSource);
                         // -1 means the text carries no selection, and then nothing is reapplied.
                         if (selStart != -1
                                 && selEnd != -1) {
-                            textSource.setSelection(
+                            textSource.fireSelectionChanged(
                                     selStart,
                                     selEnd
                             );
@@ -179,13 +179,13 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                             textSource.charAt(lineStart - 1) : 0;
 
                     if(lastChar == '\n') {
-                        return textSource.getText(
+                        return textSource.substring(
                                 textLayout.getLineStart(line - 1),
                                 lineStart - 1
                         );
                     } else {
                         //line without return char
-                        return textSource.getText(
+                        return textSource.substring(
                                 textLayout.getLineStart(line - 1),
                                 lineStart
                         );
@@ -202,7 +202,7 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                 try {
                     //last line
                     int end = textSource.length();
-                    return textSource.getText(
+                    return textSource.substring(
                             textLayout.getLineStart(line - 1),
                             end
                     );
@@ -261,7 +261,7 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
         for (int iFile = 1, outLineNum = 1, out = 0;
              iFile <= lastLine_ && outLineNum <= textSource.getLineCount(); ) {
             try {
-                int eol = textSource.getLineOffset(outLineNum);
+                int eol = textSource.getLineStart(outLineNum);
                 //start of this line
                 int sol = this.getLineStartOffset(iFile);
 
@@ -344,7 +344,7 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
             int lineStart = getLineStartOffset(line);
             int totalLines = textSource.getLineCount();
             for(int i = 1; i <= totalLines; ++ i) {
-                int lb = textSource.getLineOffset(i);
+                int lb = textSource.getLineStart(i);
                 if(lb == lineStart) return false;
                 if(lb > lineStart) return true;
             }

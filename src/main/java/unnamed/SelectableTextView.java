@@ -313,33 +313,33 @@ implements SelectionListener {
 		}
 		final int selStart = Selection.getSelectionStart(layoutBinding);
 		if (selStart < 0 || selStart > selEnd) {
-			final TextLayout.CaretPosition caretPosition =
+			final TextLayoutRenderer.CaretPosition caretPosition =
 				model.getCaretPosition(this, selEnd);
 			// Yields a 4 px wide rectangle centred on the caret. In the collapsed case it includes
 			// the middle handle when that is shown, so the handle is kept on screen too.
-			rect.left = (int)caretPosition.x - 2;
+			rect.left = (int)caretPosition.positionX - 2;
 			rect.right = rect.left + 4;
-			rect.top = (int)caretPosition.y;
-			rect.bottom = (int)Math.ceil(caretPosition.y + model.getLineHeight() +
+			rect.top = (int)caretPosition.positionY;
+			rect.bottom = (int)Math.ceil(caretPosition.positionY + model.getLineHeight() +
 				model.getLineSpacing());
 		} else if (selStart == selEnd) {
-			final TextLayout.CaretPosition caretPosition =
+			final TextLayoutRenderer.CaretPosition caretPosition =
 				model.getCaretPosition(this, selEnd);
-			rect.left = (int)caretPosition.x - 2;
+			rect.left = (int)caretPosition.positionX - 2;
 			rect.right = rect.left + 4;
-			rect.top = (int)caretPosition.y;
-			rect.bottom = (int)Math.ceil(caretPosition.y + model.getLineHeight() +
+			rect.top = (int)caretPosition.positionY;
+			rect.bottom = (int)Math.ceil(caretPosition.positionY + model.getLineHeight() +
 				model.getLineSpacing() +
 				(handleVisible ? middleHandleHeight : 0));
 		} else {
-			final TextLayout.CaretPosition caretPositionStart =
+			final TextLayoutRenderer.CaretPosition caretPositionStart =
 				model.getCaretPosition(this, selStart);
-			final TextLayout.CaretPosition caretPositionEnd =
+			final TextLayoutRenderer.CaretPosition caretPositionEnd =
 				model.getCaretPosition(this, selEnd);
-			rect.left = (int)Math.min(caretPositionStart.x, caretPositionEnd.x);
-			rect.right = (int)Math.max(caretPositionStart.x, caretPositionEnd.x);
-			rect.top = (int)caretPositionStart.y;
-			rect.bottom = (int)Math.ceil(caretPositionEnd.y + model.getLineHeight() +
+			rect.left = (int)Math.min(caretPositionStart.positionX, caretPositionEnd.positionX);
+			rect.right = (int)Math.max(caretPositionStart.positionX, caretPositionEnd.positionX);
+			rect.top = (int)caretPositionStart.positionY;
+			rect.bottom = (int)Math.ceil(caretPositionEnd.positionY + model.getLineHeight() +
 				model.getLineSpacing() + rightHandleHeight);
 		}
 	}
@@ -630,10 +630,10 @@ implements SelectionListener {
 			if (AppLog.debugMode) {
 				AppLog.markTime();
 			}
-			final TextLayout.CaretPosition cursorPos =
+			final TextLayoutRenderer.CaretPosition cursorPos =
 				model.getCaretPosition(this, selStart);
 			if (cursorPos != null) {
-				cursorX = cursorPos.x; cursorY = cursorPos.y;
+				cursorX = cursorPos.positionX; cursorY = cursorPos.positionY;
 				// CENTER is kept while the middle handle is being dragged so the handle stays
 				// shown. Any other target is reset.
 				if (touchTarget != TouchTarget.CENTER) {
@@ -649,17 +649,17 @@ implements SelectionListener {
 				AppLog.logElapsed("Touch View onSelectionChanged");
 			}
 		} else if (selEnd > selStart) {
-			final TextLayout.CaretPosition cursorPosStart =
+			final TextLayoutRenderer.CaretPosition cursorPosStart =
 				model.getCaretPosition(this, selStart);
-			final TextLayout.CaretPosition cursorPosEnd =
+			final TextLayoutRenderer.CaretPosition cursorPosEnd =
 				model.getCaretPosition(this, selEnd);
 			if (cursorPosStart == null || cursorPosEnd == null) {
 				return;
 			}
-			startHandleX = cursorPosStart.x;
-			startHandleY = cursorPosStart.y;
-			endHandleX = cursorPosEnd.x;
-			endHandleY = cursorPosEnd.y;
+			startHandleX = cursorPosStart.positionX;
+			startHandleY = cursorPosStart.positionY;
+			endHandleX = cursorPosEnd.positionX;
+			endHandleY = cursorPosEnd.positionY;
 			startSelectionMode();
 			scrollToSelection(false);
 		}
@@ -706,7 +706,7 @@ implements SelectionListener {
 		final float touchX = event.getX();
 		final float touchY = event.getY();
 		final int caretLine = model.getLineAtY(SelectableTextView.this, touchY);
-		final TextLayout.OffsetRange wordRange = model.getWordRange(this, caretLine, touchX);
+		final TextLayoutRenderer.OffsetRange wordRange = model.getWordRange(this, caretLine, touchX);
 		if (wordRange == null) {
 			return false;
 		} else {
@@ -716,7 +716,7 @@ implements SelectionListener {
 			startHandleY = lineTop;
 			endHandleX = wordRange.endX;
 			endHandleY = lineTop;
-			selectRange(wordRange.start, wordRange.end);
+			selectRange(wordRange.startOffset, wordRange.endOffset);
 			return true;
 		}
 	}
@@ -1294,7 +1294,7 @@ implements SelectionListener {
 	private CursorBlinker blinkHandler;
 	private Runnable hideHandleRunnable;
 	private TouchTarget touchTarget = TouchTarget.NONE;
-	private DragSide dragSide = DragSide.NONE;
+	DragSide dragSide = DragSide.NONE;
 	private ListPopup contextMenu;
 	
 	/**
@@ -1415,13 +1415,13 @@ implements SelectionListener {
 			contextMenu = new ListPopup(getContext(), items);
 			final int[] displayLocation = new int[2];
 			getLocationOnScreen(displayLocation);
-			final TextLayout.CaretPosition caretPosition =
+			final TextLayoutRenderer.CaretPosition caretPosition =
 				model.getCaretPosition(SelectableTextView.this, caretOffset);
 			// The popup is placed in screen coordinates, just below the caret's line.
 			final int caretX =
-				Math.round(displayLocation[0] + caretPosition.x);
+				Math.round(displayLocation[0] + caretPosition.positionX);
 			final int caretY =
-				Math.round(displayLocation[1] + caretPosition.y + model.getLineHeight());
+				Math.round(displayLocation[1] + caretPosition.positionY + model.getLineHeight());
 			contextMenu.showAt(SelectableTextView.this, 0, caretX, caretY);
 			performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		}

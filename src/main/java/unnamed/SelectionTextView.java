@@ -20,7 +20,7 @@ public class SelectionTextView extends BaseEditorView implements SpanChangeListe
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    model.draw(this, canvas);
+    model.drawTextLines(this, canvas);
   }
 
   @Override

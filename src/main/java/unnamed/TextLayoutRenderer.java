@@ -169,7 +169,7 @@ public abstract class TextLayoutRenderer {
         this.scale = scale;
     }
 
-    public float getScale() {
+    public float getVisibleLineCount() {
         return scale;
     }
 
@@ -194,6 +194,11 @@ public abstract class TextLayoutRenderer {
     }
 
     public abstract int getLineCount();
+
+    /** Lines are numbered from 1, so the last line index is the line count. */
+    public final int getLastLineIndex() {
+        return getLineCount();
+    }
 
     public abstract int getLineStartOffset(final int line);
 
@@ -268,7 +273,7 @@ public abstract class TextLayoutRenderer {
                             // means the span lies wholly before the visible text.
                             final int spanStart = span.start - lineStartOffset - offset;
                             int spanEnd = span.end - lineStartOffset - offset;
-                            final TextPaint paint = getPaintForColor(span.style.color);
+                            final TextPaint paint = getPaintForColor(span.style.styleId);
 
                             if (spanEnd < 0) {
                                 continue;
@@ -574,7 +579,7 @@ public abstract class TextLayoutRenderer {
     }
 
     public final CaretPosition getCaretPosition(final View view, final int offset) {
-        final int line = getLineForOffset(offset);
+        final int line = getLineOfOffset(offset);
         final float startX = getXForOffset(view, line, offset - getLineStartOffset(line));
         final float startY = getLineTop(view, line);
         return new CaretPosition(startX, startY);
@@ -584,7 +589,7 @@ public abstract class TextLayoutRenderer {
      * Binary search that assumes line start offsets increase with line number; offsets at or past
      * the last line start return the last line.
      */
-    public final int getLineForOffset(final int offset) {
+    public final int getLineOfOffset(final int offset) {
         int first = 0;
         int last = getLineCount();
         if (offset >= getLineStartOffset(last)) {

@@ -5,8 +5,8 @@ import com.draravel.edit.view.TextEditor;
 import java.util.Stack;
 
 /**
- * redoStack holds applied commands and undoStack holds reverted ones. undo() re-applies and redo()
- * reverts, as documented on each.
+ * redoStack holds applied commands and undoStack holds reverted ones. undo() reverts and redo()
+ * re-applies, as documented on each.
  */
 public class UndoManager {
 
@@ -14,7 +14,7 @@ public class UndoManager {
     private Stack<EditCommand> undoStack = new Stack<>();
     private Stack<EditCommand> redoStack = new Stack<>();
     /**
-     * redoStack size at the last save. After invalidateSaved, -1 never equals a size, so the
+     * redoStack size at the last save. After markDirty, -1 never equals a size, so the
      * content reads as modified until markSaved or reset.
      */
     private int savedDepth = 0;
@@ -37,6 +37,11 @@ public class UndoManager {
         return redoStack.size() != savedDepth;
     }
 
+    /** The name the editor stack and the activity call isModified by. */
+    public boolean isDirty() {
+        return isModified();
+    }
+
     /**
      * Records the current state as the saved one
      */
@@ -48,7 +53,7 @@ public class UndoManager {
     /**
      * Tell the manager that the saved marker is no longer valid
      */
-    public void invalidateSaved() {
+    public void markDirty() {
         savedDepth = -1;
         notifyChanged();
     }
@@ -64,8 +69,8 @@ public class UndoManager {
      * Applies the most recently reverted command again.
      * On failure the error is shown and the command is put back.
      */
-    public void undo() {
-        if (!canUndo()) {
+    public void redo() {
+        if (!canRedo()) {
             return;
         }
 
@@ -94,8 +99,8 @@ public class UndoManager {
      * Reverts the most recently pushed command.
      * On failure the error is shown and the command is put back.
      */
-    public void redo() {
-        if (!canRedo()) {
+    public void undo() {
+        if (!canUndo()) {
             return;
         }
 
@@ -122,14 +127,14 @@ public class UndoManager {
     /**
      * @return true if there are reverted commands to apply again
      */
-    public boolean canUndo() {
+    public boolean canRedo() {
         return !undoStack.isEmpty();
     }
 
     /**
      * @return true if there are pushed commands to revert
      */
-    public boolean canRedo() {
+    public boolean canUndo() {
         return !redoStack.isEmpty();
     }
 

@@ -161,7 +161,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         horizontalScroll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         horizontalScroll.setPadding(0, 0, 0, 0);
         horizontalScroll.setFillViewport(true);
-        horizontalScroll.setOnScrollListener(this);
+        horizontalScroll.setScrollListener(this);
         root.addView(horizontalScroll);
 
         // Views added later draw on top, so the editor sits above the overlay, and the overlay
