@@ -167,6 +167,10 @@ public final class AppResources {
 
     /** Strings (res/values/strings.xml). */
     public static final class StringIds {
+        public static final int new_file = R.string.new_file;
+        public static final int close = R.string.close;
+        public static final int undo = R.string.undo;
+        public static final int redo = R.string.redo;
         public static final int unicode = R.string.unicode;
         public static final int unicode_big_endian = R.string.unicode_big_endian;
         public static final int unicode_little_endian = R.string.unicode_little_endian;
@@ -436,6 +440,29 @@ public final class AppResources {
     }
 
     public static final class DrawableIds {
+        public static final int d_close = R.drawable.d_close;
+        public static final int d_copy = R.drawable.d_copy;
+        public static final int d_cut = R.drawable.d_cut;
+        public static final int d_new = R.drawable.d_new;
+        public static final int d_open = R.drawable.d_open;
+        public static final int d_paste = R.drawable.d_paste;
+        public static final int d_redo = R.drawable.d_redo;
+        public static final int d_save = R.drawable.d_save;
+        public static final int d_save_as = R.drawable.d_save_as;
+        public static final int d_select_all = R.drawable.d_select_all;
+        public static final int d_undo = R.drawable.d_undo;
+        public static final int ic_edit_24dp = R.drawable.ic_edit_24dp;
+        public static final int l_close = R.drawable.l_close;
+        public static final int l_copy = R.drawable.l_copy;
+        public static final int l_cut = R.drawable.l_cut;
+        public static final int l_new = R.drawable.l_new;
+        public static final int l_open = R.drawable.l_open;
+        public static final int l_paste = R.drawable.l_paste;
+        public static final int l_redo = R.drawable.l_redo;
+        public static final int l_save = R.drawable.l_save;
+        public static final int l_save_as = R.drawable.l_save_as;
+        public static final int l_select_all = R.drawable.l_select_all;
+        public static final int l_undo = R.drawable.l_undo;
         public static final int abc_ic_menu_copy_mtrl_am_alpha = R.drawable.abc_ic_menu_copy_mtrl_am_alpha;
         public static final int abc_ic_menu_cut_mtrl_alpha = R.drawable.abc_ic_menu_cut_mtrl_alpha;
         public static final int abc_ic_menu_paste_mtrl_am_alpha = R.drawable.abc_ic_menu_paste_mtrl_am_alpha;

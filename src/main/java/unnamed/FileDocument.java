@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -242,6 +243,15 @@ public final class FileDocument
 	public String getRootPath()
 	{
 		return this.source != null ? this.source.getRootPath() : null;
+	}
+	
+	/**
+	 * @return the folder that holds this document's file on the device, or null when it has no local file
+	 */
+	public String getParentPath()
+	{
+		String rootPath = getRootPath();
+		return rootPath != null ? new File(rootPath).getParent() : null;
 	}
 	
 	public byte[] getData()

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import prettify.parser.Job;
+import syntaxhighlight.ParseResult;
+
 public class PrettifySpanProvider implements SpanProvider {
 
     private final PrettifyParser parser;
@@ -13,13 +16,13 @@ public class PrettifySpanProvider implements SpanProvider {
     }
 
     @Override
-    public List<RegexMatch> spansFor(String language, String code) {
-        final PrettifyCollector collector = new PrettifyCollector(0, code);
-        this.parser.parse(language, code).run(collector);
+    public List<ParseResult> spansFor(String language, String code) {
+        final Job collector = new Job(0, code);
+        this.parser.langHandlerForExtension(language, code).decorate(collector);
 
         // Alternating entries: start offset, then style key
-        List parsedCollector = collector.getResults();
-        List<RegexMatch> regexMatches = new ArrayList<RegexMatch>();
+        List parsedCollector = collector.getDecorations();
+        List<ParseResult> regexMatches = new ArrayList<ParseResult>();
 
         for (int i = 0, size = parsedCollector.size(); i < size; i++) {
             // Each token ends where the next one begins, and the last ends at the end of code.
@@ -27,7 +30,7 @@ public class PrettifySpanProvider implements SpanProvider {
             int end = ((i + 2) < size ? (Integer) parsedCollector.get(i + 2) : code.length());
             final int start = (Integer) parsedCollector.get(i);
             // ++i consumes the style key, so the loop steps two entries at a time.
-            regexMatches.add(new RegexMatch(start, end - start, Collections.singletonList((String) parsedCollector.get(++i))));
+            regexMatches.add(new ParseResult(start, end - start, Collections.singletonList((String) parsedCollector.get(++i))));
         }
 
         return regexMatches;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import syntaxhighlight.ParseResult;
+
 /**
  * Parses a string and returns a list of regex matches for that string.
  *
@@ -13,7 +15,7 @@ public interface SpanProvider {
      * @param code string containing code to parse.
      * @return List containing regex matches for the code.
      */
-    public List<RegexMatch> spansFor(String language, String code);
+    public List<ParseResult> spansFor(String language, String code);
 
     /**
      * Indicates if this code prettifier can parse the given language.

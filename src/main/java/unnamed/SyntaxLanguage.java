@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import syntaxhighlight.ParseResult;
+
 /**
  * Highlights with the regex engine when it accepts the resolved language, and otherwise with the
  * keyword engine.
@@ -84,10 +86,10 @@ public class SyntaxLanguage implements LanguageSupport
 			{
 				try
 				{
-					List<RegexMatch> parts = regexEngine.spansFor(resolvedLanguage, input);
+					List<ParseResult> parts = regexEngine.spansFor(resolvedLanguage, input);
 					for (int i = 0, n = parts.size(); i < n; i++)
 					{
-						RegexMatch record = parts.get(i);
+						ParseResult record = parts.get(i);
 						int start = record.getOffset();
 						int length = record.getLength();
 						List<String> categories = record.getStyleKeys();

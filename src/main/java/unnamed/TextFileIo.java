@@ -13,6 +13,9 @@ import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;

@@ -44,12 +44,12 @@ public class HelpActivity extends BaseActivity {
         setContentView(AppResources.LayoutIds.help);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(AppResources.StringIds.app_name);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(AppResources.StringIds.app_name);
         }
 
         progressBar = new ProgressBar(this);
@@ -59,7 +59,9 @@ public class HelpActivity extends BaseActivity {
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(progressBar);
+            // A custom view shows only with the custom display option on.
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(progressBar);
         }
 
         // Shown from the start because the first page load begins at the end of onCreate().
@@ -142,7 +144,7 @@ public class HelpActivity extends BaseActivity {
 
     private void updateTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

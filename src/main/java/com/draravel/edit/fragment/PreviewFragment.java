@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
+
 import com.draravel.edit.activity.MainActivity;
 import com.draravel.edit.view.TextEditor;
 
@@ -23,7 +26,6 @@ import unnamed.FileDocument;
 import unnamed.FileUtils;
 import unnamed.LanguageSupport;
 import android.support.v4.app.Fragment;
-import unnamed.epl;
 
 /**
  * Shows the active editor's text as HTML directly, or as Markdown converted in the background. Any
@@ -112,11 +114,11 @@ public class PreviewFragment extends Fragment {
 				String data = editor.getText().toString();
 				// A null MIME type lets WebView treat the data as text/html.
 				webView.loadDataWithBaseURL(parent, data, null,
-						fileInfo.getEncoding(), null);
+						fileInfo.getCharset(), null);
 			} else if (isMarkdown) {
 				PreviewTask previewTask = new PreviewTask(
 						fileInfo.getParentPath(), editor.getText()
-								.toString(), fileInfo.getEncoding());
+								.toString(), fileInfo.getCharset());
 				previewTask.execute();
 			}
 		}
@@ -146,8 +148,7 @@ public class PreviewFragment extends Fragment {
 
 		protected String renderMarkdown(Void[] params) {
 			try {
-				epl processor = new epl();
-				return processor.a(content);
+				return HtmlRenderer.builder().build().render(Parser.builder().build().parse(content));
 			} catch (Exception e) {
 				// The error page is written here, so it is shown as UTF-8 rather than in the
 				// file's encoding.
@@ -155,9 +156,7 @@ public class PreviewFragment extends Fragment {
 
 				StringWriter writer = new StringWriter();
 				writer.write("<b>Preview failed with error:</b><br/><br/>");
-				RuntimeException e1 = new RuntimeException(
-						"error message");
-				e1.printStackTrace(new PrintWriter(writer));
+				e.printStackTrace(new PrintWriter(writer));
 
 				// Tabs become four non-breaking spaces and newlines become line breaks, so the
 				// stack trace keeps its layout as HTML.
