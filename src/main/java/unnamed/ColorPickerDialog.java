@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.draravel.edit.view.ColorPicker;
-import com.draravel.edit.view.SaturationBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
 import com.draravel.edit.view.ValueBar;
 
 /**

@@ -417,7 +417,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
 
     @Override
     public void onFileChanged(final FileDocument file) {
-        if (getTitleBar() != null && file != null) {
+        if (getSupportActionBar() != null && file != null) {
             boolean dirty = false;
 
             // show dirty indication in title bar when the tab strip is hidden
@@ -428,8 +428,8 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 dirty = editor != null && editor.getCommandStack().isDirty();
             }
 
-            getTitleBar().setTitle((dirty ? "*" : "") + file.getName());
-            getTitleBar().setSubtitle(file.getUri());
+            getSupportActionBar().setTitle((dirty ? "*" : "") + file.getName());
+            getSupportActionBar().setSubtitle(file.getUri());
         }
     }
 
@@ -600,7 +600,6 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         return true;
     }
 
-    @Override
     /**
      * Refresh the active action mode, or the options menu when no mode is active.
      */
@@ -610,7 +609,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         if (currentMode != null) {
             currentMode.invalidate();
         } else {
-            super.finishMode();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -908,9 +907,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                                     FileUtils.showErrorResource(MainActivity.this, AppResources.StringIds.save_success, null, false);
                                     final FileEntry resultEntry = (FileEntry) result;
 
-                                    if (getTitleBar() != null) {
-                                        getTitleBar().setTitle(newName);
-                                        getTitleBar().setSubtitle(resultEntry.getUri());
+                                    if (getSupportActionBar() != null) {
+                                        getSupportActionBar().setTitle(newName);
+                                        getSupportActionBar().setSubtitle(resultEntry.getUri());
                                     }
 
                                     editor.getCommandStack().markSaved();

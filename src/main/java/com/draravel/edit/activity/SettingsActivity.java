@@ -75,9 +75,9 @@ public class SettingsActivity extends BaseActivity {
 
         // setup the action bar
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // initialize settings fragment
         SettingsFragment settingsFragment = new SettingsFragment();

@@ -81,7 +81,7 @@ public class BookmarkFragment extends Fragment {
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(AppResources.IdRes.recyclerView);
 		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
-		layout.c(true);
+		layout.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(layout);
 		recyclerView.setScrollbarFadingEnabled(true);
 
@@ -89,16 +89,16 @@ public class BookmarkFragment extends Fragment {
 		recyclerView.setAdapter(adapter);
 
 		// Adds 4dp spacing above the first and below the last item
-		recyclerView.a(new RecyclerView.h() {
+		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public void a(Rect outRect, View view,
-					RecyclerView parent, RecyclerView.t state) {
+			public void getItemOffsets(Rect outRect, View view,
+					RecyclerView parent, RecyclerView.State state) {
 				// With a single item, position 0 is also count - 1, so that item gets both the top
 				// and the bottom 4dp.
-				int count = parent.getAdapter().a();
+				int count = parent.getAdapter().getItemCount();
 				int position = ((RecyclerView.LayoutParams) view.getLayoutParams())
-						.f();
+						.getViewLayoutPosition();
 				if (0 == position) {
 					outRect.top = ThemeUtils.dpToPixelsRounded(getResources(),
 							4);
@@ -123,7 +123,7 @@ public class BookmarkFragment extends Fragment {
 
 		// INVISIBLE keeps the empty view's layout space. The same check is repeated after every
 		// edit or removal.
-		emptyView.setVisibility(adapter.a() > 0 ? View.INVISIBLE
+		emptyView.setVisibility(adapter.getItemCount() > 0 ? View.INVISIBLE
 				: View.VISIBLE);
 
 		if (themeHelper != null) {
@@ -199,7 +199,7 @@ public class BookmarkFragment extends Fragment {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected void onBindViewHolder(RecyclerItemHolder holder,
+		protected void bindItem(RecyclerItemHolder holder,
 				Object item) {
 			bindItem((BookmarkViewHolder) holder,
 					(BookmarkEntry) item);
@@ -241,7 +241,7 @@ public class BookmarkFragment extends Fragment {
 			viewHolder.buttonView.setOnClickListener(new BookmarkMenuListener(
 					bookmark, fileInfo, viewHolder.buttonView));
 
-			viewHolder.a
+			viewHolder.itemView
 					.setOnClickListener(new BookmarkClickListener(bookmark));
 
 		}
@@ -311,9 +311,9 @@ public class BookmarkFragment extends Fragment {
 									bookmark.path);
 							adapter.setItems(bookmarkStore
 									.getBookmarks());
-							adapter.e();
+							adapter.notifyDataSetChanged();
 
-							emptyView.setVisibility(adapter.a() > 0 ? View.INVISIBLE
+							emptyView.setVisibility(adapter.getItemCount() > 0 ? View.INVISIBLE
 									: View.VISIBLE);
 						}
 					};
@@ -329,9 +329,9 @@ public class BookmarkFragment extends Fragment {
 					// Deletion is keyed by path, not by name.
 					bookmarkStore.deleteBookmark(bookmark.path);
 					adapter.setItems(bookmarkStore.getBookmarks());
-					adapter.e();
+					adapter.notifyDataSetChanged();
 
-					emptyView.setVisibility(adapter.a() > 0 ? View.INVISIBLE
+					emptyView.setVisibility(adapter.getItemCount() > 0 ? View.INVISIBLE
 							: View.VISIBLE);
 
 					Toast.makeText(

@@ -119,7 +119,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
         openedAdapter = new OpenedAdapter(Collections.<Pair<FileEntry, Long>>emptyList());
         recentOpenedList.setAdapter(openedAdapter);
 
-        recentOpenedList.a(new RecyclerView.OnScrollListener() {
+        recentOpenedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only scrolling toward the other FAB state is added, so a reverse scroll never
@@ -143,7 +143,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
             Paint paint = new Paint();
 
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 paint.setColor(dividerColor);
                 paint.setStyle(Paint.Style.FILL);
 
@@ -164,8 +164,8 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
                 }
             }
         };
-        recentOpenedList.a(decoration);
-        recentAddedList.a(decoration);
+        recentOpenedList.addItemDecoration(decoration);
+        recentAddedList.addItemDecoration(decoration);
 
         emptyView = view.findViewById(AppResources.IdRes.empty);
 
@@ -175,7 +175,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
             public void onClick(View view) {
                 // The list and the views are cleared first; the stored records are removed after.
                 openedAdapter.setItems(Collections.<Pair<FileEntry, Long>>emptyList());
-                openedAdapter.e();
+                openedAdapter.notifyDataSetChanged();
                 fab.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 recentStore.clearRecentFiles();
@@ -284,7 +284,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
                 // When result.second is null, the added list keeps its earlier contents.
                 if (result != null) {
                     openedAdapter.setItems(result.first);
-                    openedAdapter.e();
+                    openedAdapter.notifyDataSetChanged();
                     // The clear-all FAB appears only when there is at least one opened file to
                     // clear.
                     fab.setVisibility(result.first.isEmpty() ? View.GONE : View.VISIBLE);
@@ -292,7 +292,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
                     // update recent added files
                     if (result.second != null) {
                         addedAdapter.setItems(result.second);
-                        addedAdapter.e();
+                        addedAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -306,9 +306,9 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
      */
     private void updateEmptyView() {
         if (recentOpenedPanel.getVisibility() == View.VISIBLE) {
-            emptyView.setVisibility(openedAdapter == null || openedAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(openedAdapter == null || openedAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         } else if (recentAddedList.getVisibility() == View.VISIBLE) {
-            emptyView.setVisibility(addedAdapter == null || addedAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(addedAdapter == null || addedAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -365,7 +365,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
                 @Override
                 public void run() {
                     if (openedAdapter != null)
-                        openedAdapter.e();
+                        openedAdapter.notifyDataSetChanged();
                 }
             }, 200L);
         }
@@ -434,7 +434,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
         }
 
         @Override
-        protected OpenedHolder createHolder(View view) {
+        protected OpenedHolder newViewHolder(View view) {
             return new OpenedHolder(view);
         }
 
@@ -509,9 +509,9 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
                     int index = openedAdapter.getItems().indexOf(item);
                     openedAdapter.getItems().remove(item);
                     if (index >= 0)
-                        openedAdapter.c(index);
+                        openedAdapter.notifyItemRemoved(index);
                     // Removing the last entry also hides the clear-all FAB.
-                    if (openedAdapter.a() == 0) {
+                    if (openedAdapter.getItemCount() == 0) {
                         fab.setVisibility(View.GONE);
                     }
                     updateEmptyView();
@@ -554,7 +554,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
         }
 
         @Override
-        protected AddedHolder createHolder(View view) {
+        protected AddedHolder newViewHolder(View view) {
             return new AddedHolder(view);
         }
 

@@ -603,7 +603,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // The config change is forwarded only to a dialog that is still open.
         if (externalFontDialog != null && externalFontDialog.isShowing()) {
-            externalFontDialog.onConfigurationChanged(newConfig);
+            externalFontDialog.applyConfiguration(newConfig);
         }
     }
 

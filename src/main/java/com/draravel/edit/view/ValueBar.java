@@ -285,7 +285,7 @@ public class ValueBar extends View {
 						selectorPaint.setColor(color);
 						if (colorPicker != null) {
 							colorPicker.setNewCenterColor(color);
-							colorPicker.changeBarColor(color);
+							colorPicker.changeOpacityBarColor(color);
 						}
 						invalidate();
 					} else if (dimen < selectorHaloRadius) {
@@ -294,7 +294,7 @@ public class ValueBar extends View {
 						selectorPaint.setColor(color);
 						if (colorPicker != null) {
 							colorPicker.setNewCenterColor(color);
-							colorPicker.changeBarColor(color);
+							colorPicker.changeOpacityBarColor(color);
 						}
 						invalidate();
 					} else if (dimen > selectorHaloRadius + barLength) {
@@ -303,7 +303,7 @@ public class ValueBar extends View {
 						selectorPaint.setColor(color);
 						if (colorPicker != null) {
 							colorPicker.setNewCenterColor(color);
-							colorPicker.changeBarColor(color);
+							colorPicker.changeOpacityBarColor(color);
 						}
 						invalidate();
 					}
@@ -354,8 +354,8 @@ public class ValueBar extends View {
 		selectorPaint.setColor(this.color);
 		if (colorPicker != null) {
 			colorPicker.setNewCenterColor(this.color);
-			if (colorPicker.hasLinkedBar()) {
-				colorPicker.changeBarColor(this.color);
+			if (colorPicker.hasOpacityBar()) {
+				colorPicker.changeOpacityBarColor(this.color);
 			}
 		}
 		invalidate();
@@ -372,7 +372,7 @@ public class ValueBar extends View {
 		selectorPaint.setColor(this.color);
 		if (colorPicker != null) {
 			colorPicker.setNewCenterColor(this.color);
-			colorPicker.changeBarColor(this.color);
+			colorPicker.changeOpacityBarColor(this.color);
 		}
 		invalidate();
 	}
