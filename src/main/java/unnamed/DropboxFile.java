@@ -10,6 +10,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
+
 import lombok.SneakyThrows;
 
 /**
@@ -18,7 +26,7 @@ import lombok.SneakyThrows;
 public class DropboxFile implements ChunkListener, FileEntry {
 	private String path;
 	private DropboxSessions.SessionEntry client;
-	private DropboxEntry entry;
+	private Metadata entry;
 
 	/**
 	 * The session is looked up by key, and an empty path means the root "/".
@@ -32,21 +40,21 @@ public class DropboxFile implements ChunkListener, FileEntry {
 	/**
 	 * Listing results keep their metadata, and their path comes from the entry.
 	 */
-	private DropboxFile(DropboxSessions.SessionEntry client, DropboxEntry entry) {
+	private DropboxFile(DropboxSessions.SessionEntry client, Metadata entry) {
 		this.client = client;
 		this.entry = entry;
 	}
 	
 	private String getFullPath(){
-		return entry == null? this.path : entry.getPath();
+		return entry == null? this.path : entry.getPathDisplay();
 	}
 
 	@Override
 	public long getLastModified() {
-		if(entry instanceof DropboxFileEntry){
-			DropboxFileEntry fe = (DropboxFileEntry)entry;
-			return fe.getModifiedDate().getTime();
-		}else if(entry instanceof DropboxFolderEntry){
+		if(entry instanceof FileMetadata){
+			FileMetadata fe = (FileMetadata)entry;
+			return fe.getServerModified().getTime();
+		}else if(entry instanceof FolderMetadata){
 			// Folders report -1, and instances with no metadata report 0.
 			return -1;
 		}
@@ -61,7 +69,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 	public boolean isDirectory() {
 		// Instances built from a path alone have no entry, so this returns false for them, the
 		// root included.
-		return entry instanceof DropboxFolderEntry;
+		return entry instanceof FolderMetadata;
 	}
 
 	@Override
@@ -127,8 +135,8 @@ public class DropboxFile implements ChunkListener, FileEntry {
 
 	@Override
 	public long getSize() {
-		if(entry instanceof DropboxFileEntry){
-			DropboxFileEntry fe = (DropboxFileEntry) entry;
+		if(entry instanceof FileMetadata){
+			FileMetadata fe = (FileMetadata) entry;
 			return fe.getSize();
 		}else {
 			return 0;
@@ -145,20 +153,20 @@ public class DropboxFile implements ChunkListener, FileEntry {
 			if("/".equals(rep)){
 				rep = "";
 			}
-			DropboxListing root = client.getSession().files().listFolder(rep);
-			for(DropboxEntry dropboxEntry : root.getEntries()){
+			ListFolderResult root = client.getSession().files().listFolder(rep);
+			for(Metadata dropboxEntry : root.getEntries()){
 				// Deleted entries are skipped.
-				if(dropboxEntry instanceof DropboxDeletedEntry){
+				if(dropboxEntry instanceof DeletedMetadata){
 					continue;
 				}
 				list.add(new DropboxFile(client, dropboxEntry));
 			}
 			
 			// Follows the cursor until hasMore is false.
-			while(root.hasMore()) {
+			while(root.getHasMore()) {
 				root = client.getSession().files().listFolderContinue(root.getCursor());
-				for (DropboxEntry dropboxEntry : root.getEntries()) {
-					if (dropboxEntry instanceof DropboxDeletedEntry) {
+				for (Metadata dropboxEntry : root.getEntries()) {
+					if (dropboxEntry instanceof DeletedMetadata) {
 						continue;
 					}
 					list.add(new DropboxFile(client, dropboxEntry));
@@ -166,7 +174,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 			}
 			
 			return list;
-		} catch (DropboxException e) {
+		} catch (DbxException e) {
 			throw new IOException("Error from dropbox: ", e);
 		}
 	}
@@ -175,7 +183,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 	public InputStream openInputStream(Context ctx) throws IOException {
 		try {
 			return client.getSession().files().download(this.getFullPath()).getInputStream();
-		} catch (DropboxException e) {
+		} catch (DbxException e) {
 			throw new IOException("Error when retrieve file from dropbox path: " + this.getFullPath(), e);
 		}
 	}
@@ -197,7 +205,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 			// Uploading zero bytes creates an empty file.
 			client.getSession().files().upload(rep).uploadAndFinish(new ByteArrayInputStream(new byte[0]));
 			return true;
-		} catch (DropboxException e) {
+		} catch (DbxException e) {
 			throw new IOException("Error when create dropbox file: " + this.getFullPath(), e);
 		}
 	}
@@ -208,7 +216,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 		try {
 			// OVERWRITE replaces any existing content with this stream.
 			client.getSession().files().uploadBuilder(this.getFullPath()).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
-		} catch (DropboxException e) {
+		} catch (DbxException e) {
 			throw new IOException("Error when saving file to dropbox path: " + this.getFullPath(), e);
 		}
 	}

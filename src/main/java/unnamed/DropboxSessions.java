@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,14 +16,14 @@ public class DropboxSessions {
 	private static Map<String, SessionEntry> sessions = new HashMap<String, SessionEntry>();
 	
 	public static void initSessions(Context context) {
-		DropboxInitializer.init(context, APP_KEY);
+		Auth.startOAuth2Authentication(context, APP_KEY);
 	}
 
 	public static synchronized SessionEntry getSession(String accountUser) {
 		SessionEntry entry = sessions.get(accountUser);
 		if(entry == null) {
-			SessionBuilder config = SessionBuilder.newBuilder("QuickEdit Text Editor").withAccessType(AccessType.DEFAULT).build();
-			DropboxSession session = new DropboxSession(config, accountUser);
+			DbxRequestConfig config = DbxRequestConfig.newBuilder("QuickEdit Text Editor").build();
+			DbxClientV2 session = new DbxClientV2(config, accountUser);
 			entry = new SessionEntry(session, accountUser);
 			sessions.put(accountUser, entry);
 		}
@@ -27,15 +31,15 @@ public class DropboxSessions {
 	}
 	
 	public static class SessionEntry {
-		private DropboxSession session;
+		private DbxClientV2 session;
 		private String key;
 		
-		private SessionEntry(DropboxSession session, String key) {
+		private SessionEntry(DbxClientV2 session, String key) {
 			this.session = session;
 			this.key = key;
 		}
 		
-		public DropboxSession getSession() {
+		public DbxClientV2 getSession() {
 			return session;
 		}
 		

@@ -31,7 +31,7 @@ public class GoogleDriveUtils {
 		return null;
 	}
 
-	public static String authorizedGet(Context context, String remoteAccount, String url, Map<String, String> params,
+	public static String request(Context context, String remoteAccount, String url, Map<String, String> params,
                                        Map<String, String> headers) {
 		try {
 			Account account = new Account(remoteAccount, "com.google");
@@ -48,7 +48,7 @@ public class GoogleDriveUtils {
 		}
 	}
 
-	public static InputStream authorizedGetStream(Context context, String remoteAccout, String url) {
+	public static InputStream openStream(Context context, String remoteAccout, String url) {
 		try {
 			Account account = new Account(remoteAccout, "com.google");
 			String token = AuthTokenFetcher.getToken(context, account, "oauth2:https://www.googleapis.com/auth/drive");
@@ -63,7 +63,7 @@ public class GoogleDriveUtils {
 		}
 	}
 
-	public static int authorizedPut(Context context, String remoteAccount, String url, InputStream stream) {
+	public static int upload(Context context, String remoteAccount, String url, InputStream stream) {
 		try {
 			Account account = new Account(remoteAccount, "com.google");
 			String token = AuthTokenFetcher.getToken(context, account, "oauth2:https://www.googleapis.com/auth/drive");
@@ -79,7 +79,7 @@ public class GoogleDriveUtils {
 		}
 	}
 
-	public static String authorizedPost(Context context, String remoteAccount, String url, String json) {
+	public static String post(Context context, String remoteAccount, String url, String json) {
 		try {
 			Account account = new Account(remoteAccount, "com.google");
 			String token = AuthTokenFetcher.getToken(context, account, "oauth2:https://www.googleapis.com/auth/drive");

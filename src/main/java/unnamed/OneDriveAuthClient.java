@@ -6,6 +6,11 @@ import com.microsoft.live.LiveAuthClient;
 
 public class OneDriveAuthClient extends LiveAuthClient {
 
+	/**
+	 * The app's Live client id; refresh tokens are bound to it, so every sign-in uses this one.
+	 */
+	public static final String CLIENT_ID = "YOUR_ONEDRIVE_CLIENT_ID";
+
 	private OneDriveAccount account;
 
     public OneDriveAuthClient(Context context, String clientId, OneDriveAccount account) {

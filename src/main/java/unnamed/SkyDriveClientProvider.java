@@ -9,7 +9,9 @@ import com.microsoft.live.LiveConnectClient;
 import com.microsoft.live.LiveConnectSession;
 import com.microsoft.live.LiveStatus;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class SkyDriveClientProvider {
 	
@@ -23,7 +25,6 @@ public class SkyDriveClientProvider {
 	 * account reuses it.
 	 */
 	private static Map<String, LiveConnectClient> clientCache = new ArrayMap<>();
-	private final Object lock = new Object();
 	private OneDriveAccount settings;
 	private Context context;
 	
@@ -37,12 +38,14 @@ public class SkyDriveClientProvider {
 	 */
 	public LiveConnectClient getLiveClient() {
 		if (this.settings == null) return null;
-		String userId = this.settings.getUserId();
+		String userId = this.settings.userId;
 		LiveConnectClient client = clientCache.get(userId);
 		if (client != null) return client;
 		
-		OneDriveAuthClient authClient = new OneDriveAuthClient(this.context, "YOUR_LIVE_CLIENT_ID", this.settings);
-		authClient.initialize(new LiveAuthListener() {
+		OneDriveAuthClient authClient = new OneDriveAuthClient(this.context, OneDriveAuthClient.CLIENT_ID, this.settings);
+		// Counted down by either callback; a callback made before the wait below is not lost.
+		final CountDownLatch authDone = new CountDownLatch(1);
+		authClient.initialize(Arrays.asList(OneDriveAccount.scopes), new LiveAuthListener() {
 		    @Override
 		    public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
 		        if (status == LiveStatus.CONNECTED) {
@@ -51,28 +54,22 @@ public class SkyDriveClientProvider {
 		        } else {
 		            AppLog.logError("SkyDrive login did not connect. Status is " + status + ".");
 		        }
-		        // Both outcomes notify, so the waiting caller wakes whether or not a client was
+		        // Both outcomes count down, so the waiting caller wakes whether or not a client was
 		        // cached.
-		        synchronized (lock) {
-		        	lock.notify();
-		        }
+		        authDone.countDown();
 		    }
 
 		    @Override
 		    public void onAuthError(LiveAuthException exception, Object userState) {
 		        AppLog.logException("Error when auth with SkyDrive: ", exception);
-		        synchronized (lock) {
-		        	lock.notify();
-		        }
+		        authDone.countDown();
 		    }        
-		}, OneDriveAccount.scopes);
+		});
 		
 		// blocks until the auth listener signals completion
-		synchronized(this.lock) {
-			try {
-				this.lock.wait();
-			} catch (InterruptedException e) { }
-		}
+		try {
+			authDone.await();
+		} catch (InterruptedException e) { }
 			
 		
 		// Null when authentication did not connect or raised an error, since nothing was cached.

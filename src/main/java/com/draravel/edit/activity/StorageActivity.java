@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.users.FullAccount;
 import com.microsoft.live.LiveAuthClient;
 import com.microsoft.live.LiveAuthException;
 import com.microsoft.live.LiveAuthListener;
@@ -45,7 +47,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.AccountPickerIntents;
 import unnamed.AppResources.ColorRes;
 import unnamed.AppResources.DimenIds;
 import unnamed.AppResources.DrawableIds;
@@ -57,9 +58,7 @@ import unnamed.AuthTokenFetcher;
 import unnamed.BannerAdController;
 import unnamed.BaseActivity;
 import unnamed.DrawableUtils;
-import unnamed.DropboxAccountInfo;
 import unnamed.DropboxEntity;
-import unnamed.DropboxInitializer;
 import unnamed.DropboxSessions;
 import unnamed.DriveEntity;
 import unnamed.EditDatabaseHelper;
@@ -129,9 +128,9 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(StringIds.storage_manager);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(StringIds.storage_manager);
         }
 
         addButton = findViewById(IdRes.fab);
@@ -139,7 +138,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         RecyclerView recyclerView = findViewById(IdRes.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setScrollbarFadingEnabled(true);
 
@@ -154,7 +153,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int childCount = parent.getAdapter().getItemCount();
-                int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+                int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
                 if (itemPosition == 0) {
                     outRect.top = ThemeUtils.dpToPixelsRounded(getResources(), 4);
@@ -173,7 +172,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Distance is only added while scrolling in the direction that would flip the
@@ -246,7 +245,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                         public void onSelected() {
                             // Restricted to "com.google" accounts. The result comes back in
                             // onActivityResult under request code 7.
-                            Intent googlePickerIntent = AccountPickerIntents.newChooseAccountIntent(
+                            Intent googlePickerIntent = AccountManager.newChooseAccountIntent(
                                     null,
                                     null,
                                     new String[] {"com.google"},
@@ -269,7 +268,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                         // login from an empty cookie store.
                         HttpUtils.clearCookies(StorageActivity.this);
                         oneDriveClient = new OneDriveAuthClient(StorageActivity.this,
-                                "YOUR_ONEDRIVE_CLIENT_ID", account);
+                                OneDriveAuthClient.CLIENT_ID, account);
 
                         oneDriveClient.login(StorageActivity.this, Arrays.asList(OneDriveAccount.scopes), new LiveAuthListener() {
                             @Override
@@ -278,7 +277,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                                     // The refresh token is stored as the account's extra. The user
                                     // id and name are filled in only after the "me" query
                                     // succeeds.
-                                    account.extra = session.getRefreshToken();
+                                    account.accessToken = session.getRefreshToken();
 
                                     new LoadingAsyncTask<LiveConnectSession, Object>(StorageActivity.this, false) {
                                         @Override
@@ -363,11 +362,11 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                 // The picked name is kept in a field because code 8 reruns the same fetch without
                 // any new data.
                 googleAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                applyTheme();
+                addDriveAccount();
             }
         } else if (requestCode == 8) {
             if (resultCode == Activity.RESULT_OK) {
-                applyTheme();
+                addDriveAccount();
             }
         }
     }
@@ -386,7 +385,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         }
     }
 
-    private void applyTheme() {
+    private void addDriveAccount() {
         // Fetches a Drive-scope token for the picked Google account on a background thread. The
         // value from GoogleDriveUtils.getAccountName is stored as the entry's account name, and
         // the picked account name is stored as its extra.
@@ -457,7 +456,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         // token came back, so later resumes never add the account a second time. If no token is
         // present, nothing is added and no message is shown.
         if (pendingDropboxAuth) {
-            final String key = DropboxInitializer.getOAuth2Token();
+            final String key = Auth.getOAuth2Token();
             if (key != null) {
                 new LoadingAsyncTask<Void, Object>(StorageActivity.this, false) {
                     @Override
@@ -465,7 +464,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                         try {
                             // Network call on the background thread. The token becomes the entry's
                             // extra, and the Dropbox display name becomes its account name.
-                            DropboxAccountInfo accountInfo = DropboxSessions.getSession(key).createClient().users().getCurrentAccount();
+                            FullAccount accountInfo = DropboxSessions.getSession(key).getSession().users().getCurrentAccount();
                             DropboxEntity entry = new DropboxEntity();
                             entry.extra = key;
                             entry.accountName = accountInfo.getName().getDisplayName();
