@@ -251,6 +251,8 @@ public final class AppResources {
         public static final int share_using = R.string.share_using;
         public static final int share_via = R.string.share_via;
         public static final int storage_manager = R.string.storage_manager;
+        public static final int settings = R.string.settings;
+        public static final int add_storage = R.string.add_storage;
         public static final int syntax = R.string.syntax;
         public static final int text_selection = R.string.text_selection;
         public static final int theme = R.string.theme;

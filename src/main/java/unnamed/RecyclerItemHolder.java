@@ -3,7 +3,7 @@ package unnamed;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class RecyclerItemHolder extends RecyclerView.w {
+public abstract class RecyclerItemHolder extends RecyclerView.ViewHolder {
 
 	public RecyclerItemHolder(View view) {
 		super(view);

@@ -11,7 +11,7 @@ import java.util.List;
  * A null list counts as empty, and out-of-range or negative positions give null, so binding is
  * skipped instead of throwing. Subclasses supply the holder and the per-item binding.
  */
-public abstract class RecyclerListAdapter<T, V extends RecyclerItemHolder> extends RecyclerView.a {
+public abstract class RecyclerListAdapter<T, V extends RecyclerItemHolder> extends RecyclerView.Adapter {
 
 	private int layoutResId;
 	private List<T> items;
@@ -26,7 +26,7 @@ public abstract class RecyclerListAdapter<T, V extends RecyclerItemHolder> exten
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		if (items == null) {
 			return 0;
 		}
@@ -57,21 +57,21 @@ public abstract class RecyclerListAdapter<T, V extends RecyclerItemHolder> exten
 		}
 	}
 
-	public final V createViewHolder(ViewGroup parent, int position) {
+	public final V inflateViewHolder(ViewGroup parent, int position) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		return newViewHolder(inflater.inflate(layoutResId, parent, false));
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Unchecked cast; it holds because every holder comes from newViewHolder.
 		bindItemAt((V) holder, position);
 	}
 
 	@Override
-	public RecyclerView.w b(ViewGroup parent, int viewType) {
-		// The view type arrives as createViewHolder's position argument, which is unused.
-		return createViewHolder(parent, viewType);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		// The view type arrives as inflateViewHolder's position argument, which is unused.
+		return inflateViewHolder(parent, viewType);
 	}
 
 }

@@ -18,7 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs commands in a shared root shell and reads or copies files through it.
+ * Runs commands in a shared root shell and reads or copies files through it. The system property
+ * "rootshell.su" names the su program; by default it is "su" on the PATH.
  */
 public class RootShell {
 
@@ -39,7 +40,7 @@ public class RootShell {
 	private void sendCommands(String... commands) throws IOException {
 		boolean init = process == null;
 		if (init) {
-			process = new ProcessBuilder("su").redirectErrorStream(true).start();
+			process = new ProcessBuilder(System.getProperty("rootshell.su", "su")).redirectErrorStream(true).start();
 
 			writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream(), "UTF-8"));
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
@@ -195,7 +196,7 @@ public class RootShell {
 		BufferedReader reader = null;
 
 		try {
-			process = new ProcessBuilder("su").redirectErrorStream(true).start();
+			process = new ProcessBuilder(System.getProperty("rootshell.su", "su")).redirectErrorStream(true).start();
 
 			writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream(), "UTF-8"));
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream(), charset));

@@ -206,7 +206,7 @@ public abstract class SaveAsDialog extends BaseDialog {
             protected Pair<List<FileEntry>, Throwable> doInBackground(Void... params) {
                 List<FileEntry> entries = new ArrayList<FileEntry>();
                 try {
-                    FileEntry[] result = currentDir.listFiles();
+                    List<FileEntry> result = currentDir.listFiles();
                     for (FileEntry entry : result) {
                         // Directories are always kept. Files are kept when the filter is off, or
                         // when they are editable.
@@ -420,12 +420,12 @@ public abstract class SaveAsDialog extends BaseDialog {
                 @Override
                 protected void onResult(Object result) {
                     if (result instanceof Throwable) {
-                        onSaveError(getTaskContext(), (Throwable) result);
+                        onSaveError(getContext(), (Throwable) result);
                     } else if (result instanceof File) {
                         File output = (File) result;
                         // active file has been saved successfully, switch to use it
                         activeFile.setSource(new LocalFile(output));
-                        onSaveSuccess(getTaskContext(), output);
+                        onSaveSuccess(getContext(), output);
                     }
                 }
 
@@ -434,11 +434,11 @@ public abstract class SaveAsDialog extends BaseDialog {
                     try {
                         // The output path is the current directory joined with the typed name.
                         File dir = new File(currentDir.getPath(), nameEdit.getText().toString());
-                        FileDocument doc = new FileDocument(getTaskContext(), new LocalFile(dir));
+                        FileDocument doc = new FileDocument(getContext(), new LocalFile(dir));
                         // The copy keeps the source's line separator and charset, so the saved
                         // bytes match what saving in place would produce.
                         doc.setLineSeparator(activeFile.getLineSeparator());
-                        TextFileIo.writeText(getTaskContext(), doc, document, activeFile.getCharset());
+                        TextFileIo.writeText(getContext(), doc, document, activeFile.getCharset());
                         return dir;
                     } catch (Throwable e) {
                         return e;
@@ -448,7 +448,7 @@ public abstract class SaveAsDialog extends BaseDialog {
         }
     }
 
-    public void onSaveSuccess(Context context, File file) {
+    protected void onSaveSuccess(Context context, File file) {
         FileUtils.showErrorResource(context, AppResources.StringIds.save_success, null, false);
         FileUtils.scanMediaFile(context, file);
         if (currentDir != null && context != null) {
@@ -458,13 +458,13 @@ public abstract class SaveAsDialog extends BaseDialog {
         }
     }
 
-    public void onSaveError(Context context, Throwable result) {
+    protected void onSaveError(Context context, Throwable result) {
         FileUtils.showErrorResource(context, AppResources.StringIds.error_saving, result, true);
     }
 
     /**
      * No-op by default, invoked when Cancel is pressed.
      */
-    public void onSaveCancelled() {
+    protected void onSaveCancelled() {
     }
 }

@@ -126,12 +126,12 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		setContentView(AppResources.layout.file_page);
 
 		Toolbar tb = (Toolbar) findViewById(AppResources.id.toolbar);
-		a(tb);
+		setSupportActionBar(tb);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(getNavIcon());
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setTitle(getNavIcon());
 		}
 
 		accentColor = ThemeUtils.getThemeAttrData(this, AppResources.attr.textColor2);
@@ -174,7 +174,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 					}
 				};
 
-				drawerLayout.i(navigationView);
+				drawerLayout.closeDrawer(navigationView);
 				drawerLayout.postDelayed(r, 300);
 				return true;
 			}
@@ -185,7 +185,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		adapter = new FileAdapter();
 
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.c(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -197,7 +197,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				int count = parent.getAdapter().getItemCount();
-				int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+				int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 				if (pos == 0) {
 					outRect.top = getResources().getDimensionPixelOffset(AppResources.dimen.filePadding);
 				} else {
@@ -215,7 +215,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			}
 		});
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (!shouldTrackScroll()) {
@@ -258,7 +258,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			}
 
 			if (isDrawerOpenOnStart()) {
-				drawerLayout.h(navigationView);
+				drawerLayout.openDrawer(navigationView);
 			}
 		}
 
@@ -325,7 +325,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putBoolean("fileFilter", filterEnabled).apply();
-			e();
+			supportInvalidateOptionsMenu();
 			Toast.makeText(this, getString(AppResources.string.file_filter) + ": " + getString(filterEnabled ?
 					AppResources.string.on : AppResources.string.off), Toast.LENGTH_SHORT).show();
 			refresh();
@@ -341,7 +341,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 				bookmarked = false;
 				bookmarks.deleteBookmark(currentFile.getPath());
 				navigationHelper.updateBookmarksMenu(navigationView, bookmarks);
-				e();
+				supportInvalidateOptionsMenu();
 				Toast.makeText(this, AppResources.string.bookmark_removed, Toast.LENGTH_LONG).show();
 			} else {
 				// Add bookmark
@@ -351,7 +351,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 						bookmarked = true;
 						bookmarks.saveBookmark(name, currentFile.getPath());
 						navigationHelper.updateBookmarksMenu(navigationView, bookmarks);
-						FileActivity.this.e();
+						FileActivity.this.supportInvalidateOptionsMenu();
 						Toast.makeText(FileActivity.this, AppResources.string.bookmark_added, Toast.LENGTH_LONG)
 								.show();
 					}
@@ -409,7 +409,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		if (files != null) {
 			adapter.setItems(files);
 			adapter.notifyDataSetChanged();
-			layoutManager.e(0);
+			layoutManager.scrollToPosition(0);
 		}
 
 		progressView.setVisibility(View.INVISIBLE);
@@ -717,6 +717,13 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			return createHolder(view);
 		}
 
+		/**
+		 * The listed entries, typed for the subclasses' loops.
+		 */
+		List<FileEntry> getFiles() {
+			return getItems();
+		}
+
 		private final int selectedColor;
 		private final DateFormat timeFormat;
 		private final DateFormat dateFormat;
@@ -761,8 +768,8 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		// pushed again, and an empty history ends the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (drawerLayout != null && navigationView != null
-					&& drawerLayout.j(navigationView)) {
-				drawerLayout.i(navigationView);
+					&& drawerLayout.isDrawerOpen(navigationView)) {
+				drawerLayout.closeDrawer(navigationView);
 			} else if (!history.isEmpty()) {
 				navigateTo(history.pop(), false);
 			} else {

@@ -117,7 +117,7 @@ class FileLoadTask extends AsyncTask<Void, Void, Pair<List<FileEntry>, Throwable
 			}
 
 			activity.showFiles(result.first);
-			activity.e();
+			activity.supportInvalidateOptionsMenu();
 		}
 	}
 

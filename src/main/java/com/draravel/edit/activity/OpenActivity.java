@@ -82,12 +82,12 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
     class CreateFileDialog extends TextInputDialog {
         protected CreateFileDialog(Context context) {
             super(context);
-            a(BUTTON_POSITIVE, context.getText(StringIds.ok), new DialogInterface.OnClickListener() {
+            setButton(BUTTON_POSITIVE, context.getText(StringIds.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // With no current folder, OK just closes the dialog.
                     if (currentFile != null)
-                        new LoadingAsyncTask<Void, Void, Throwable>(OpenActivity.this, false) {
+                        new LoadingAsyncTask<Void, Throwable>(OpenActivity.this, false) {
                             @Override
                             protected void onResult(Throwable throwable) {
                                 handleResult(throwable);
@@ -123,7 +123,7 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
                         }.executeOnExecutor(PerTaskExecutor.PER_TASK);
                 }
             });
-            a(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
+            setButton(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
         }
 
         @Override

@@ -343,7 +343,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
             if (enabled) {
                 enabled = encodingSpinner.getSelectedItem() != null;
             }
-            Button okButton = a(BUTTON_POSITIVE);
+            Button okButton = getButton(BUTTON_POSITIVE);
             // The button can be null before the dialog is shown; nothing is updated then.
             if (okButton != null) {
                 FileUtils.setButtonEnabled(okButton, enabled);
