@@ -175,7 +175,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return readDocuments((Void[]) params);
+				return readDocuments();
 			}
 
 			protected List<OpenResult> readDocuments(Void... params) {
@@ -320,7 +320,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return readDocument((Void[]) params);
+				return readDocument();
 			}
 
 			protected OpenResult readDocument(Void... params) {
@@ -1203,7 +1203,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 
 					@Override
 					protected Object doInBackground(Object[] params) {
-						return saveInBackground((Void[]) params);
+						return saveInBackground();
 					}
 
 					protected void onSaved(final Throwable t) {
