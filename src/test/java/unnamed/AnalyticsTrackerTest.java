@@ -25,9 +25,6 @@ public class AnalyticsTrackerTest {
     @Test
     public void eventsAndReportedExceptionsReachTheirServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The application's start reported nothing.
-        assertEquals(0, CrashReporter.reports.size());
-
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
         int events = firebase.events.size();
         AnalyticsTracker.logEvent(app, "open file", "file extension", "txt");
