@@ -217,6 +217,7 @@ public final class AppResources {
         public static final int file_changed = R.string.file_changed;
         public static final int file_name = R.string.file_name;
         public static final int goto_line = R.string.goto_line;
+        public static final int help = R.string.help;
         public static final int home_page = R.string.home_page;
         public static final int input_method = R.string.input_method;
         public static final int internal_storage = R.string.internal_storage;

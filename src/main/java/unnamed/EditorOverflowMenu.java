@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -50,7 +51,8 @@ public class EditorOverflowMenu extends MenuAction {
                 // click. A file without a root path has nothing to attach.
                 if (file != null && file.getRootPath() != null) {
                     Intent send = new Intent(Intent.ACTION_SEND);
-                    send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file.getRootPath())));
+                    send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(EditorOverflowMenu.this.activity, EditorOverflowMenu.this.activity.getPackageName() + ".files", new File(file.getRootPath())));
+                    send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     send.putExtra(Intent.EXTRA_SUBJECT, file.getName());
 
                     String mime = null;

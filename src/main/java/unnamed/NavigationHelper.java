@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import com.draravel.edit.activity.HelpActivity;
 import com.draravel.edit.activity.StorageActivity;
 
 import java.util.HashMap;
@@ -87,6 +88,7 @@ public class NavigationHelper {
 
         if (isMain) {
             menu.add(GROUP_OTHER, AppResources.IdRes.menu_settings, ORDER_OTHER, AppResources.StringIds.settings);
+            menu.add(GROUP_OTHER, Menu.NONE, ORDER_OTHER, AppResources.StringIds.help).setIntent(new Intent(activity, HelpActivity.class));
         }
         menu.add(GROUP_OTHER, AppResources.IdRes.menu_exit, ORDER_OTHER, AppResources.StringIds.exit);
     }
@@ -138,6 +140,10 @@ public class NavigationHelper {
      * "add storage" starts StorageActivity for request 5.
      */
     public void handleMenuItem(Activity activity, MenuItem item) {
+        if (item.getIntent() != null) {
+            activity.startActivity(item.getIntent());
+            return;
+        }
         if (item == addStorageItem) {
             activity.startActivityForResult(new Intent(activity, StorageActivity.class), REQUEST_STORAGE);
             return;

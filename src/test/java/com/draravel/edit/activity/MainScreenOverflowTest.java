@@ -1,0 +1,150 @@
+package com.draravel.edit.activity;
+
+import android.support.v7.app.AlertDialog;
+import android.os.StrictMode;
+import org.robolectric.util.ReflectionHelpers;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.Selection;
+import android.view.SubMenu;
+import android.widget.EditText;
+
+import com.draravel.edit.view.TextEditor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import unnamed.AppResources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M11: the toolbar's More menu on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenOverflowTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity open(String name, String text) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return MainScreenRunner.start(MainScreenRunner.viewIntent(file)).get();
+    }
+
+    private SubMenu more(MainActivity activity) {
+        return MainScreenRunner.openSubMenu(activity, AppResources.StringIds.more);
+    }
+
+    @Test
+    public void shareSendsTheFileToAChooser() throws Exception {
+        MainActivity activity = open("notes.txt", "hello");
+        // Android's part for an app targeting 24+: a file:// Uri leaving the app is fatal.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.share));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+        assertEquals("hello", new String(readAll(activity, stream), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void shareIsOffForAnUntitledTab() throws Exception {
+        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        assertFalse(MainScreenRunner.row(more(activity), activity.getString(AppResources.StringIds.share)).isEnabled());
+    }
+
+    @Test
+    public void goToLineMovesTheCaret() throws Exception {
+        MainActivity activity = open("lines.txt", "one\ntwo\nthree\n");
+        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.goto_line));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenRunner.settle(2);
+
+        TextEditor editor = activity.getEditorStack().getActiveEditor();
+        assertEquals("one\ntwo\n".length(), Selection.getSelectionStart(editor.getText()));
+    }
+
+    @Test
+    public void readOnlyTogglesTheSettingAndTheEditor() throws Exception {
+        MainActivity activity = open("ro.txt", "text");
+        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.read_only));
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("readOnly", false));
+        assertFalse(activity.getEditorStack().getActiveEditor().canUndo()); // canUndo() reports the editable flag
+        assertTrue(MainScreenRunner.row(more(activity), activity.getString(AppResources.StringIds.read_only)).isChecked());
+    }
+
+    @Test
+    public void previewIsOnlyForHtmlAndMarkdown() throws Exception {
+        MainActivity plain = open("plain.txt", "text");
+        assertFalse(MainScreenRunner.row(more(plain), plain.getString(AppResources.StringIds.preview)).isEnabled());
+
+        MainActivity page = open("page.html", "<p>hi</p>");
+        SubMenu sub = more(page);
+        assertTrue(MainScreenRunner.row(sub, page.getString(AppResources.StringIds.preview)).isEnabled());
+        MainScreenRunner.click(sub, page.getString(AppResources.StringIds.preview));
+        assertNotNull(page.getSupportFragmentManager().findFragmentById(AppResources.IdRes.container));
+    }
+
+    @Test
+    public void syntaxAndEncodingOpenTheirChoiceDialogs() throws Exception {
+        MainActivity activity = open("code.java", "class A {}");
+        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.syntax));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.encoding));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static byte[] readAll(MainActivity activity, Uri uri) throws Exception {
+        java.io.InputStream in = activity.getContentResolver().openInputStream(uri);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        // Not closed: closing a ParcelFileDescriptor needs java.io opened to Robolectric on this JDK.
+        return out.toByteArray();
+    }
+
+    static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
