@@ -1,0 +1,85 @@
+package com.draravel.edit.activity;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M13 auto-save and M14 a file changed on disk. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenAutoSaveTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File file(String name, String text) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void editedFileIsSavedAfterTheInterval() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("autoSave", true).putString("autoSaveInterval", "5").commit();
+        File source = file("auto.txt", "one");
+        MainActivity activity = MainScreenRunner.start(MainScreenRunner.viewIntent(source)).get();
+        activity.getEditorStack().getActiveEditor().getText().append(" two");
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("one", read(source));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainScreenRunner.settle(20);
+        assertEquals("one two", read(source));
+    }
+
+    @Test
+    public void noAutoSaveWhenOff() throws Exception {
+        File source = file("manual.txt", "one");
+        MainActivity activity = MainScreenRunner.start(MainScreenRunner.viewIntent(source)).get();
+        activity.getEditorStack().getActiveEditor().getText().append(" two");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        MainScreenRunner.settle(5);
+        assertEquals("one", read(source));
+    }
+
+    @Test
+    public void fileChangedOnDiskIsReloadedOnYes() throws Exception {
+        File source = file("disk.txt", "old");
+        ActivityController<MainActivity> controller = MainScreenRunner.start(MainScreenRunner.viewIntent(source));
+        controller.pause();
+        Files.write(source.toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        assertTrue(source.setLastModified(source.lastModified() + 5000));
+        controller.resume();
+        MainScreenRunner.settle(2);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenRunner.settle(20);
+        assertEquals("new", controller.get().getEditorStack().getActiveEditor().getText().toString());
+    }
+}
