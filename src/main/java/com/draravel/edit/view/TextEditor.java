@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import android.support.v7.view.ActionMode;
 import unnamed.AppLog;
@@ -901,7 +902,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
                                     // replacement "$1#" turns "user@" into "user#". Any other
                                     // replacement is inserted literally.
                                     if (regex && (replacement.contains("\\") || replacement.contains("$"))) {
-                                        newStr = oldText.replaceFirst(searchText, replacement);
+                                        newStr = Pattern.compile(searchText, matchCase ? 0 : Pattern.CASE_INSENSITIVE).matcher(oldText).replaceFirst(replacement);
                                     }
                                 } catch (Exception e) {
                                     // Rethrown with the replacement in the message. The outer

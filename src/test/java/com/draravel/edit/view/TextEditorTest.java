@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -61,13 +62,24 @@ public class TextEditorTest {
 
     /** Opens a file holding the text, as a file manager's "open with" does, and lays the window out. */
     TextEditor open(String name, String content) throws Exception {
+        activity = openActivity(name, content);
+        return activity.getEditorStack().getActiveEditor();
+    }
+
+    /** Starts MainActivity on a new file holding the text and waits until its editor shows it. */
+    public static MainActivity openActivity(String name, String content) throws Exception {
+        return openController(name, content).get();
+    }
+
+    public static ActivityController<MainActivity> openController(String name, String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes("UTF-8"));
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         TextEditor editor = null;
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,11 +90,15 @@ public class TextEditorTest {
             Thread.sleep(50);
         }
         assertEquals(content, editor.getText().toString());
-        layout();
-        return editor;
+        layout(activity);
+        return controller;
     }
 
     void layout() {
+        layout(activity);
+    }
+
+    static void layout(MainActivity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -251,6 +267,11 @@ public class TextEditorTest {
     }
 
     ActionMode currentMode() throws Exception {
+        return currentMode(activity);
+    }
+
+    /** The support action mode MainActivity keeps while one is shown. */
+    public static ActionMode currentMode(MainActivity activity) throws Exception {
         Field field = MainActivity.class.getDeclaredField("currentMode");
         field.setAccessible(true);
         return (ActionMode) field.get(activity);
