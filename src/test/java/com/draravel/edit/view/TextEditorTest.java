@@ -106,7 +106,7 @@ public class TextEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
