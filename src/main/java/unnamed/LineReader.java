@@ -23,6 +23,8 @@ public class LineReader implements Closeable {
     private final char[] terminator = new char[2];
     private int terminatorStart;
     private int terminatorEnd;
+    /** The terminator of the first line, or null while no line has ended with one. */
+    private String firstLineBreak;
 
     public LineReader(Reader in, int bufferSize) {
         this.in = in;
@@ -60,6 +62,9 @@ public class LineReader implements Closeable {
                     terminatorEnd = 2;
                     position++;
                 }
+                if (firstLineBreak == null) {
+                    firstLineBreak = new String(terminator, 0, terminatorEnd);
+                }
                 return line.toString();
             }
             position = limit;
@@ -80,6 +85,13 @@ public class LineReader implements Closeable {
             return -1;
         }
         return buffer[position++];
+    }
+
+    /**
+     * The terminator ("\n", "\r" or "\r\n") of the first line read, or null when none had one.
+     */
+    public String getFirstLineBreak() {
+        return firstLineBreak;
     }
 
     @Override

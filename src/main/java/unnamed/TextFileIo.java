@@ -128,7 +128,8 @@ public class TextFileIo
             }
 
             result = writer.toString();
-            lineSeparator = detectLineBreak(result);
+            // The lines were joined with "\n", so the file's own break is the one the reader met.
+            lineSeparator = lineReader.getFirstLineBreak() != null ? lineReader.getFirstLineBreak() : detectLineBreak(result);
 
             fileDocument.setLineSeparator(lineSeparator);
 
