@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.MainScreenDriver.choose;
+import static unnamed.MainScreenDriver.idleUntil;
+import static unnamed.MainScreenDriver.open;
+import static unnamed.MainScreenDriver.tapOverflow;
+
+import android.preference.PreferenceManager;
+
+import com.draravel.edit.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * S3: overflow → Encoding reads the file again in the chosen charset. The file is opened with the
+ * "defaultEncoding" setting fixed at UTF-8 (S4), so its windows-1252 bytes first show undecoded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class EncodingMenuItemTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void chosenCharsetRereadsTheFile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("defaultEncoding", "UTF-8").commit();
+        final String words = "Caf\u00e9 cr\u00e8me \u2013 na\u00efve\n";
+        File file = folder.newFile("latin.txt");
+        Files.write(file.toPath(), words.getBytes("windows-1252"));
+        final MainActivity activity = open(file);
+        assertEquals("UTF-8", activity.getEditorStack().getActiveFile().getCharset());
+        assertEquals("Caf\uFFFD cr\uFFFDme \uFFFD na\uFFFDve\n", activity.getEditorStack().getActiveEditor().getText().toString());
+
+        tapOverflow(activity, R.string.encoding);
+        choose(ShadowDialog.getLatestDialog(), "(windows-1252)");
+        idleUntil(new MainScreenDriver.Check() {
+            @Override
+            public boolean holds() {
+                return words.equals(activity.getEditorStack().getActiveEditor().getText().toString());
+            }
+        });
+        assertEquals("windows-1252", activity.getEditorStack().getActiveFile().getCharset());
+    }
+}
