@@ -1,0 +1,76 @@
+package com.draravel.edit.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreenDriver.idleUntil;
+import static unnamed.MainScreenDriver.open;
+import static unnamed.MainScreenDriver.tapOverflow;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.draravel.edit.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import unnamed.MainScreenDriver;
+import unnamed.R;
+
+/** S5: overflow → Preview shows HTML as it is and Markdown converted, in the preview's WebView. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PreviewFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** What the preview's WebView was last given, once it has been given something. */
+    private static ShadowWebView.LoadDataWithBaseURL preview(final MainActivity activity) throws Exception {
+        tapOverflow(activity, R.string.preview);
+        final WebView[] webView = new WebView[1];
+        idleUntil(new MainScreenDriver.Check() {
+            @Override
+            public boolean holds() {
+                webView[0] = activity.findViewById(R.id.webView);
+                return webView[0] != null && shadowOf(webView[0]).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        assertEquals(View.GONE, activity.getEditorStack().getVisibility());
+        return shadowOf(webView[0]).getLastLoadDataWithBaseURL();
+    }
+
+    private MainActivity openFile(String name, String text) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return open(file);
+    }
+
+    @Test
+    public void htmlIsShownAsItIsWithItsFolderAsBase() throws Exception {
+        String html = "<html><body><h1>Hi</h1><img src=\"pic.png\"></body></html>\n";
+        MainActivity activity = openFile("page.html", html);
+        ShadowWebView.LoadDataWithBaseURL loaded = preview(activity);
+        assertEquals(html, loaded.data);
+        assertEquals(Uri.fromFile(folder.getRoot()).toString(), loaded.baseUrl);
+        assertEquals("UTF-8", loaded.encoding);
+    }
+
+    @Test
+    public void markdownIsConvertedToHtml() throws Exception {
+        MainActivity activity = openFile("notes.md", "# Title\n\nSome *words*.\n");
+        ShadowWebView.LoadDataWithBaseURL loaded = preview(activity);
+        assertNotNull(loaded.data);
+        assertEquals("<h1>Title</h1>\n<p>Some <em>words</em>.</p>\n", loaded.data);
+    }
+}
