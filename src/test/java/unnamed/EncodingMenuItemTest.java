@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.MainScreenDriver.choose;
 import static unnamed.MainScreenDriver.idleUntil;
 import static unnamed.MainScreenDriver.open;
@@ -10,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.draravel.edit.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -53,5 +57,37 @@ public class EncodingMenuItemTest {
             }
         });
         assertEquals("windows-1252", activity.getEditorStack().getActiveFile().getCharset());
+    }
+
+    /** Forgets the shell answer and the stand-in, so other tests see the machine's own su. */
+    @After
+    public void restoreRootShell() throws Exception {
+        System.clearProperty("rootshell.su");
+        Field canSu = RootShell.class.getDeclaredField("canSu");
+        canSu.setAccessible(true);
+        canSu.set(RootShell.INSTANCE, null);
+    }
+
+    @Test
+    public void unreadableFileKeepsTextAndCharsetAndSaysSo() throws Exception {
+        File file = folder.newFile("gone.txt");
+        Files.write(file.toPath(), "plain words\n".getBytes("UTF-8"));
+        MainActivity activity = open(file);
+        String charset = activity.getEditorStack().getActiveFile().getCharset();
+        assertTrue(file.delete());
+        // Reads that fail fall back to a root shell; here "su" stands for one without root.
+        System.setProperty("rootshell.su", "/bin/false");
+
+        tapOverflow(activity, R.string.encoding);
+        choose(ShadowDialog.getLatestDialog(), "(UTF-16LE)");
+        idleUntil(new MainScreenDriver.Check() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("plain words\n", activity.getEditorStack().getActiveEditor().getText().toString());
+        assertEquals(charset, activity.getEditorStack().getActiveFile().getCharset());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,8 +66,8 @@ public final class MainScreenDriver {
         return activity;
     }
 
-    /** Opens the toolbar's "More" item and taps its row with that title; returns the row. */
-    public static MenuItem tapOverflow(MainActivity activity, int titleRes) {
+    /** Opens the toolbar's "More" item and returns its row with that title. */
+    public static MenuItem overflowRow(MainActivity activity, int titleRes) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuBuilder menu = (MenuBuilder) toolbar.getMenu();
         MenuItem more = find(menu, activity.getString(R.string.more));
@@ -74,9 +75,14 @@ public final class MainScreenDriver {
         menu.performItemAction(more, 0);
         MenuItem row = find(more.getSubMenu(), activity.getString(titleRes));
         assertNotNull(activity.getString(titleRes), row);
-        assertTrue(activity.getString(titleRes) + " enabled", row.isEnabled());
-        ((MenuBuilder) more.getSubMenu()).performItemAction(row, 0);
         return row;
+    }
+
+    /** Opens the toolbar's "More" item and taps its row with that title, which must be enabled. */
+    public static void tapOverflow(MainActivity activity, int titleRes) {
+        MenuItem row = overflowRow(activity, titleRes);
+        assertTrue(activity.getString(titleRes) + " enabled", row.isEnabled());
+        ((MenuItemImpl) row).invoke();
     }
 
     private static MenuItem find(Menu menu, String title) {

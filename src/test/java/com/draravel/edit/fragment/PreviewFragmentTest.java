@@ -1,10 +1,13 @@
 package com.draravel.edit.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreenDriver.choose;
 import static unnamed.MainScreenDriver.idleUntil;
 import static unnamed.MainScreenDriver.open;
+import static unnamed.MainScreenDriver.overflowRow;
 import static unnamed.MainScreenDriver.tapOverflow;
 
 import android.net.Uri;
@@ -19,11 +22,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import unnamed.LanguageSupport;
 import unnamed.MainScreenDriver;
 import unnamed.R;
 
@@ -72,5 +77,22 @@ public class PreviewFragmentTest {
         ShadowWebView.LoadDataWithBaseURL loaded = preview(activity);
         assertNotNull(loaded.data);
         assertEquals("<h1>Title</h1>\n<p>Some <em>words</em>.</p>\n", loaded.data);
+    }
+
+    @Test
+    public void plainTextPreviewsOnlyOnceMarkdownIsChosenAsItsSyntax() throws Exception {
+        final MainActivity activity = openFile("notes.txt", "*words*\n");
+        assertFalse(overflowRow(activity, R.string.preview).isEnabled());
+
+        tapOverflow(activity, R.string.syntax);
+        choose(ShadowDialog.getLatestDialog(), "Markdown");
+        idleUntil(new MainScreenDriver.Check() {
+            @Override
+            public boolean holds() {
+                LanguageSupport language = activity.getEditorStack().getActiveEditor().getText().getHighlighter();
+                return "Markdown".equals(language.getLanguageName());
+            }
+        });
+        assertEquals("<p><em>words</em></p>\n", preview(activity).data);
     }
 }
