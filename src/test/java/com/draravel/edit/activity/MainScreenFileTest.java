@@ -1,0 +1,108 @@
+package com.draravel.edit.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import com.draravel.edit.view.EditorStack;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import unnamed.AppResources;
+import unnamed.EditDatabaseHelper;
+import unnamed.RecentFileDao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's start, files handed in by other apps and shared text (jobs M1-M3).
+ */
+public class MainScreenFileTest extends MainScreenTestBase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected File writeFile(String name, String content) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private List<String> recentPaths() {
+        RecentFileDao dao = new RecentFileDao(new EditDatabaseHelper(activity));
+        List<String> paths = new java.util.ArrayList<String>();
+        for (android.util.Pair<unnamed.FileEntry, Long> pair : dao.getRecentFiles(activity)) {
+            paths.add(pair.first.getPath());
+        }
+        return paths;
+    }
+
+    /** M1: a plain launch shows one blank untitled tab, the toolbar with its menus and the drawer. */
+    @Test
+    public void startShowsBlankUntitledTabToolbarDrawerAndMenus() {
+        launch();
+        assertEquals("", text());
+        assertFalse(activity.getEditorStack().getActiveFile().hasSource());
+        assertEquals(activity.getEditorStack().getActiveFile().getName(), String.valueOf(title()));
+        Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.IdRes.toolbar);
+        assertEquals(3, toolbar.getMenu().size());
+        assertEquals(activity.getString(AppResources.StringIds.more), toolbar.getMenu().getItem(2).getTitle().toString());
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(AppResources.IdRes.drawer_layout);
+        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
+        assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_recent));
+        assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_exit));
+        assertFalse(drawer.isDrawerOpen(nav));
+    }
+
+    /** M2: a VIEW intent with a file:// Uri at launch opens a highlighted tab and records the file. */
+    @Test
+    public void viewIntentWithFileUriOpensHighlightedTab() throws Exception {
+        File file = writeFile("page.html", "<p>hello</p>\n");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        assertTrue(idleUntil(() -> "<p>hello</p>\n".equals(text())));
+        assertEquals("page.html", String.valueOf(title()));
+        assertFalse(editor().getText().getSpansInRange(0, text().length()).isEmpty());
+        assertTrue(recentPaths().contains(file.getPath()));
+    }
+
+    /** M2: a content:// Uri handed in through onNewIntent opens in its own tab. */
+    @Test
+    public void newIntentWithContentUriOpensSecondTab() throws Exception {
+        launch();
+        Uri uri = Uri.parse("content://com.example.files/doc/notes.java");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream("class A {}\n".getBytes("UTF-8")));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, uri));
+        assertTrue(idleUntil(() -> "class A {}\n".equals(text())));
+        assertEquals("notes.java", activity.getEditorStack().getActiveFile().getName());
+        assertFalse(editor().getText().getSpansInRange(0, text().length()).isEmpty());
+        assertTrue(recentPaths().contains(uri.toString()));
+    }
+
+    /** M3: shared text goes into the blank tab, or into a new tab when the active one has text. */
+    @Test
+    public void sharedTextLandsInTab() {
+        launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "one\r\ntwo"));
+        assertTrue(idleUntil(() -> "one\ntwo".equals(text())));
+        EditorStack stack = activity.getEditorStack();
+        assertEquals(1, stack.getFileSources().size());
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "three"));
+        assertTrue(idleUntil(() -> "three".equals(text())));
+        assertEquals(2, stack.getFileSources().size());
+    }
+}
