@@ -105,4 +105,41 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertTrue(idleUntil(() -> "three".equals(text())));
         assertEquals(2, stack.getFileSources().size());
     }
+
+    /** M7: Ctrl+S writes the file, shows the save status dialog with success and leaves the tab clean. */
+    @Test
+    public void ctrlSWritesFileShowsStatusAndCleansTab() throws Exception {
+        final File file = writeFile("a.txt", "abc");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        assertTrue(idleUntil(() -> "abc".equals(text())));
+        type("def");
+        assertTrue(editor().getCommandStack().isDirty());
+        ctrl(android.view.KeyEvent.KEYCODE_S, 0);
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof unnamed.SaveStatusDialog);
+        assertTrue(idleUntil(() -> !editor().getCommandStack().isDirty()));
+        assertEquals("abcdef", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals(activity.getString(AppResources.StringIds.saving_success),
+                ((android.widget.TextView) dialog.findViewById(AppResources.IdRes.message)).getText().toString());
+    }
+
+    /** M8: the File menu's Save As starts SaveActivity; its result writes there, re-highlights and retitles. */
+    @Test
+    public void saveAsResultWritesRehighlightsAndRetitles() throws Exception {
+        launch();
+        type("class B {}");
+        assertTrue(editor().getText().getSpansInRange(0, text().length()).isEmpty());
+        activity.showSaveDialog(null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SaveActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("name").endsWith(".txt"));
+        Intent result = new Intent().putExtra("folder", folder.getRoot().getPath()).putExtra("name", "B.java")
+                .putExtra("charset", "UTF-8");
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, result);
+        final File target = new File(folder.getRoot(), "B.java");
+        assertTrue(idleUntil(() -> !editor().getCommandStack().isDirty()));
+        assertEquals("class B {}", new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8"));
+        assertEquals("B.java", String.valueOf(title()));
+        assertFalse(editor().getText().getSpansInRange(0, text().length()).isEmpty());
+    }
 }
