@@ -39,7 +39,7 @@ public class FtpFileEntryTest {
         account.host = "127.0.0.1";
         account.port = port;
         account.user = LocalServers.USER;
-        account.password = LocalServers.PASSWORD;
+        if (account.password == null) account.password = LocalServers.PASSWORD;
         EditDatabaseHelper helper = new EditDatabaseHelper(context);
         new NetworkDao(helper).saveNetwork(account);
         helper.close();
@@ -94,5 +94,31 @@ public class FtpFileEntryTest {
         FtpsAccount account = new FtpsAccount();
         account.verifyCertificate = false; // explicit TLS, as the dialog's "explicit" radio sets it
         browseOpenSaveCreate(context, saveAccount(context, account, port[0]), root);
+    }
+
+    @Test
+    public void ftpsImplicitBrowseOpenSaveCreate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = makeRoot(tmp);
+        int[] port = new int[1];
+        server = LocalServers.startFtp(root, tmp.newFolder("work"), true, true, port);
+        // a new FTPS account is implicit, as the dialog shows it
+        browseOpenSaveCreate(context, saveAccount(context, new FtpsAccount(), port[0]), root);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int[] port = new int[1];
+        server = LocalServers.startFtp(makeRoot(tmp), tmp.newFolder("work"), false, port);
+        FtpAccount account = new FtpAccount();
+        account.password = "wrong";
+        saveAccount(context, account, port[0]);
+        try {
+            SourceResolver.resolve(context, account.getAddress()).listFiles();
+            org.junit.Assert.fail("listed with a wrong password");
+        } catch (java.io.IOException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("refused login"));
+        }
     }
 }

@@ -33,6 +33,11 @@ final class LocalServers {
 
     /** Starts an FTP server on a free port of 127.0.0.1; with ftps, explicit TLS over a test key. */
     static FtpServer startFtp(File root, File work, boolean ftps, int[] portOut) throws Exception {
+        return startFtp(root, work, ftps, false, portOut);
+    }
+
+    /** As above; implicit puts TLS on the control connection from the start. */
+    static FtpServer startFtp(File root, File work, boolean ftps, boolean implicit, int[] portOut) throws Exception {
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
         listenerFactory.setServerAddress("127.0.0.1");
@@ -51,7 +56,7 @@ final class LocalServers {
             ssl.setKeystorePassword("testpass");
             ssl.setKeyPassword("testpass");
             listenerFactory.setSslConfiguration(ssl.createSslConfiguration());
-            listenerFactory.setImplicitSsl(false);
+            listenerFactory.setImplicitSsl(implicit);
         }
         serverFactory.addListener("default", listenerFactory.createListener());
         PropertiesUserManagerFactory userManagerFactory = new PropertiesUserManagerFactory();

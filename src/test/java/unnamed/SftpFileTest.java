@@ -53,12 +53,8 @@ public class SftpFileTest {
 
         SftpAccount account = new SftpAccount();
         account.keyFilePath = key.getPath();
-        FtpFileEntryTest.saveAccount(context, account, server.getPort());
-        // key mode: the dialog stores the passphrase as the password
-        account.password = "keypass";
-        EditDatabaseHelper helper = new EditDatabaseHelper(context);
-        new NetworkDao(helper).saveNetwork(account);
-        helper.close();
-        FtpFileEntryTest.browseOpenSaveCreate(context, account.getAddress(), root);
+        account.password = "keypass"; // key mode: the dialog stores the passphrase as the password
+        String address = FtpFileEntryTest.saveAccount(context, account, server.getPort());
+        FtpFileEntryTest.browseOpenSaveCreate(context, address, root);
     }
 }
