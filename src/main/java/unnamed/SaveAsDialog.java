@@ -182,6 +182,12 @@ public abstract class SaveAsDialog extends BaseDialog {
         });
 
         setCanceledOnTouchOutside(false);
+        // Back cancels like the Cancel button, so a caller waiting on the hooks is released.
+        setOnCancelListener(new OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                onSaveCancelled();
+            }
+        });
 
         // Called last so the view, title and buttons set above are in place when the base class
         // builds the window.

@@ -69,7 +69,7 @@ public class OpenActivityTest {
     }
 
     /** The first EditText under the view: the dialog's input field (its title also has id name). */
-    static EditText editText(View view) {
+    public static EditText editText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
