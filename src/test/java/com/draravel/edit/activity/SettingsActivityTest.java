@@ -1,0 +1,204 @@
+package com.draravel.edit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import unnamed.AppResources;
+
+/** L3: each preference writes its key, and closing the screen returns the flags MainActivity reads. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private SettingsActivity activity;
+    private PreferenceFragment fragment;
+    private SharedPreferences prefs;
+
+    private void start() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.settings_frame);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+    }
+
+    /** Taps the preference as its row in the list does. */
+    private Dialog tap(String key) throws Exception {
+        Preference preference = fragment.findPreference(key);
+        Method click = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
+        click.setAccessible(true);
+        click.invoke(preference, fragment.getPreferenceScreen());
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pickRow(Dialog dialog, int row) throws InterruptedException {
+        ListView list = findList(dialog);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+    }
+
+    private static ListView findList(Dialog dialog) {
+        return (ListView) findFirst(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static android.view.View findFirst(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findFirst(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(Dialog dialog, int which) throws InterruptedException {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    @Test
+    public void choicesAndSwitchesWriteKeysAndCloseReturnsFlags() throws Exception {
+        start();
+        prefs.edit().putString("lastSession", "/sdcard/a.txt").apply();
+
+        pickRow(tap("lineBreak"), 2);
+        assertEquals("CRLF", prefs.getString("lineBreak", null));
+
+        // The encoding needs OK: a tap only marks the row.
+        Dialog encoding = tap("defaultEncoding");
+        pickRow(encoding, 1);
+        assertNull(prefs.getString("defaultEncoding", null));
+        press(encoding, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs.getString("defaultEncoding", "autoDetect").length() > 0);
+        assertFalse("autoDetect".equals(prefs.getString("defaultEncoding", "autoDetect")));
+
+        pickRow(tap("imeBehavior"), 0);
+        assertEquals("ON", prefs.getString("imeBehavior", null));
+        // The interval is offered only while auto-save is on.
+        tap("autoSave");
+        pickRow(tap("autoSaveInterval"), 3);
+        assertEquals("300", prefs.getString("autoSaveInterval", null));
+
+        tap("lineWrap");
+        assertTrue(prefs.getBoolean("lineWrap", false));
+        tap("lineNumbers");
+        assertFalse(prefs.getBoolean("lineNumbers", true));
+        tap("resumeSession");
+        tap("resumeSession");
+        assertFalse(prefs.getBoolean("resumeSession", true));
+        assertNull(prefs.getString("lastSession", null));
+
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("lineWrapChanged", false));
+        assertTrue(result.getBooleanExtra("lineNumbersChanged", false));
+        assertTrue(result.getBooleanExtra("imeBehaviorChanged", false));
+        assertTrue(result.getBooleanExtra("autoSaveChanged", false));
+        assertFalse(result.hasExtra("autoCapChanged"));
+        assertFalse(result.hasExtra("editorStyleChanged"));
+    }
+
+    @Test
+    public void seekBarsWithDefaultAndIndentation() throws Exception {
+        start();
+        Dialog size = tap("fontSize");
+        ((SeekBar) size.findViewById(AppResources.IdRes.seek)).setProgress(20);
+        press(size, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(28, prefs.getInt("fontSize", 16));
+
+        Dialog spacing = tap("lineSpacing");
+        ((SeekBar) spacing.findViewById(AppResources.IdRes.seek)).setProgress(5);
+        press(spacing, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(spacing.isShowing());
+        assertEquals(2, ((SeekBar) spacing.findViewById(AppResources.IdRes.seek)).getProgress());
+        press(spacing, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, prefs.getInt("lineSpacing", -1));
+
+        Dialog indent = tap("indentation");
+        ((RadioButton) indent.findViewById(unnamed.R.id.spaceRadio)).performClick();
+        ((EditText) indent.findViewById(unnamed.R.id.spaceText)).setText("2");
+        press(indent, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, prefs.getInt("indentation", 0));
+
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("editorStyleChanged", false));
+    }
+
+    @Test
+    public void themeRestartsScreenAndExternalFontIsChosenFromFile() throws Exception {
+        File font = new File(Environment.getExternalStorageDirectory(), "Mono.ttf");
+        font.getParentFile().mkdirs();
+        font.createNewFile();
+        start();
+
+        pickRow(tap("fontType"), 4);
+        // The font file chooser stores the type, not the list.
+        assertNull(prefs.getString("fontType", null));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView files = findList(chooser);
+        for (int i = 0; i < 20 && files.getAdapter().getCount() == 0; i++) {
+            idle();
+        }
+        int row = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("Mono.ttf".equals(((File) files.getAdapter().getItem(i)).getName())) {
+                row = i;
+            }
+        }
+        files.performItemClick(null, row, row);
+        press(chooser, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("FONT_EXTERNAL", prefs.getString("fontType", null));
+        assertEquals(font.getPath(), prefs.getString("fontPath", null));
+        assertTrue(fragment.findPreference("fontType").getSummary().toString().contains("Mono.ttf"));
+
+        pickRow(tap("theme"), 1);
+        assertEquals("THEME_DARK", prefs.getString("theme", null));
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("editorStyleChanged", false));
+    }
+}
