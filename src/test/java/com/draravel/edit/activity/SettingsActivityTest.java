@@ -141,6 +141,33 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void mainActivityAppliesReturnedFlagsAndRestartsForTheme() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.design.widget.NavigationView nav = main.findViewById(AppResources.IdRes.navigation_view);
+        nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_settings, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(2, request.requestCode);
+
+        activity = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.settings_frame);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        tap("lineNumbers");
+        activity.finish();
+        shadowOf(main).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        android.view.ViewGroup editor = main.getEditorStack().getActiveEditor();
+        assertEquals(android.view.View.GONE, ((android.view.ViewGroup) editor.getChildAt(0)).getChildAt(0).getVisibility());
+        assertFalse(main.isFinishing());
+
+        // A new theme restarts the main screen (nothing is unsaved).
+        prefs.edit().putString("theme", "THEME_BLACK").apply();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void seekBarsWithDefaultAndIndentation() throws Exception {
         start();
         Dialog size = tap("fontSize");

@@ -137,8 +137,8 @@ public class RecentFragmentTest {
 
         // Swipe the newest row open and press Delete.
         SwipeView swipe = first.findViewById(AppResources.IdRes.swipe);
-        // A finger on the screen puts the window in touch mode, as on a device; the finger rests before lifting.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // The finger rests before lifting: events sent straight to the view leave the window out of
+        // touch mode, so a fling's focus search would scroll the focusable row back into view.
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
         for (int x = 280; x >= 0; x -= 20) {
