@@ -107,12 +107,15 @@ public class RecentFragmentTest {
         File older = file("older.txt", "one");
         File newer = file("newer.txt", "two");
         File added = file("added.txt", "three");
+        File photo = file("photo.png", "");
         long now = System.currentTimeMillis() / 1000;
-        MediaProvider.rows = new Object[][]{{added.getPath(), now}, {tmp.getRoot() + "/.hidden/x.txt", now}};
+        MediaProvider.rows = new Object[][]{{added.getPath(), now},
+                {tmp.getRoot() + "/.hidden/x.txt", now}, {photo.getPath(), now}, {tmp.getRoot() + "/gone.txt", now}};
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecentFileDao dao = new RecentFileDao(new EditDatabaseHelper(activity));
+        dao.addRecentFile(tmp.getRoot() + "/gone.txt");
         dao.addRecentFile(older.getPath());
         Thread.sleep(1100);
         dao.addRecentFile(newer.getPath());
@@ -131,7 +134,8 @@ public class RecentFragmentTest {
         assertEquals("older.txt", text(opened.getChildAt(1), AppResources.IdRes.name));
         assertTrue(MediaProvider.selection.contains("format!=12289"));
 
-        // Recently added tab: the hidden path is left out.
+        // A recorded file that is gone is not listed. Recently added tab: hidden, non-text and
+        // missing files are left out.
         RecyclerView recentAdded = activity.findViewById(AppResources.IdRes.recentAdded);
         assertEquals(1, recentAdded.getAdapter().getItemCount());
 
@@ -163,6 +167,8 @@ public class RecentFragmentTest {
         nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_recent, 0);
         settle(1500);
         opened = activity.findViewById(AppResources.IdRes.recentOpened);
+        // Opening a listed file refreshed its time, it did not add a second row.
+        assertEquals(1, opened.getAdapter().getItemCount());
         View fab = activity.findViewById(AppResources.IdRes.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
