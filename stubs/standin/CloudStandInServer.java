@@ -48,8 +48,8 @@ import org.json.JSONObject;
  * A local server standing in for Dropbox, Google Drive and OneDrive (Live v5) over one folder.
  * {@link #start(File)} binds 127.0.0.1 on a free port and returns the base URL
  * ("http://127.0.0.1:port"); clients put that in place of the real scheme and host and keep the
- * paths. Every request must carry {@link #TOKEN}, as "Authorization: Bearer" or as the
- * access_token query parameter; others get 401.
+ * paths. Every Dropbox and Drive request must carry {@link #TOKEN}, as "Authorization: Bearer" or as
+ * the access_token query parameter; others get 401. Live requests need a token of any value.
  */
 public class CloudStandInServer {
 
@@ -151,7 +151,8 @@ public class CloudStandInServer {
                     drive(ex, method, path, query);
                 }
             } else if (path.startsWith("/v5.0/")) {
-                if (!authorized(ex, query)) {
+                // The Live SDK stand-in signs in with random tokens: any token is accepted here.
+                if (ex.getRequestHeaders().getFirst("Authorization") == null && !query.containsKey("access_token")) {
                     sendJson(ex, 401, liveError("request_token_invalid", "The access token isn't valid."));
                     return;
                 }

@@ -161,7 +161,7 @@ public class DriveFile implements ChunkListener, FileEntry {
 		// false".
 		String query = MessageFormat.format("''{0}'' in parents and trashed = false", this.fileId);
 		String q = Uri.encode(query);
-		String listUrl = MessageFormat.format("https://www.googleapis.com/drive/v2/files?maxResults=1000&q={0}", q);
+		String listUrl = MessageFormat.format(GoogleDriveUtils.baseUrl + "/drive/v2/files?maxResults=1000&q={0}", q);
 		String resp = GoogleDriveUtils.request(context, accountId, listUrl, null, null);
 		
 		ArrayList<FileEntry> items = new ArrayList<FileEntry>();
@@ -172,7 +172,7 @@ public class DriveFile implements ChunkListener, FileEntry {
 			// Follows nextPageToken until a page has none; each page holds at most 1000 items.
 			while(response.has("nextPageToken")){
 				String pageTokenId = response.getString("nextPageToken");
-				final String apiUrl = MessageFormat.format("https://www.googleapis.com/drive/v2/files?maxResults=1000&q={0}&pageToken={1}", q, Uri.encode(pageTokenId));
+				final String apiUrl = MessageFormat.format(GoogleDriveUtils.baseUrl + "/drive/v2/files?maxResults=1000&q={0}&pageToken={1}", q, Uri.encode(pageTokenId));
 				resp = GoogleDriveUtils.request(context, accountId, apiUrl, null, null);
 				response = new JSONObject(resp);
 				parseItems(items, response);
@@ -271,7 +271,7 @@ public class DriveFile implements ChunkListener, FileEntry {
 	public InputStream openInputStream(Context ctx) throws IOException {
 		// Fetch the metadata only when no listing has already given a link.
 		if(downloadUrl == null && this.fileId != null){
-			String getFileUrl = MessageFormat.format("https://www.googleapis.com/drive/v2/files/{0}", this.fileId);
+			String getFileUrl = MessageFormat.format(GoogleDriveUtils.baseUrl + "/drive/v2/files/{0}", this.fileId);
 			String resp = GoogleDriveUtils.request(ctx, accountId, getFileUrl, null, null);
 			if(resp != null){
 				JSONObject json;
@@ -303,7 +303,7 @@ public class DriveFile implements ChunkListener, FileEntry {
 	public void onChunk(InputStream in, final int chunk) throws IOException {
 		// Each call sends the whole stream to this file id. A status the success check rejects
 		// becomes an IOException.
-		final String apiUrl = MessageFormat.format("https://www.googleapis.com/upload/drive/v2/files/{0}", fileId) ;
+		final String apiUrl = MessageFormat.format(GoogleDriveUtils.baseUrl + "/upload/drive/v2/files/{0}", fileId) ;
 		final int status = GoogleDriveUtils.upload(context, accountId, apiUrl, in);
 		if(!HttpUtils.isSuccessCode(status)){
 			throw new IOException("Error when uploading file to Google Drive with status code: " + status);
@@ -318,7 +318,7 @@ public class DriveFile implements ChunkListener, FileEntry {
     	// '{' and '}' are quoted braces in MessageFormat, and JSONObject.quote escapes the title.
     	// For a"b under root this gives {"title":"a\"b","parents":[{"id": "root"}]}.
     	String data = MessageFormat.format("'{'\"title\":{0},\"parents\":['{'\"id\": \"{1}\"'}']'}'", JSONObject.quote(filename), fileId);
-    	String apiUrl = "https://www.googleapis.com/drive/v2/files";
+    	String apiUrl = GoogleDriveUtils.baseUrl + "/drive/v2/files";
     	String resp = GoogleDriveUtils.post(context, accountId, apiUrl, data);
     	// Success means the response has an "id". A null response returns false.
     	if(resp != null){

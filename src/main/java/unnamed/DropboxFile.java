@@ -201,7 +201,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 	@SneakyThrows
 	public boolean createNewFile2(String filename){
 		try {
-			String rep = this.getFullPath() + "/" + filename;
+			String rep = ("/".equals(this.getFullPath()) ? "" : this.getFullPath()) + "/" + filename;
 			// Uploading zero bytes creates an empty file.
 			client.getSession().files().upload(rep).uploadAndFinish(new ByteArrayInputStream(new byte[0]));
 			return true;

@@ -13,6 +13,9 @@ public class DropboxSessions {
 
 	public static String APP_KEY = "YOUR_DROPBOX_APP_KEY";
 
+	/** When set (property "dropbox.baseUrl"), every SDK request goes to this address instead of Dropbox's hosts. */
+	public static String apiBaseUrl = System.getProperty("dropbox.baseUrl");
+
 	private static Map<String, SessionEntry> sessions = new HashMap<String, SessionEntry>();
 	
 	public static void initSessions(Context context) {
@@ -22,7 +25,8 @@ public class DropboxSessions {
 	public static synchronized SessionEntry getSession(String accountUser) {
 		SessionEntry entry = sessions.get(accountUser);
 		if(entry == null) {
-			DbxRequestConfig config = DbxRequestConfig.newBuilder("QuickEdit Text Editor").build();
+			DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("QuickEdit Text Editor");
+			DbxRequestConfig config = (apiBaseUrl == null ? builder : builder.withHttpRequestor(new standin.StandInHttpRequestor(apiBaseUrl))).build();
 			DbxClientV2 session = new DbxClientV2(config, accountUser);
 			entry = new SessionEntry(session, accountUser);
 			sessions.put(accountUser, entry);

@@ -14,13 +14,16 @@ import org.json.JSONObject;
 
 public class GoogleDriveUtils {
 
+	/** The Drive API's scheme and host; property "google.drive.baseUrl" points it elsewhere. */
+	public static String baseUrl = System.getProperty("google.drive.baseUrl", "https://www.googleapis.com");
+
 	public static String getAccountName(String accessToken) throws IOException, JSONException {
 		if(TextUtils.isEmpty(accessToken)) {
 			return null;
 		}
 		Map<String, String> headers = new ArrayMap<String, String>();
 		headers.put("Authorization", "Bearer " + accessToken);
-		String url = "https://www.googleapis.com/drive/v2/about";
+		String url = baseUrl + "/drive/v2/about";
 
 		String data = HttpUtils.httpGet(url, null, headers);
 

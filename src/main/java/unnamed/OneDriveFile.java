@@ -50,6 +50,9 @@ public class OneDriveFile implements ChunkListener, FileEntry {
 
     private SkyDriveClientProvider account;
 
+    /** The Live REST address file contents are read from; property "com.microsoft.live.baseUrl" points it elsewhere. */
+    public static String contentBaseUrl = System.getProperty("com.microsoft.live.baseUrl", "https://apis.live.net/v5.0/");
+
 
     /**
      * A null resource id means the root "me/skydrive", which is always a folder. Otherwise an id
@@ -271,7 +274,7 @@ public class OneDriveFile implements ChunkListener, FileEntry {
             throw new IOException(lc == null ? "LiveConnectClient can not be initialized." : "Resource id is null.");
         }
         // {0} is the resource id and {1} is the session's access token.
-        String path = "https://apis.live.net/v5.0/{0}/content?access_token={1}";
+        String path = contentBaseUrl + "{0}/content?access_token={1}";
         String req = MessageFormat.format(path, resourceId, lc.getSession().getAccessToken());
         // From API level 21 the stream is opened with openStream. Earlier levels use
         // httpGetStream.

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.draravel.edit.activity.StorageActivity;
+import com.dropbox.core.android.AuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CloudStandInServer;
+
+/** R4: a Dropbox account added from the storage screen, then its files through the SDK against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxFileTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final CloudStandInServer server = new CloudStandInServer();
+    private File root;
+
+    @Before
+    public void startServer() throws Exception {
+        root = folder.newFolder("dropbox");
+        DropboxSessions.apiBaseUrl = server.start(root);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        DropboxSessions.apiBaseUrl = null;
+        AuthActivity.result = null;
+    }
+
+    /** Plays the Dropbox app's part: the SDK's AuthActivity gets the redirect carrying the token. */
+    private static void signInThroughAuthActivity(StorageActivity activity) throws Exception {
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), start.getComponent().getClassName());
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, start).setup();
+        CloudTestSupport.idle();
+        Field nonce = AuthActivity.class.getDeclaredField("mAuthStateNonce");
+        nonce.setAccessible(true);
+        Uri redirect = Uri.parse("db-" + DropboxSessions.APP_KEY + "://1/connect?oauth_token=oauth2:&oauth_token_secret="
+                + CloudStandInServer.TOKEN + "&uid=1&state=" + nonce.get(auth.get()));
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, redirect));
+        assertTrue(auth.get().isFinishing());
+    }
+
+    @Test
+    public void addAccountThenListOpenSaveCreate() throws Exception {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+            CloudTestSupport.write(new File(root, name), "text of " + name);
+        }
+        ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class).setup();
+        StorageActivity activity = controller.get();
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Dropbox");
+        signInThroughAuthActivity(activity);
+        controller.pause().resume();
+
+        DropboxEntity account = (DropboxEntity) CloudTestSupport.awaitAccount(activity, NetworkType.DROPBOX);
+        assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
+        assertEquals(CloudStandInServer.TOKEN, account.extra);
+
+        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
+        List<FileEntry> entries = dir.listFiles();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
+
+        FileEntry b = CloudTestSupport.find(entries, "b.txt");
+        assertEquals("text of b.txt", CloudTestSupport.readThenSave(activity, b, "changed b"));
+        assertEquals("changed b", CloudTestSupport.read(new File(root, "b.txt")));
+
+        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
+        assertTrue(new File(root, "new.txt").isFile());
+        assertEquals(0, new File(root, "new.txt").length());
+    }
+}
