@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.draravel.edit.activity.StorageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CloudStandInServer;
+
+/** R5: a Google Drive account added from the storage screen, then its files over HTTP against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveFileTest {
+
+    private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/drive";
+    private static final String GOOGLE_ACCOUNT = "someone@gmail.com";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final CloudStandInServer server = new CloudStandInServer();
+    private final String realBaseUrl = GoogleDriveUtils.baseUrl;
+    private File root;
+
+    @Before
+    public void startServer() throws Exception {
+        root = folder.newFolder("drive");
+        GoogleDriveUtils.baseUrl = server.start(root);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        GoogleDriveUtils.baseUrl = realBaseUrl;
+    }
+
+    @Test
+    public void addAccountThenListOpenSaveCreate() throws Exception {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+            CloudTestSupport.write(new File(root, name), "text of " + name);
+        }
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        Account google = new Account(GOOGLE_ACCOUNT, "com.google");
+        shadowOf(AccountManager.get(activity)).addAccount(google);
+        AccountManager.get(activity).setAuthToken(google, SCOPE, CloudStandInServer.TOKEN);
+
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Google Drive");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+
+        DriveEntity account = (DriveEntity) CloudTestSupport.awaitAccount(activity, NetworkType.DRIVE);
+        assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
+        assertEquals(GOOGLE_ACCOUNT, account.extra);
+
+        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
+        List<FileEntry> entries = dir.listFiles();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
+
+        FileEntry d = CloudTestSupport.find(entries, "d.txt");
+        assertEquals("text of d.txt", CloudTestSupport.readThenSave(activity, d, "changed d"));
+        assertEquals("changed d", CloudTestSupport.read(new File(root, "d.txt")));
+
+        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
+        assertTrue(new File(root, "new.txt").isFile());
+    }
+}
