@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draravel.edit.activity.StorageActivity;
+import com.microsoft.live.LiveConnectClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CloudStandInServer;
+
+/** R6: a OneDrive account added from the storage screen, then its files through the Live stand-in against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveFileTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final CloudStandInServer server = new CloudStandInServer();
+    private final String realClientUrl = LiveConnectClient.baseUrl;
+    private final String realContentUrl = OneDriveFile.contentBaseUrl;
+    private File root;
+
+    @Before
+    public void startServer() throws Exception {
+        root = folder.newFolder("onedrive");
+        String live = server.start(root) + "/v5.0/";
+        LiveConnectClient.baseUrl = live;
+        OneDriveFile.contentBaseUrl = live;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        LiveConnectClient.baseUrl = realClientUrl;
+        OneDriveFile.contentBaseUrl = realContentUrl;
+    }
+
+    @Test
+    public void addAccountThenListOpenSaveCreate() throws Exception {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+            CloudTestSupport.write(new File(root, name), "text of " + name);
+        }
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+
+        OneDriveAccount account = (OneDriveAccount) CloudTestSupport.awaitAccount(activity, NetworkType.ONEDRIVE);
+        assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
+        assertEquals(CloudStandInServer.LIVE_USER_ID, account.userId);
+
+        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
+        List<FileEntry> entries = dir.listFiles();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
+
+        FileEntry c = CloudTestSupport.find(entries, "c.txt");
+        assertEquals("text of c.txt", CloudTestSupport.readThenSave(activity, c, "changed c"));
+        assertEquals("changed c", CloudTestSupport.read(new File(root, "c.txt")));
+
+        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
+        assertTrue(new File(root, "new.txt").isFile());
+    }
+}
