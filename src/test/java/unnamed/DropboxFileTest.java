@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -44,7 +45,11 @@ public class DropboxFileTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Sessions are cached per token with their server address: each test has its own server.
+        Field sessions = DropboxSessions.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        ((java.util.Map<?, ?>) sessions.get(null)).clear();
         server.stop();
         DropboxSessions.apiBaseUrl = null;
         AuthActivity.result = null;
@@ -90,5 +95,23 @@ public class DropboxFileTest {
         assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
         assertTrue(new File(root, "new.txt").isFile());
         assertEquals(0, new File(root, "new.txt").length());
+    }
+
+    /** A folder of three pages: every page's entries come back, with paths under the folder and the folder as parent. */
+    @Test
+    public void listingFollowsTheCursorAcrossPages() throws Exception {
+        File docs = new File(root, "docs");
+        docs.mkdir();
+        for (int i = 1; i <= 7; i++) {
+            CloudTestSupport.write(new File(docs, "n" + i + ".txt"), "" + i);
+        }
+        FileEntry dir = SourceResolver.resolve(RuntimeEnvironment.getApplication(), "dropbox://" + CloudStandInServer.TOKEN + "/docs");
+        List<FileEntry> entries = dir.listFiles();
+        assertEquals(Arrays.asList("n1.txt", "n2.txt", "n3.txt", "n4.txt", "n5.txt", "n6.txt", "n7.txt"),
+                CloudTestSupport.names(entries));
+        FileEntry last = CloudTestSupport.find(entries, "n7.txt");
+        assertEquals("dropbox://" + CloudStandInServer.TOKEN + "/docs/n7.txt", last.getPath());
+        assertEquals(dir.getPath(), last.getParent().getPath());
+        assertEquals(2, last.getSize() + 1);
     }
 }
