@@ -851,16 +851,6 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 													}
 
 													progressDialog = new SaveAsDialog(getContext()) {
-														{
-															// Back cancels the dialog without its Cancel button; the waiting save must hear of it too.
-															setOnCancelListener(new DialogInterface.OnCancelListener() {
-																@Override
-																public void onCancel(DialogInterface dialog) {
-																	onSaveCancelled();
-																}
-															});
-														}
-
 
 														@Override
 														public void onSaveSuccess(final Context parent, final File target) {
