@@ -14,6 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import java.time.Duration;
+import unnamed.ListPopup;
+import unnamed.TextLayoutRenderer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Selection;
@@ -341,5 +349,174 @@ public class TextEditorTest {
         view.requestFocus();
         key(view, KeyEvent.KEYCODE_TAB, KeyEvent.META_SHIFT_ON);
         assertEquals("class A {\n    void f() {\n    \n}\n", editor.getText().toString());
+    }
+
+    /** Screen position of a point given in a view's own coordinates. */
+    static float[] onScreen(View view, float x, float y) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new float[]{location[0] + x, location[1] + y};
+    }
+
+    /** A finger event at a screen point, sent to the window as the system sends it. */
+    void touch(long downTime, int action, float[] point) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point[0], point[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Touches down at a point, waits, and lifts the finger. */
+    long tap(float[] point) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(down, MotionEvent.ACTION_UP, point);
+        return down;
+    }
+
+    /** Moves a pressed finger from one point to another in steps, then lifts it. */
+    void drag(float[] from, float[] to) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(down, MotionEvent.ACTION_MOVE, new float[]{from[0] + (to[0] - from[0]) * i / 10,
+                    from[1] + (to[1] - from[1]) * i / 10});
+        }
+        touch(down, MotionEvent.ACTION_UP, to);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Screen point in the middle of the character at the offset. */
+    float[] atOffset(TextEditor editor, SelectableTextView view, int offset) throws Exception {
+        TextLayoutRenderer renderer = (TextLayoutRenderer) field(editor, "layoutHelper");
+        TextLayoutRenderer.CaretPosition start = renderer.getCaretPosition(view, offset);
+        TextLayoutRenderer.CaretPosition end = renderer.getCaretPosition(view, offset + 1);
+        return onScreen(view, (start.positionX + end.positionX) / 2, start.positionY + renderer.getLineHeight() / 2);
+    }
+
+    void draw(TextEditor editor) {
+        editor.draw(new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void e4_tapPlacesCaretDoubleTapSelectsWordAndHandleDragMovesTheEnd() throws Exception {
+        TextEditor editor = open("t.txt", "alpha beta gamma\nsecond line\n");
+        SelectableTextView view = find(editor, SelectableTextView.class);
+
+        tap(atOffset(editor, view, 19));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("a tap on the second line puts the caret there", 19, Selection.getSelectionStart(editor.getText()));
+        assertEquals(19, caret(editor));
+
+        float[] beta = atOffset(editor, view, 7);
+        tap(beta);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(beta);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("double tap selects the word", 6, Selection.getSelectionStart(editor.getText()));
+        assertEquals(10, caret(editor));
+        assertEquals("selection_mode", currentMode().getTag());
+
+        // The right handle, as drawn below the end of the word, is dragged onto "gamma".
+        draw(editor);
+        Rect handle = (Rect) field(view, "rightHandleBounds");
+        assertFalse("right handle drawn", handle.isEmpty());
+        float[] from = onScreen(view, handle.exactCenterX(), handle.exactCenterY());
+        float[] to = atOffset(editor, view, 14);
+        drag(from, new float[]{to[0], from[1]});
+        assertEquals(6, Selection.getSelectionStart(editor.getText()));
+        assertEquals("the selection end follows the handle", 14, caret(editor));
+    }
+
+    @Test
+    public void e4_longPressPopupSelectsPastesAndSelectsAll() throws Exception {
+        TextEditor editor = open("u.txt", "alpha beta gamma");
+        SelectableTextView view = find(editor, SelectableTextView.class);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "X"));
+
+        ListView list = longPress(editor, view, 7);
+        assertEquals(4, list.getCount());
+        String[] titles = {"select", "paste", "select_all", "input_method"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(activity.getResources().getIdentifier(titles[i], "string", activity.getPackageName()),
+                    ((ListPopup.ActionItem) list.getItemAtPosition(i)).code);
+        }
+        assertEquals("the caret goes where the finger pressed", 7, caret(editor));
+        click(list, 0);
+        assertEquals(6, Selection.getSelectionStart(editor.getText()));
+        assertEquals("Select selects the pressed word", 10, caret(editor));
+        assertFalse("the popup closes", ((PopupWindow) field(field(view, "contextMenu"), "popupWindow")).isShowing());
+        currentMode().finish();
+
+        click(longPress(editor, view, 11), 1);
+        assertEquals("Paste inserts the clipboard at the pressed point", "alpha beta Xgamma", editor.getText().toString());
+
+        click(longPress(editor, view, 2), 2);
+        assertEquals(0, Selection.getSelectionStart(editor.getText()));
+        assertEquals("Select all", editor.getText().length(), caret(editor));
+        currentMode().finish();
+
+        // Input method opens the system's keyboard picker (Robolectric keeps no record of it).
+        click(longPress(editor, view, 2), 3);
+        assertFalse(((PopupWindow) field(field(view, "contextMenu"), "popupWindow")).isShowing());
+
+        // With nothing on the clipboard, Paste is left out.
+        clipboard.clearPrimaryClip();
+        assertEquals(3, longPress(editor, view, 2).getCount());
+    }
+
+    /** Presses and holds on the character at the offset until the popup shows; returns its list. */
+    ListView longPress(TextEditor editor, SelectableTextView view, int offset) throws Exception {
+        float[] point = atOffset(editor, view, offset);
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(down, MotionEvent.ACTION_UP, point);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = (PopupWindow) field(field(view, "contextMenu"), "popupWindow");
+        assertTrue("long press shows the popup", popup.isShowing());
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, popup.getWidth(), popup.getHeight());
+        return find(content, ListView.class);
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void e1_draggingTheFastScrollThumbScrollsTheEditor() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 300; i++) {
+            lines.append("line ").append(i).append('\n');
+        }
+        TextEditor editor = open("v.txt", lines.toString());
+        SelectableTextView view = find(editor, SelectableTextView.class);
+        int range = view.getHeight() - editor.getHeight();
+        assertTrue("content taller than the editor", range > 0);
+
+        // A scroll shows the thumb at the right edge; the finger then takes it down to mid-track.
+        editor.scrollTo(0, 1);
+        draw(editor);
+        Rect thumb = (Rect) field(editor, "verticalThumbBounds");
+        assertFalse("thumb shown after scrolling", thumb.isEmpty());
+        float[] from = onScreen(editor, thumb.exactCenterX(), thumb.exactCenterY() - editor.getScrollY());
+        int thumbHeight = thumb.height();
+        float[] to = onScreen(editor, thumb.exactCenterX(), (editor.getHeight() - thumbHeight) / 2f);
+        int caret = caret(editor);
+        drag(from, to);
+        assertEquals("half the track is half the text", range / 2f, editor.getScrollY(), range / 50f);
+        assertEquals("the thumb drag moves no caret", caret, caret(editor));
     }
 }
