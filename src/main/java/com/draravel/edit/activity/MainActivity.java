@@ -317,8 +317,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 insertSharedText(getIntent());
             }
         } else {
-            // Keep the incoming intent until the files are restored
-            if (isViewIntent(getIntent()) || isSendIntent(getIntent())) {
+            // Keep the incoming intent until the files are restored; a recreated screen gets its
+            // first intent again, which the first instance has already opened.
+            if (savedInstanceState == null && (isViewIntent(getIntent()) || isSendIntent(getIntent()))) {
                 // A view intent also needs non-null data, and a send intent needs non-empty
                 // EXTRA_TEXT; anything else is not kept.
                 pendingIntent = getIntent();

@@ -49,7 +49,6 @@ public class MainScreenSessionTest {
         assertEquals("beta", next.getEditorStack().getActiveEditor().getText().toString());
     }
 
-    @org.junit.Ignore("fails: the edited tab comes back with the file's text, not its cached edits; cause not found yet")
     @Test
     public void editedTabSurvivesRecreationFromItsCache() throws Exception {
         File source = file("c.txt", "saved");
@@ -62,6 +61,7 @@ public class MainScreenSessionTest {
                 .setup(state).get();
         MainScreenRunner.settle(20);
 
+        assertEquals(1, again.getEditorStack().getFileSources().size());
         assertEquals("saved edited", again.getEditorStack().getActiveEditor().getText().toString());
         assertTrue(again.getEditorStack().getActiveEditor().getCommandStack().isDirty());
         assertEquals("saved", new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8));
