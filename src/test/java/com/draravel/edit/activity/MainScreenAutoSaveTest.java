@@ -54,6 +54,7 @@ public class MainScreenAutoSaveTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainScreenRunner.settle(20);
         assertEquals("one two", read(source));
+        assertFalse(activity.getEditorStack().getActiveEditor().getCommandStack().isDirty());
     }
 
     @Test
@@ -81,5 +82,9 @@ public class MainScreenAutoSaveTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreenRunner.settle(20);
         assertEquals("new", controller.get().getEditorStack().getActiveEditor().getText().toString());
+
+        controller.pause().resume();
+        MainScreenRunner.settle(2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
