@@ -114,10 +114,16 @@ public abstract class DocumentActivity extends BaseActivity implements
             // A thread waiting on storageLock must be woken even when no access request could be
             // started. Otherwise it would wait for a result that never comes.
             if (!success) {
-                // notify the thread
-                synchronized (TextFileIo.storageLock) {
-                    TextFileIo.storageLock.notify();
-                }
+                // notify the thread; this runs on that thread, which holds storageLock until its
+                // wait() releases it, so the notify is posted to the main thread to come after it
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (TextFileIo.storageLock) {
+                            TextFileIo.storageLock.notify();
+                        }
+                    }
+                });
             }
 
             return;
