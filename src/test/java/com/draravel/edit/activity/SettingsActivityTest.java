@@ -228,4 +228,48 @@ public class SettingsActivityTest {
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("editorStyleChanged", false));
     }
+
+    /** Clicks the About row with this title and returns the intent it starts. */
+    private Intent clickAbout(int title) throws Exception {
+        android.preference.PreferenceGroup about = null;
+        PreferenceScreen root = fragment.getPreferenceScreen();
+        for (int i = 0; i < root.getPreferenceCount(); i++) {
+            if (activity.getString(AppResources.string.about).equals(String.valueOf(root.getPreference(i).getTitle()))) {
+                about = (android.preference.PreferenceGroup) root.getPreference(i);
+            }
+        }
+        for (int i = 0; i < about.getPreferenceCount(); i++) {
+            Preference row = about.getPreference(i);
+            if (activity.getString(title).equals(String.valueOf(row.getTitle()))) {
+                Method click = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
+                click.setAccessible(true);
+                click.invoke(row, root);
+                idle();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no About row " + activity.getString(title));
+    }
+
+    @Test
+    public void aboutRowsOpenStorePagesAndFeedback() throws Exception {
+        start();
+        // Robolectric resolves no activity check by default, so the market:// intent is started
+        // and the web fallback is not needed.
+        Intent version = clickAbout(AppResources.string.version);
+        assertEquals(Intent.ACTION_VIEW, version.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), version.getDataString());
+
+        Intent developer = clickAbout(AppResources.string.developer);
+        assertEquals(Intent.ACTION_VIEW, developer.getAction());
+        assertEquals("http://market.android.com/search?q=pub:\"Sample Studio\"", developer.getData().toString());
+
+        Intent feedback = clickAbout(AppResources.string.send_feedback);
+        assertEquals(Intent.ACTION_VIEW, feedback.getAction());
+        assertEquals("http://forum.example/android/apps-games/app-quickedit-text-editor-t2899385", feedback.getDataString());
+
+        // This build is not the ad-free package, so the remove-ad row offers that one.
+        Intent removeAd = clickAbout(AppResources.string.remove_ad);
+        assertEquals("market://details?id=com.draravel.editt", removeAd.getDataString());
+    }
 }

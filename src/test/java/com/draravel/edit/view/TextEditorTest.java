@@ -274,6 +274,24 @@ public class TextEditorTest {
         assertEquals(editor.getText().length(), caret(editor));
     }
 
+    @Test
+    public void e5_shareSendsTheSelectedTextThroughAChooser() throws Exception {
+        TextEditor editor = open("s.txt", "alpha beta gamma");
+        SelectableTextView view = find(editor, SelectableTextView.class);
+        view.requestFocus();
+        view.selectRange(6, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(currentMode().getMenu().performIdentifierAction(5, 0));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getText(unnamed.R.string.share_via), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("beta", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     ActionMode currentMode() throws Exception {
         return currentMode(activity);
     }
