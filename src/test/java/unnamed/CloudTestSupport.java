@@ -7,8 +7,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.draravel.edit.activity.MainScreenTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +32,7 @@ final class CloudTestSupport {
         fab.performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = MainScreenTestBase.find(dialog.getWindow().getDecorView(), ListView.class);
         assertNotNull(list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(((OptionItem) list.getAdapter().getItem(i)).label)) {
@@ -41,21 +42,6 @@ final class CloudTestSupport {
             }
         }
         throw new AssertionError("No option " + label);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void idle() {

@@ -2,23 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.MainScreenDriver.choose;
-import static unnamed.MainScreenDriver.idleUntil;
-import static unnamed.MainScreenDriver.open;
-import static unnamed.MainScreenDriver.tapOverflow;
 
 import android.preference.PreferenceManager;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +22,7 @@ import java.nio.file.Files;
  * S3: overflow → Encoding reads the file again in the chosen charset. The file is opened with the
  * "defaultEncoding" setting fixed at UTF-8 (S4), so its windows-1252 bytes first show undecoded.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class EncodingMenuItemTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class EncodingMenuItemTest extends MainScreenTestBase {
 
     @Test
     public void chosenCharsetRereadsTheFile() throws Exception {
@@ -50,12 +37,12 @@ public class EncodingMenuItemTest {
 
         tapOverflow(activity, R.string.encoding);
         choose(ShadowDialog.getLatestDialog(), "(windows-1252)");
-        idleUntil(new MainScreenDriver.Check() {
+        assertTrue("timed out", idleUntil(new Condition() {
             @Override
             public boolean holds() {
                 return words.equals(activity.getEditorStack().getActiveEditor().getText().toString());
             }
-        });
+        }));
         assertEquals("windows-1252", activity.getEditorStack().getActiveFile().getCharset());
     }
 
@@ -70,8 +57,7 @@ public class EncodingMenuItemTest {
 
     @Test
     public void unreadableFileKeepsTextAndCharsetAndSaysSo() throws Exception {
-        File file = folder.newFile("gone.txt");
-        Files.write(file.toPath(), "plain words\n".getBytes("UTF-8"));
+        File file = file("gone.txt", "plain words\n");
         MainActivity activity = open(file);
         String charset = activity.getEditorStack().getActiveFile().getCharset();
         assertTrue(file.delete());
@@ -80,12 +66,12 @@ public class EncodingMenuItemTest {
 
         tapOverflow(activity, R.string.encoding);
         choose(ShadowDialog.getLatestDialog(), "(UTF-16LE)");
-        idleUntil(new MainScreenDriver.Check() {
+        assertTrue("timed out", idleUntil(new Condition() {
             @Override
             public boolean holds() {
                 return ShadowToast.getLatestToast() != null;
             }
-        });
+        }));
         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("plain words\n", activity.getEditorStack().getActiveEditor().getText().toString());
         assertEquals(charset, activity.getEditorStack().getActiveFile().getCharset());

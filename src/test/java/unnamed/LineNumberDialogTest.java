@@ -11,6 +11,7 @@ import android.text.Selection;
 import android.widget.TextView;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 import com.draravel.edit.view.TextEditor;
 import com.draravel.edit.view.TextEditorTest;
 
@@ -44,7 +45,7 @@ public class LineNumberDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         LineNumberDialog dialog = (LineNumberDialog) ShadowDialog.getLatestDialog();
         // The title has a view with the same id, so the field is found by its type.
-        TextView field = TextEditorTest.find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        TextView field = MainScreenTestBase.find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
         field.setText("5");
         assertFalse("beyond the last line", dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         field.setText("0");

@@ -5,11 +5,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,17 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M13 auto-save and M14 a file changed on disk. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenAutoSaveTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File file(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
+public class MainScreenAutoSaveTest extends MainScreenTestBase {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -46,13 +32,13 @@ public class MainScreenAutoSaveTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("autoSave", true).putString("autoSaveInterval", "5").commit();
         File source = file("auto.txt", "one");
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.viewIntent(source)).get();
+        MainActivity activity = start(viewIntent(source)).get();
         activity.getEditorStack().getActiveEditor().getText().append(" two");
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("one", read(source));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainScreenRunner.settle(20);
+        settle(20);
         assertEquals("one two", read(source));
         assertFalse(activity.getEditorStack().getActiveEditor().getCommandStack().isDirty());
     }
@@ -60,31 +46,31 @@ public class MainScreenAutoSaveTest {
     @Test
     public void noAutoSaveWhenOff() throws Exception {
         File source = file("manual.txt", "one");
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.viewIntent(source)).get();
+        MainActivity activity = start(viewIntent(source)).get();
         activity.getEditorStack().getActiveEditor().getText().append(" two");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        MainScreenRunner.settle(5);
+        settle(5);
         assertEquals("one", read(source));
     }
 
     @Test
     public void fileChangedOnDiskIsReloadedOnYes() throws Exception {
         File source = file("disk.txt", "old");
-        ActivityController<MainActivity> controller = MainScreenRunner.start(MainScreenRunner.viewIntent(source));
+        ActivityController<MainActivity> controller = start(viewIntent(source));
         controller.pause();
         Files.write(source.toPath(), "new".getBytes(StandardCharsets.UTF_8));
         assertTrue(source.setLastModified(source.lastModified() + 5000));
         controller.resume();
-        MainScreenRunner.settle(2);
+        settle(2);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreenRunner.settle(20);
+        settle(20);
         assertEquals("new", controller.get().getEditorStack().getActiveEditor().getText().toString());
 
         controller.pause().resume();
-        MainScreenRunner.settle(2);
+        settle(2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

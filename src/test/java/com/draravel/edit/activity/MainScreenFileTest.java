@@ -7,13 +7,10 @@ import android.support.v7.widget.Toolbar;
 
 import com.draravel.edit.view.EditorStack;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import unnamed.AppResources;
@@ -31,17 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen's start, files handed in by other apps and shared text (jobs M1-M3).
  */
 public class MainScreenFileTest extends MainScreenTestBase {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    protected File writeFile(String name, String content) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        return file;
-    }
 
     private List<String> recentPaths() {
         RecentFileDao dao = new RecentFileDao(new EditDatabaseHelper(activity));
@@ -72,7 +58,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
     /** M2: a VIEW intent with a file:// Uri at launch opens a highlighted tab and records the file. */
     @Test
     public void viewIntentWithFileUriOpensHighlightedTab() throws Exception {
-        File file = writeFile("page.html", "<p>hello</p>\n");
+        File file = file("page.html", "<p>hello</p>\n");
         launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertTrue(idleUntil(() -> "<p>hello</p>\n".equals(text())));
         assertEquals("page.html", String.valueOf(title()));
@@ -109,7 +95,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
     /** M7: Ctrl+S writes the file, shows the save status dialog with success and leaves the tab clean. */
     @Test
     public void ctrlSWritesFileShowsStatusAndCleansTab() throws Exception {
-        final File file = writeFile("a.txt", "abc");
+        final File file = file("a.txt", "abc");
         launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertTrue(idleUntil(() -> "abc".equals(text())));
         type("def");

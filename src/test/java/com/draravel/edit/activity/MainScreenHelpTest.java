@@ -11,9 +11,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,12 +27,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M17 rating prompt, M18 help screen from the drawer, M19 the storage permission request. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenHelpTest {
+public class MainScreenHelpTest extends MainScreenTestBase {
 
     @Test
     public void helpItemInTheDrawerShowsTheShippedPage() {
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         NavigationView drawer = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
         Menu menu = drawer.getMenu();
         MenuItem help = null;
@@ -58,7 +55,7 @@ public class MainScreenHelpTest {
     public void ratingPromptAfterEnoughLaunchesAndOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("tracker", 0).edit().putInt("launches", 3).putInt("hits", 9).commit();
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
 
         AppRatingTracker.recordHit(activity);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -70,7 +67,7 @@ public class MainScreenHelpTest {
 
     @Test
     public void storagePermissionIsAskedAndADenialToasted() {
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -84,7 +81,7 @@ public class MainScreenHelpTest {
     public void noRequestWhenBothPermissionsAreHeld() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -13,16 +13,10 @@ import android.widget.EditText;
 
 import com.draravel.edit.view.TextEditor;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import unnamed.AppResources;
 
@@ -33,20 +27,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M11: the toolbar's More menu on the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenOverflowTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class MainScreenOverflowTest extends MainScreenTestBase {
 
     private MainActivity open(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return MainScreenRunner.start(MainScreenRunner.viewIntent(file)).get();
+        return start(viewIntent(file(name, text))).get();
     }
 
     private SubMenu more(MainActivity activity) {
-        return MainScreenRunner.openSubMenu(activity, AppResources.StringIds.more);
+        return openSubMenu(activity, AppResources.StringIds.more);
     }
 
     @Test
@@ -54,7 +42,7 @@ public class MainScreenOverflowTest {
         MainActivity activity = open("notes.txt", "hello");
         // Android's part for an app targeting 24+: a file:// Uri leaving the app is fatal.
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.share));
+        click(more(activity), activity.getString(AppResources.StringIds.share));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -68,20 +56,20 @@ public class MainScreenOverflowTest {
 
     @Test
     public void shareIsOffForAnUntitledTab() throws Exception {
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
-        assertFalse(MainScreenRunner.row(more(activity), activity.getString(AppResources.StringIds.share)).isEnabled());
+        MainActivity activity = start(mainIntent()).get();
+        assertFalse(row(more(activity), activity.getString(AppResources.StringIds.share)).isEnabled());
     }
 
     @Test
     public void goToLineMovesTheCaret() throws Exception {
         MainActivity activity = open("lines.txt", "one\ntwo\nthree\n");
-        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.goto_line));
+        click(more(activity), activity.getString(AppResources.StringIds.goto_line));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
         input.setText("3");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreenRunner.settle(2);
+        settle(2);
 
         TextEditor editor = activity.getEditorStack().getActiveEditor();
         assertEquals("one\ntwo\n".length(), Selection.getSelectionStart(editor.getText()));
@@ -90,33 +78,33 @@ public class MainScreenOverflowTest {
     @Test
     public void readOnlyTogglesTheSettingAndTheEditor() throws Exception {
         MainActivity activity = open("ro.txt", "text");
-        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.read_only));
+        click(more(activity), activity.getString(AppResources.StringIds.read_only));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("readOnly", false));
         assertFalse(activity.getEditorStack().getActiveEditor().canUndo()); // canUndo() reports the editable flag
-        assertTrue(MainScreenRunner.row(more(activity), activity.getString(AppResources.StringIds.read_only)).isChecked());
+        assertTrue(row(more(activity), activity.getString(AppResources.StringIds.read_only)).isChecked());
     }
 
     @Test
     public void previewIsOnlyForHtmlAndMarkdown() throws Exception {
         MainActivity plain = open("plain.txt", "text");
-        assertFalse(MainScreenRunner.row(more(plain), plain.getString(AppResources.StringIds.preview)).isEnabled());
+        assertFalse(row(more(plain), plain.getString(AppResources.StringIds.preview)).isEnabled());
 
         MainActivity page = open("page.html", "<p>hi</p>");
         SubMenu sub = more(page);
-        assertTrue(MainScreenRunner.row(sub, page.getString(AppResources.StringIds.preview)).isEnabled());
-        MainScreenRunner.click(sub, page.getString(AppResources.StringIds.preview));
+        assertTrue(row(sub, page.getString(AppResources.StringIds.preview)).isEnabled());
+        click(sub, page.getString(AppResources.StringIds.preview));
         assertNotNull(page.getSupportFragmentManager().findFragmentById(AppResources.IdRes.container));
     }
 
     @Test
     public void syntaxAndEncodingOpenTheirChoiceDialogs() throws Exception {
         MainActivity activity = open("code.java", "class A {}");
-        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.syntax));
+        click(more(activity), activity.getString(AppResources.StringIds.syntax));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        MainScreenRunner.click(more(activity), activity.getString(AppResources.StringIds.encoding));
+        click(more(activity), activity.getString(AppResources.StringIds.encoding));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -130,21 +118,5 @@ public class MainScreenOverflowTest {
         }
         // Not closed: closing a ParcelFileDescriptor needs java.io opened to Robolectric on this JDK.
         return out.toByteArray();
-    }
-
-    static EditText findEditText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,12 +3,8 @@ package com.draravel.edit.activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -20,30 +16,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** M15: tabs come back after a restart (resumeSession) and after recreation (edited tabs cached). */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenSessionTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File file(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
+public class MainScreenSessionTest extends MainScreenTestBase {
 
     @Test
     public void sessionIsRestoredAfterARestart() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("resumeSession", true).commit();
         File first = file("a.txt", "alpha");
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.viewIntent(first)).get();
+        MainActivity activity = start(viewIntent(first)).get();
         activity.openFile(new unnamed.FileDocument(activity, unnamed.SourceResolver.resolve(activity, file("b.txt", "beta").getPath())));
-        MainScreenRunner.settle(10);
+        settle(10);
         activity.finish();
 
-        MainActivity next = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
-        MainScreenRunner.settle(10);
+        MainActivity next = start(mainIntent()).get();
+        settle(10);
         assertEquals(2, next.getEditorStack().getFileSources().size());
         assertEquals("a.txt", next.getEditorStack().getFileSources().get(0).getName());
         assertEquals("beta", next.getEditorStack().getActiveEditor().getText().toString());
@@ -52,14 +38,14 @@ public class MainScreenSessionTest {
     @Test
     public void editedTabSurvivesRecreationFromItsCache() throws Exception {
         File source = file("c.txt", "saved");
-        ActivityController<MainActivity> controller = MainScreenRunner.start(MainScreenRunner.viewIntent(source));
+        ActivityController<MainActivity> controller = start(viewIntent(source));
         controller.get().getEditorStack().getActiveEditor().getText().append(" edited");
 
         Bundle state = new Bundle();
         controller.pause().saveInstanceState(state).stop().destroy();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, MainScreenRunner.viewIntent(source))
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, viewIntent(source))
                 .setup(state).get();
-        MainScreenRunner.settle(20);
+        settle(20);
 
         assertEquals(1, again.getEditorStack().getFileSources().size());
         assertEquals("saved edited", again.getEditorStack().getActiveEditor().getText().toString());

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.draravel.edit.view.TextEditor;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,8 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M12 symbol bar and M16 the settings result (request 2) on the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenSettingsTest {
+public class MainScreenSettingsTest extends MainScreenTestBase {
 
     private static void click(LinearLayout bar, String label) {
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -43,7 +40,7 @@ public class MainScreenSettingsTest {
     public void symbolBarInsertsSymbolsAndTheIndent() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("accessoryView", true).commit();
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.accessory_view).getVisibility());
 
         LinearLayout bar = (LinearLayout) activity.findViewById(AppResources.IdRes.accessory_content);
@@ -57,7 +54,7 @@ public class MainScreenSettingsTest {
 
     @Test
     public void settingsResultAppliesTheSymbolBar() {
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         View bar = activity.findViewById(AppResources.IdRes.accessory_view);
         assertEquals(View.GONE, bar.getVisibility());
 
@@ -73,7 +70,7 @@ public class MainScreenSettingsTest {
 
     @Test
     public void themeChangeRestartsTheScreen() {
-        MainActivity activity = MainScreenRunner.start(MainScreenRunner.mainIntent()).get();
+        MainActivity activity = start(mainIntent()).get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("theme", "THEME_DARK").commit();
         activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 2);
         shadowOf(activity).receiveResult(new Intent(activity, SettingsActivity.class), Activity.RESULT_OK, new Intent());

@@ -18,13 +18,9 @@ import android.view.SubMenu;
 import com.draravel.edit.view.EditorStack;
 import com.draravel.edit.view.TabScrollView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import unnamed.AnimatedDialog;
@@ -43,15 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainScreenTabsTest extends MainScreenTestBase {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Uri file(String name, String content) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        return Uri.fromFile(file);
+    private Uri uri(String name, String content) throws Exception {
+        return Uri.fromFile(file(name, content));
     }
 
     private TabScrollView tabs() {
@@ -104,8 +93,8 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     /** M4: two files give two tabs; a tap switches, the title and subtitle follow, `*` marks the modified tab. */
     @Test
     public void tabsSwitchMarkModifiedAndTitleFollows() throws Exception {
-        final Uri a = file("a.txt", "first");
-        final Uri b = file("b.txt", "second");
+        final Uri a = uri("a.txt", "first");
+        final Uri b = uri("b.txt", "second");
         launch(new Intent(Intent.ACTION_VIEW, a));
         assertTrue(idleUntil(() -> "first".equals(text())));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, b));
@@ -126,9 +115,9 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     /** M4: Ctrl+W on a modified tab asks first; No closes it without saving, a clean tab closes at once. */
     @Test
     public void ctrlWClosesTabAfterUnsavedPrompt() throws Exception {
-        launch(new Intent(Intent.ACTION_VIEW, file("a.txt", "first")));
+        launch(new Intent(Intent.ACTION_VIEW, uri("a.txt", "first")));
         assertTrue(idleUntil(() -> "first".equals(text())));
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, file("b.txt", "second")));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, uri("b.txt", "second")));
         assertTrue(idleUntil(() -> "second".equals(text())));
         type("!");
         ctrl(KeyEvent.KEYCODE_W, 0);

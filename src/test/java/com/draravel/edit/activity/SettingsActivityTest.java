@@ -73,23 +73,7 @@ public class SettingsActivityTest {
     }
 
     private static ListView findList(Dialog dialog) {
-        return (ListView) findFirst(dialog.getWindow().getDecorView(), ListView.class);
-    }
-
-    private static android.view.View findFirst(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findFirst(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MainScreenTestBase.find(dialog.getWindow().getDecorView(), ListView.class);
     }
 
     private static void press(Dialog dialog, int which) throws InterruptedException {

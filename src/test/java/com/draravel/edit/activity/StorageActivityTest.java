@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,20 +61,9 @@ public class StorageActivityTest {
     }
 
     private static void pickOption(int position) {
-        ListView listView = findListView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView listView = MainScreenTestBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void type(Dialog dialog, int id, String text) {

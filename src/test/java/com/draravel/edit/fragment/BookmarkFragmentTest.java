@@ -12,12 +12,12 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 import com.draravel.edit.activity.OpenActivity;
 
 import org.junit.Test;
@@ -63,21 +63,6 @@ public class BookmarkFragmentTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    private static View findEditText(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookmarksListedOpenedRenamedRemoved() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -105,7 +90,7 @@ public class BookmarkFragmentTest {
         menu(list, 1, AppResources.IdRes.menu_edit);
         Dialog dialog = ShadowDialog.getLatestDialog();
         // The title and the input share the id "name": the input is the EditText.
-        EditText name = (EditText) findEditText(dialog.getWindow().getDecorView());
+        EditText name = MainScreenTestBase.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("Work", name.getText().toString());
         name.setText("");
         assertFalse(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());

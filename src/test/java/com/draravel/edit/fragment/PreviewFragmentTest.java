@@ -1,64 +1,45 @@
 package com.draravel.edit.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.MainScreenDriver.choose;
-import static unnamed.MainScreenDriver.idleUntil;
-import static unnamed.MainScreenDriver.open;
-import static unnamed.MainScreenDriver.overflowRow;
-import static unnamed.MainScreenDriver.tapOverflow;
 
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import unnamed.LanguageSupport;
-import unnamed.MainScreenDriver;
 import unnamed.R;
 
 /** S5: overflow → Preview shows HTML as it is and Markdown converted, in the preview's WebView. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class PreviewFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class PreviewFragmentTest extends MainScreenTestBase {
 
     /** What the preview's WebView was last given, once it has been given something. */
     private static ShadowWebView.LoadDataWithBaseURL preview(final MainActivity activity) throws Exception {
         tapOverflow(activity, R.string.preview);
         final WebView[] webView = new WebView[1];
-        idleUntil(new MainScreenDriver.Check() {
+        assertTrue("timed out", idleUntil(new Condition() {
             @Override
             public boolean holds() {
                 webView[0] = activity.findViewById(R.id.webView);
                 return webView[0] != null && shadowOf(webView[0]).getLastLoadDataWithBaseURL() != null;
             }
-        });
+        }));
         assertEquals(View.GONE, activity.getEditorStack().getVisibility());
         return shadowOf(webView[0]).getLastLoadDataWithBaseURL();
     }
 
     private MainActivity openFile(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return open(file);
+        return open(file(name, text));
     }
 
     @Test
@@ -86,13 +67,13 @@ public class PreviewFragmentTest {
 
         tapOverflow(activity, R.string.syntax);
         choose(ShadowDialog.getLatestDialog(), "Markdown");
-        idleUntil(new MainScreenDriver.Check() {
+        assertTrue("timed out", idleUntil(new Condition() {
             @Override
             public boolean holds() {
                 LanguageSupport language = activity.getEditorStack().getActiveEditor().getText().getHighlighter();
                 return "Markdown".equals(language.getLanguageName());
             }
-        });
+        }));
         assertEquals("<p><em>words</em></p>\n", preview(activity).data);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.draravel.edit.activity.MainScreenTestBase.find;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,11 +29,11 @@ import android.support.v7.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,25 +79,21 @@ public class TextEditorTest {
         return openController(name, content).get();
     }
 
-    public static ActivityController<MainActivity> openController(String name, String content) throws Exception {
+    public static ActivityController<MainActivity> openController(String name, final String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes("UTF-8"));
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity activity = controller.get();
-        TextEditor editor = null;
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            editor = activity.getEditorStack().getActiveEditor();
-            if (editor != null && content.equals(editor.getText().toString())) {
-                break;
+        ActivityController<MainActivity> controller = MainScreenTestBase.start(MainScreenTestBase.viewIntent(file));
+        final MainActivity activity = controller.get();
+        MainScreenTestBase.idleUntil(new MainScreenTestBase.Condition() {
+            @Override
+            public boolean holds() {
+                TextEditor editor = activity.getEditorStack().getActiveEditor();
+                return editor != null && content.equals(editor.getText().toString());
             }
-            Thread.sleep(50);
-        }
-        assertEquals(content, editor.getText().toString());
+        });
+        assertEquals(content, activity.getEditorStack().getActiveEditor().getText().toString());
         layout(activity);
         return controller;
     }
@@ -112,22 +108,6 @@ public class TextEditorTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void key(View view, int keyCode, int meta) {
