@@ -4,25 +4,19 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import unnamed.NativeInstallAd;
 
 /**
- * Root of an app install ad layout; a plain FrameLayout, usable from XML, that remembers which
+ * Root of an app install ad layout; a plain NativeAdView, usable from XML, that remembers which
  * child shows which asset.
  */
-public class NativeAppInstallAdView extends FrameLayout {
+public class NativeAppInstallAdView extends NativeAdView {
 
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
     private View iconView;
     private View priceView;
     private View starRatingView;
     private View storeView;
-    private View imageView;
-    private MediaView mediaView;
     private NativeInstallAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
@@ -31,30 +25,6 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setIconView(View view) {
@@ -87,14 +57,6 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public View getStoreView() {
         return storeView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(NativeInstallAd ad) {
