@@ -170,9 +170,9 @@ public abstract class DocumentActivity extends BaseActivity implements
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                                 prefs.edit().putString("extSdUri", data.toString()).apply();
 
-                                // Only the read and write grant bits from this activity's launch
-                                // intent are passed on.
-                                FileUtils.persistUriPermission(this, data, getIntent().getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+                                // Only the read and write grant bits the picker's result carries
+                                // are passed on.
+                                FileUtils.persistUriPermission(this, data, resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                                 AnalyticsTracker.logEvent(this, "file path", "tree volume", volumnId[0]);
                             }
                         }
