@@ -169,11 +169,11 @@ public final class FileUtils {
     }
 
     /**
-     * Dismisses a showing dialog. A dialog whose window is already gone (its activity finished)
-     * is left alone instead of throwing.
+     * Dismisses a dialog, shown or hidden (EditorStack hides its save wheel while Save As is up).
+     * A dialog whose window is already gone (its activity finished) is left alone instead of throwing.
      */
     public static void dismissSafely(Dialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             try {
                 dialog.dismiss();
             } catch (IllegalArgumentException ex) {
