@@ -7,13 +7,13 @@ package unnamed;
 final class BitslicePermutation implements BlockTransform
 {
 	/**
-	 * Every slice that permute reads or writes lives here, so this transform keeps no values of
+	 * Every slice that transform reads or writes lives here, so this transform keeps no values of
 	 * its own between calls.
 	 */
 	private CipherState state;
 
 	/**
-	 * Keeps the reference rather than a copy. Each permute call changes the same CipherState the
+	 * Keeps the reference rather than a copy. Each transform call changes the same CipherState the
 	 * caller holds, and every other holder of it sees the new slices.
 	 */
 	BitslicePermutation(CipherState cipherState)
@@ -38,7 +38,7 @@ final class BitslicePermutation implements BlockTransform
 		state.slice66 = state.slice177 ^ state.slice66;
 		// slice46 is combined by XOR with its own value from entry. This and the other lines of
 		// the form x = y ^ x are where values carried in from before the call enter the result, so
-		// the slice must already hold its prior value when permute starts.
+		// the slice must already hold its prior value when transform starts.
 		state.slice46 = state.slice66 ^ state.slice46;
 		state.slice66 = state.slice46 & ~state.slice164;
 		state.slice177 = state.slice38 & state.slice66;

@@ -6,12 +6,12 @@ package unnamed;
  */
 final class BitsliceRound implements BlockTransform {
 	/**
-	 * Assigned only in the constructor. apply reads and writes this object's fields directly.
+	 * Assigned only in the constructor. transform reads and writes this object's fields directly.
 	 */
 	private CipherState state;
 	
 	/**
-	 * Stores the reference it is given, not a copy, so every write in apply changes the same
+	 * Stores the reference it is given, not a copy, so every write in transform changes the same
 	 * CipherState that the caller holds. No null check is made here.
 	 */
 	BitsliceRound(CipherState state) {

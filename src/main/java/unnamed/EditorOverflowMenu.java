@@ -3,7 +3,6 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Raw task type; the background result is always an LineTrackingText or null.
+ * Raw task type; the background result is always a LineTrackingText or null.
  */
 class EncodingTask extends LoadingAsyncTask {
     final EncodingConfirmListener listener;

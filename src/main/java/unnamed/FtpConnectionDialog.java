@@ -45,7 +45,7 @@ public class FtpConnectionDialog extends BaseDialog implements TextWatcher {
         profile.path = host.substring (pos);
       }
       profile.accountName = label.getText ().toString ();
-      // Save is enabled only while the port text parses as an int.
+      // Save is enabled only while the trimmed port text parses as an int.
       profile.port = Integer.parseInt (port.getText ().toString ().trim ());
       // A blank label falls back to the host.
       if (profile.accountName == null || profile.accountName.trim ().length () == 0)

@@ -469,7 +469,7 @@ public abstract class SaveAsDialog extends BaseDialog {
     }
 
     /**
-     * No-op by default, invoked when Cancel is pressed.
+     * No-op by default, invoked when Cancel or Back is pressed.
      */
     protected void onSaveCancelled() {
     }

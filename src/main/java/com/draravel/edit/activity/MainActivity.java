@@ -605,8 +605,8 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
      * Refresh the active action mode, or the options menu when no mode is active.
      */
     public void finishMode() {
-        // An active mode is invalidated so its menu is rebuilt; with no mode, the parent's
-        // finishMode() runs instead.
+        // An active mode is invalidated so its menu is rebuilt; with no mode, the options menu is
+        // rebuilt through supportInvalidateOptionsMenu() instead.
         if (currentMode != null) {
             currentMode.invalidate();
         } else {
