@@ -38,7 +38,7 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay "${libs[@]}" "$T/flat/app.zip" \
+  --auto-add-overlay "${libs[@]}" -R "$T/flat/app.zip" \
   --java "$T/generated-sources/r" --custom-package unnamed --extra-packages "$extra" \
   --stable-ids build/stable-ids.txt "${assets[@]}"
 echo "aapt2: R for unnamed and $extra"
