@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        if (args.length > 0) {
+        if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("launch.file", new File(args[0]).getAbsolutePath());
         }
         JUnitCore core = new JUnitCore();
