@@ -853,7 +853,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 													progressDialog = new SaveAsDialog(getContext()) {
 
 														@Override
-														public void onSaveSuccess(final Context parent, final File target) {
+														protected void onSaveSuccess(final Context parent, final File target) {
 															// Each publish carries a single index, and markSaved
 															// only reads the first element.
 															publishProgress(new Integer[] { index });
@@ -874,7 +874,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 														}
 
 														@Override
-														public void onSaveCancelled() {
+														protected void onSaveCancelled() {
 															result = SaveResult.CANCELED;
 															synchronized (lock) {
 																lock.notify();
@@ -882,7 +882,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 														}
 
 														@Override
-														public void onSaveError(Context parent, Throwable e) {
+														protected void onSaveError(Context parent, Throwable e) {
 															error = e;
 															result = SaveResult.ERROR;
 															synchronized (lock) {
