@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * FileEntry over a single content:// or file:// Uri, read and written through the
- * ContentResolver. Its path and URI are the Uri string; only a file Uri has a root path. It has
- * no parent and no children.
+ * ContentResolver. Its URI is the Uri string, and so is its path, but for a file Uri, whose path and
+ * root path are the file's. It has no parent and no children.
  */
 public class ContentSource implements FileEntry
 {
@@ -111,9 +111,13 @@ public class ContentSource implements FileEntry
 		return output;
 	}
 
+	/**
+	 * The file path of a file Uri, as SourceResolver reads a "file://" path back as that local
+	 * file, so both forms of one file are equal documents; the Uri string for a content Uri.
+	 */
 	public String getPath()
 	{
-		return uri.toString();
+		return ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : uri.toString();
 	}
 
 	public String getUri()

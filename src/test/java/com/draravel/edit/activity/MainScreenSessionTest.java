@@ -35,6 +35,23 @@ public class MainScreenSessionTest extends MainScreenTestBase {
         assertEquals("beta", next.getEditorStack().getActiveEditor().getText().toString());
     }
 
+    /** M2 with M15: a file:// VIEW intent for a file the session restores focuses its tab, not a second one. */
+    @Test
+    public void viewIntentForARestoredFileDoesNotOpenItTwice() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("resumeSession", true).commit();
+        File first = file("a.txt", "alpha");
+        MainActivity activity = start(viewIntent(first)).get();
+        activity.openFile(new unnamed.FileDocument(activity, unnamed.SourceResolver.resolve(activity, file("b.txt", "beta").getPath())));
+        settle(10);
+        activity.finish();
+
+        MainActivity next = start(viewIntent(first)).get();
+        settle(10);
+        assertEquals(2, next.getEditorStack().getFileSources().size());
+        assertEquals("alpha", next.getEditorStack().getActiveEditor().getText().toString());
+    }
+
     @Test
     public void editedTabSurvivesRecreationFromItsCache() throws Exception {
         File source = file("c.txt", "saved");
