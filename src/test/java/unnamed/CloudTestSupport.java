@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.draravel.edit.activity.MainScreenTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +68,31 @@ final class CloudTestSupport {
             }
         }
         throw new AssertionError("No " + type + " account saved");
+    }
+
+    /** The saved accounts of the given type. */
+    static int countAccounts(Context context, NetworkType type) {
+        EditDatabaseHelper helper = new EditDatabaseHelper(context);
+        List<NetworkAccount> accounts = new NetworkDao(helper).getAllNetworks();
+        helper.close();
+        int count = 0;
+        for (NetworkAccount account : accounts) {
+            if (account.getType() == type.getCode()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The latest toast's text, polled (bounded) until one shows. */
+    static String awaitToast() {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                return ShadowToast.getTextOfLatestToast();
+            }
+        }
+        throw new AssertionError("No toast shown");
     }
 
     static List<String> names(List<FileEntry> entries) {

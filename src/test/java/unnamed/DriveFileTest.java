@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -84,5 +86,46 @@ public class DriveFileTest {
 
         assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
         assertTrue(new File(root, "new.txt").isFile());
+    }
+
+    /** Picks the Google account from the picker (request 7), as the user does. */
+    private static void pickAccount(StorageActivity activity) {
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Google Drive");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+    }
+
+    /**
+     * A token that needs the user's consent: the screen asks for it (request 8) and adds the account on
+     * RESULT_OK. A token the server refuses saves nothing and the screen says so.
+     */
+    @Test
+    public void consentThenAddAndRefusedTokenReported() throws Exception {
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        Account google = new Account(GOOGLE_ACCOUNT, "com.google");
+        ShadowAccountManager accounts = shadowOf(AccountManager.get(activity));
+        accounts.addAccount(google);
+        // No token yet: the authenticator answers with the Intent that asks the user.
+        accounts.addAuthenticator("com.google");
+
+        pickAccount(activity);
+        ShadowActivity.IntentForResult consent = null;
+        for (int i = 0; i < 250 && consent == null; i++) {
+            CloudTestSupport.idle();
+            consent = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(consent);
+        assertEquals(8, consent.requestCode);
+        AccountManager.get(activity).setAuthToken(google, SCOPE, CloudStandInServer.TOKEN);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        DriveEntity account = (DriveEntity) CloudTestSupport.awaitAccount(activity, NetworkType.DRIVE);
+        assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
+
+        AccountManager.get(activity).setAuthToken(google, SCOPE, "refused-token");
+        pickAccount(activity);
+        assertTrue(CloudTestSupport.awaitToast().startsWith("Operation failed\n"));
+        assertEquals(1, CloudTestSupport.countAccounts(activity, NetworkType.DRIVE));
     }
 }

@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.draravel.edit.activity.StorageActivity;
+import com.dropbox.core.DbxException;
 import com.dropbox.core.android.AuthActivity;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +59,7 @@ public class DropboxFileTest {
     }
 
     /** Plays the Dropbox app's part: the SDK's AuthActivity gets the redirect carrying the token. */
-    private static void signInThroughAuthActivity(StorageActivity activity) throws Exception {
+    private static void signInThroughAuthActivity(StorageActivity activity, String token) throws Exception {
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), start.getComponent().getClassName());
         ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, start).setup();
@@ -64,7 +67,7 @@ public class DropboxFileTest {
         Field nonce = AuthActivity.class.getDeclaredField("mAuthStateNonce");
         nonce.setAccessible(true);
         Uri redirect = Uri.parse("db-" + DropboxSessions.APP_KEY + "://1/connect?oauth_token=oauth2:&oauth_token_secret="
-                + CloudStandInServer.TOKEN + "&uid=1&state=" + nonce.get(auth.get()));
+                + token + "&uid=1&state=" + nonce.get(auth.get()));
         auth.newIntent(new Intent(Intent.ACTION_VIEW, redirect));
         assertTrue(auth.get().isFinishing());
     }
@@ -77,7 +80,7 @@ public class DropboxFileTest {
         ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class).setup();
         StorageActivity activity = controller.get();
         CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Dropbox");
-        signInThroughAuthActivity(activity);
+        signInThroughAuthActivity(activity, CloudStandInServer.TOKEN);
         controller.pause().resume();
 
         DropboxEntity account = (DropboxEntity) CloudTestSupport.awaitAccount(activity, NetworkType.DROPBOX);
@@ -113,5 +116,33 @@ public class DropboxFileTest {
         assertEquals("dropbox://" + CloudStandInServer.TOKEN + "/docs/n7.txt", last.getPath());
         assertEquals(dir.getPath(), last.getParent().getPath());
         assertEquals(2, last.getSize() + 1);
+    }
+
+    /** A token the server refuses saves no account and the screen says so; a missing folder or file fails with Dropbox's error. */
+    @Test
+    public void refusedTokenAndMissingPathsAreReported() throws Exception {
+        ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class).setup();
+        StorageActivity activity = controller.get();
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Dropbox");
+        signInThroughAuthActivity(activity, "refused-token");
+        controller.pause().resume();
+        assertTrue(CloudTestSupport.awaitToast().startsWith("Operation failed\n"));
+        assertEquals(0, CloudTestSupport.countAccounts(activity, NetworkType.DROPBOX));
+
+        FileEntry gone = SourceResolver.resolve(activity, "dropbox://" + CloudStandInServer.TOKEN + "/gone");
+        try {
+            gone.listFiles();
+            fail();
+        } catch (IOException e) {
+            assertEquals("Error from dropbox: ", e.getMessage());
+            assertTrue(e.getCause() instanceof DbxException);
+        }
+        try {
+            FileEntry file = SourceResolver.resolve(activity, "dropbox://" + CloudStandInServer.TOKEN + "/gone.txt");
+            TextFileIo.readText(activity, new FileDocument(activity, file), null, true);
+            fail();
+        } catch (IOException e) {
+            assertEquals("Error when retrieve file from dropbox path: /gone.txt", e.getMessage());
+        }
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.draravel.edit.activity.StorageActivity;
 import com.microsoft.live.LiveConnectClient;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,5 +72,40 @@ public class OneDriveFileTest {
 
         assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
         assertTrue(new File(root, "new.txt").isFile());
+    }
+
+    /**
+     * A folder gone from the server and a name already taken report the server's error; a refused
+     * "me" call saves no second account and the screen says so.
+     */
+    @Test
+    public void missingFolderTakenNameAndRefusedCallReported() throws Exception {
+        new File(root, "gone").mkdir();
+        CloudTestSupport.write(new File(root, "a.txt"), "text of a");
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+        OneDriveAccount account = (OneDriveAccount) CloudTestSupport.awaitAccount(activity, NetworkType.ONEDRIVE);
+
+        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
+        FileEntry gone = CloudTestSupport.find(dir.listFiles(), "gone");
+        new File(root, "gone").delete();
+        try {
+            gone.listFiles();
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("resource_not_found: "));
+        }
+        try {
+            TextFileIo.createFile(activity, dir, "a.txt");
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("resource_already_exists: "));
+        }
+        assertEquals("text of a", CloudTestSupport.read(new File(root, "a.txt")));
+
+        server.stop();
+        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+        assertTrue(CloudTestSupport.awaitToast().startsWith("Error when query client info from OneDrive: "));
+        assertEquals(1, CloudTestSupport.countAccounts(activity, NetworkType.ONEDRIVE));
     }
 }
