@@ -86,6 +86,19 @@ public class FtpFileEntryTest {
     }
 
     @Test
+    public void activeModeBrowseOpenSaveCreate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = makeRoot(tmp);
+        int[] port = new int[1];
+        server = LocalServers.startFtp(root, tmp.newFolder("work"), false, port);
+        FtpAccount account = new FtpAccount();
+        account.connectionMode = 0; // the dialog's "active" radio
+        browseOpenSaveCreate(context, saveAccount(context, account, port[0]), root);
+        assertEquals(org.apache.commons.net.ftp.FTPClient.ACTIVE_LOCAL_DATA_CONNECTION_MODE,
+                RemoteConnectionManager.INSTANCE.getFtpClient(account).getDataConnectionMode());
+    }
+
+    @Test
     public void ftpsExplicitBrowseOpenSaveCreate() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File root = makeRoot(tmp);

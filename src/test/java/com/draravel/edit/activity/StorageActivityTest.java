@@ -144,4 +144,50 @@ public class StorageActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ftp://alice%3Asecret%40127.0.0.1:21/pub", shadowOf(activity).getResultIntent().getStringExtra("path"));
     }
+
+    /** SFTP key mode: Browse opens the file chooser at the storage root; the picked file fills the key field and is saved. */
+    @Test
+    public void browsePicksKeyFile() throws Exception {
+        java.io.File key = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "id_rsa");
+        key.getParentFile().mkdirs();
+        key.createNewFile();
+        activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        activity.findViewById(AppResources.IdRes.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickOption(0);
+        pickOption(2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(dialog, R.id.address, "127.0.0.1");
+        type(dialog, R.id.username, "alice");
+        ((RadioButton) dialog.findViewById(R.id.key_radio)).setChecked(true);
+        Button save = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(save.isEnabled()); // key mode needs its key file
+        dialog.findViewById(R.id.browse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView files = MainScreenTestBase.find(chooser.getWindow().getDecorView(), ListView.class);
+        int position = -1;
+        for (int i = 0; i < 100 && position < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < files.getAdapter().getCount(); j++) {
+                if (key.equals(files.getAdapter().getItem(j))) position = j;
+            }
+        }
+        assertTrue("key file not listed", position >= 0);
+        files.performItemClick(null, position, position);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chooser.isShowing());
+        assertEquals("id_rsa", ((EditText) dialog.findViewById(R.id.key_file)).getText().toString());
+        assertTrue(save.isEnabled());
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        unnamed.EditDatabaseHelper helper = new unnamed.EditDatabaseHelper(activity);
+        unnamed.SftpAccount saved = (unnamed.SftpAccount) new unnamed.NetworkDao(helper).getAllNetworks().get(0);
+        helper.close();
+        assertEquals(key.getPath(), saved.keyFilePath);
+    }
 }
