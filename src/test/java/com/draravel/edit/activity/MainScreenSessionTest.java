@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 /** M15: tabs come back after a restart (resumeSession) and after recreation (edited tabs cached). */
 public class MainScreenSessionTest extends MainScreenTestBase {
 
-    @Test
-    public void sessionIsRestoredAfterARestart() throws Exception {
+    /** With "resumeSession" on, opens a.txt ("alpha") and b.txt ("beta"), then finishes; returns a.txt. */
+    private File leaveSessionOfTwoFiles() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("resumeSession", true).commit();
         File first = file("a.txt", "alpha");
@@ -27,6 +27,12 @@ public class MainScreenSessionTest extends MainScreenTestBase {
         activity.openFile(new unnamed.FileDocument(activity, unnamed.SourceResolver.resolve(activity, file("b.txt", "beta").getPath())));
         settle(10);
         activity.finish();
+        return first;
+    }
+
+    @Test
+    public void sessionIsRestoredAfterARestart() throws Exception {
+        File first = leaveSessionOfTwoFiles();
 
         MainActivity next = start(mainIntent()).get();
         settle(10);
@@ -38,13 +44,7 @@ public class MainScreenSessionTest extends MainScreenTestBase {
     /** M2 with M15: a file:// VIEW intent for a file the session restores focuses its tab, not a second one. */
     @Test
     public void viewIntentForARestoredFileDoesNotOpenItTwice() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("resumeSession", true).commit();
-        File first = file("a.txt", "alpha");
-        MainActivity activity = start(viewIntent(first)).get();
-        activity.openFile(new unnamed.FileDocument(activity, unnamed.SourceResolver.resolve(activity, file("b.txt", "beta").getPath())));
-        settle(10);
-        activity.finish();
+        File first = leaveSessionOfTwoFiles();
 
         MainActivity next = start(viewIntent(first)).get();
         settle(10);
