@@ -973,9 +973,9 @@ public class LineTrackingText extends SpannableStringBuilder {
 
 				if (newIndent > 0) {
 					String newIndentStr = null;
-					// The extra unit is a tab when the previous indent is absent or starts with a
-					// tab, otherwise FileUtils.getIndentString().
-					if (TextUtils.isEmpty(prevIndent) || prevIndent.startsWith("\t")) {
+					// The extra unit is a tab when the previous indent starts with a tab,
+					// otherwise FileUtils.getIndentString().
+					if (prevIndent != null && prevIndent.startsWith("\t")) {
 						newIndentStr = "\t";
 					} else {
 						newIndentStr = FileUtils.getIndentString();

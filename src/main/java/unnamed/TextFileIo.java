@@ -319,8 +319,9 @@ public class TextFileIo
             newDocument.setLineSeparator(fileDocument.getLineSeparator());
             writeText(context, newDocument, content, charset);
 
-            // The source switches to the target only after writeText succeeded.
+            // The source and charset switch to the target's only after writeText succeeded.
             fileDocument.setSource(targetFile);
+            fileDocument.setCharset(charset);
 
             return targetFile;
         } else {

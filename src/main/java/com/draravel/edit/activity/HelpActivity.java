@@ -124,7 +124,7 @@ public class HelpActivity extends BaseActivity {
      */
     private void loadHelpPage() {
         if (webView != null) {
-            webView.loadUrl(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("helpPage", "file:///android_asset/help.html"));
+            webView.loadUrl("http://help.example/editor/help.html");
         }
     }
 

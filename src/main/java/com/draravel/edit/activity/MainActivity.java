@@ -1116,7 +1116,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 ((TextView) view.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.save);
 
                 new BaseDialog.Builder(this).setCustomTitle(view)
-                .setTitle(AppResources.StringIds.save_file).setPositiveButton(AppResources.StringIds.yes, new DialogInterface.OnClickListener() {
+                .setMessage(AppResources.StringIds.save_file).setPositiveButton(AppResources.StringIds.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         saveFile(new BooleanCallback() {

@@ -1,9 +1,12 @@
 package com.draravel.edit.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.draravel.edit.view.EditorStack;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import unnamed.AppResources;
 import unnamed.EditDatabaseHelper;
 import unnamed.RecentFileDao;
+import unnamed.ThemeUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +52,25 @@ public class MainScreenFileTest extends MainScreenTestBase {
         Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.IdRes.toolbar);
         assertEquals(3, toolbar.getMenu().size());
         assertEquals(activity.getString(AppResources.StringIds.more), toolbar.getMenu().getItem(2).getTitle().toString());
+        // The Light theme's bar is light, so the dark icons and title it picks read clearly.
+        assertTrue(ThemeUtils.isLightTheme(activity));
+        int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
+        assertTrue(contrast(bar, ThemeUtils.getThemeAttrData(activity, AppResources.ColorRes.textColor2)) >= 4.5);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                assertTrue(contrast(bar, ((TextView) toolbar.getChildAt(i)).getCurrentTextColor()) >= 4.5);
+            }
+        }
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(AppResources.IdRes.drawer_layout);
         android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
         assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_recent));
         assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_exit));
         assertFalse(drawer.isDrawerOpen(nav));
+    }
+
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     /** M2: a VIEW intent with a file:// Uri at launch opens a highlighted tab and records the file. */
@@ -109,23 +127,28 @@ public class MainScreenFileTest extends MainScreenTestBase {
                 ((android.widget.TextView) dialog.findViewById(AppResources.IdRes.message)).getText().toString());
     }
 
-    /** M8: the File menu's Save As starts SaveActivity; its result writes there, re-highlights and retitles. */
+    /** M8: the File menu's Save As starts SaveActivity; its result writes there in its charset, re-highlights and retitles; Save keeps that charset. */
     @Test
     public void saveAsResultWritesRehighlightsAndRetitles() throws Exception {
         launch();
-        type("class B {}");
+        type("class \u00dc {}");
         assertTrue(editor().getText().getSpansInRange(0, text().length()).isEmpty());
         activity.showSaveDialog(null);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SaveActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("name").endsWith(".txt"));
         Intent result = new Intent().putExtra("folder", folder.getRoot().getPath()).putExtra("name", "B.java")
-                .putExtra("charset", "UTF-8");
+                .putExtra("charset", "ISO-8859-1");
         shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, result);
         final File target = new File(folder.getRoot(), "B.java");
         assertTrue(idleUntil(() -> !editor().getCommandStack().isDirty()));
-        assertEquals("class B {}", new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8"));
+        assertEquals("class \u00dc {}", new String(java.nio.file.Files.readAllBytes(target.toPath()), "ISO-8859-1"));
         assertEquals("B.java", String.valueOf(title()));
         assertFalse(editor().getText().getSpansInRange(0, text().length()).isEmpty());
+        type("!");
+        ctrl(android.view.KeyEvent.KEYCODE_S, 0);
+        assertTrue(idleUntil(() -> !editor().getCommandStack().isDirty()));
+        assertEquals(text(), new String(java.nio.file.Files.readAllBytes(target.toPath()), "ISO-8859-1"));
+        assertEquals("ISO-8859-1", activity.getEditorStack().getActiveFile().getCharset());
     }
 }

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenHelpTest extends MainScreenTestBase {
 
     @Test
-    public void helpItemInTheDrawerShowsTheShippedPage() {
+    public void helpItemInTheDrawerLoadsTheHelpAddress() {
         MainActivity activity = start(mainIntent()).get();
         NavigationView drawer = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
         Menu menu = drawer.getMenu();
@@ -48,7 +48,7 @@ public class MainScreenHelpTest extends MainScreenTestBase {
         assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
         WebView web = (WebView) screen.findViewById(AppResources.IdRes.webView);
-        assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://help.example/editor/help.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.widget.TextView;
 
 import com.draravel.edit.view.EditorStack;
 import com.draravel.edit.view.TabScrollView;
@@ -123,6 +124,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         ctrl(KeyEvent.KEYCODE_W, 0);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(AppResources.StringIds.save_file), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, activity.getEditorStack().getFileSources().size());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();

@@ -135,6 +135,7 @@ public class SettingsActivityTest {
         assertEquals(2, request.requestCode);
 
         activity = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        assertEquals(activity.getString(AppResources.StringIds.settings), activity.getSupportActionBar().getTitle().toString());
         fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.settings_frame);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         tap("lineNumbers");

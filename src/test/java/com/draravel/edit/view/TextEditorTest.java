@@ -347,6 +347,10 @@ public class TextEditorTest {
         view.requestFocus();
         key(view, KeyEvent.KEYCODE_TAB, KeyEvent.META_SHIFT_ON);
         assertEquals("class A {\n    void f() {\n    \n}\n", editor.getText().toString());
+        // An unindented "{" gets the setting's unit too.
+        editor.moveCursor("class A {".length(), true);
+        ic.commitText("\n", 1);
+        assertEquals("class A {\n    \n    void f() {\n    \n}\n", editor.getText().toString());
     }
 
     /** Screen position of a point given in a view's own coordinates. */
