@@ -29,9 +29,8 @@ public class EditMenuAction extends MenuAction {
 
             @Override
             public void onClick(View v) {
-                TextEditor editor = getActiveEditor();
-                if (editor != null && editor.canUndo() && editor.getCommandStack().canUndo()) {
-                    editor.getCommandStack().undo();
+                if (isEnabled()) {
+                    getActiveEditor().getCommandStack().undo();
                 }
             }
         });
@@ -44,9 +43,8 @@ public class EditMenuAction extends MenuAction {
 
             @Override
             public void onClick(View v) {
-                TextEditor editor = getActiveEditor();
-                if (editor != null && editor.canUndo() && editor.getCommandStack().canRedo()) {
-                    editor.getCommandStack().redo();
+                if (isEnabled()) {
+                    getActiveEditor().getCommandStack().redo();
                 }
             }
         });

@@ -1,6 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -119,6 +122,20 @@ final class CloudTestSupport {
         String text = TextFileIo.readText(context, document, null, true);
         TextFileIo.writeText(context, document, new LineTrackingText(newText, new ArrayList<TokenSpan>()), "UTF-8");
         return text;
+    }
+
+    /**
+     * Lists the account's folder (a.txt to d.txt written by the test), opens the named file and
+     * saves it changed, and creates new.txt there, checking each against the server's folder.
+     */
+    static void listOpenSaveCreate(Context context, String address, File root, String name) throws Exception {
+        FileEntry dir = SourceResolver.resolve(context, address);
+        List<FileEntry> entries = dir.listFiles();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), names(entries));
+        assertEquals("text of " + name, readThenSave(context, find(entries, name), "changed " + name));
+        assertEquals("changed " + name, read(new File(root, name)));
+        assertTrue(TextFileIo.createFile(context, dir, "new.txt"));
+        assertTrue(new File(root, "new.txt").isFile());
     }
 
     static void write(File file, String text) throws IOException {

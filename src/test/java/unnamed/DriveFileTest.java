@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 import standin.CloudStandInServer;
 
@@ -76,16 +74,7 @@ public class DriveFileTest {
         assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
         assertEquals(GOOGLE_ACCOUNT, account.extra);
 
-        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
-        List<FileEntry> entries = dir.listFiles();
-        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
-
-        FileEntry d = CloudTestSupport.find(entries, "d.txt");
-        assertEquals("text of d.txt", CloudTestSupport.readThenSave(activity, d, "changed d"));
-        assertEquals("changed d", CloudTestSupport.read(new File(root, "d.txt")));
-
-        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
-        assertTrue(new File(root, "new.txt").isFile());
+        CloudTestSupport.listOpenSaveCreate(activity, account.getAddress(), root, "d.txt");
     }
 
     /** Picks the Google account from the picker (request 7), as the user does. */

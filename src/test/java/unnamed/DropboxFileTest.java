@@ -87,16 +87,7 @@ public class DropboxFileTest {
         assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
         assertEquals(CloudStandInServer.TOKEN, account.extra);
 
-        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
-        List<FileEntry> entries = dir.listFiles();
-        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
-
-        FileEntry b = CloudTestSupport.find(entries, "b.txt");
-        assertEquals("text of b.txt", CloudTestSupport.readThenSave(activity, b, "changed b"));
-        assertEquals("changed b", CloudTestSupport.read(new File(root, "b.txt")));
-
-        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
-        assertTrue(new File(root, "new.txt").isFile());
+        CloudTestSupport.listOpenSaveCreate(activity, account.getAddress(), root, "b.txt");
         assertEquals(0, new File(root, "new.txt").length());
     }
 

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.List;
 
 import standin.CloudStandInServer;
 
@@ -62,16 +60,7 @@ public class OneDriveFileTest {
         assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
         assertEquals(CloudStandInServer.LIVE_USER_ID, account.userId);
 
-        FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
-        List<FileEntry> entries = dir.listFiles();
-        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), CloudTestSupport.names(entries));
-
-        FileEntry c = CloudTestSupport.find(entries, "c.txt");
-        assertEquals("text of c.txt", CloudTestSupport.readThenSave(activity, c, "changed c"));
-        assertEquals("changed c", CloudTestSupport.read(new File(root, "c.txt")));
-
-        assertTrue(TextFileIo.createFile(activity, dir, "new.txt"));
-        assertTrue(new File(root, "new.txt").isFile());
+        CloudTestSupport.listOpenSaveCreate(activity, account.getAddress(), root, "c.txt");
     }
 
     /**
