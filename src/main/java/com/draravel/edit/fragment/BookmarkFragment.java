@@ -226,12 +226,14 @@ public class BookmarkFragment extends Fragment {
 
 			viewHolder.titleView.setText(bookmark.getName());
 
-			// The subtitle is set only when the path resolves; fileInfo may be null and is still
-			// handed to the menu listener.
+			// The subtitle is set only when the path resolves and is cleared otherwise; fileInfo
+			// may be null and is still handed to the menu listener.
 			FileEntry fileInfo = SourceResolver.resolve(getActivity(),
 					bookmark.path);
 			if (fileInfo != null) {
 				viewHolder.subtitleView.setText(fileInfo.getUri());
+			} else {
+				viewHolder.subtitleView.setText("");
 			}
 
 			viewHolder.buttonView.setImageDrawable(new TintedStateDrawable(
@@ -302,7 +304,7 @@ public class BookmarkFragment extends Fragment {
 				try {
 					BookmarkDialog dialog = new BookmarkDialog(anchorRef
 							.get().getContext(), bookmark.getName(),
-							fileInfo.getUri()) {
+							fileInfo != null ? fileInfo.getUri() : bookmark.path) {
 						@Override
 						protected void onNameEntered(final String newName) {
 							// After the store changes, the whole list is reloaded from it instead
