@@ -58,6 +58,12 @@ public class PreviewFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		webView = null;
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (webView == null)
@@ -109,6 +115,8 @@ public class PreviewFragment extends Fragment {
 				String parent = fileInfo.getParentPath();
 				if (parent != null) {
 					parent = Uri.fromFile(new File(parent)).toString();
+					if (!parent.endsWith("/"))
+						parent += "/";
 				}
 
 				String data = editor.getText().toString();
@@ -181,6 +189,8 @@ public class PreviewFragment extends Fragment {
 
 				if (path != null) {
 					base = Uri.fromFile(new File(path)).toString();
+					if (!base.endsWith("/"))
+						base += "/";
 				}
 
 				webView.loadDataWithBaseURL(base, html, null,

@@ -48,7 +48,7 @@ public class PreviewFragmentTest extends MainScreenTestBase {
         MainActivity activity = openFile("page.html", html);
         ShadowWebView.LoadDataWithBaseURL loaded = preview(activity);
         assertEquals(html, loaded.data);
-        assertEquals(Uri.fromFile(folder.getRoot()).toString(), loaded.baseUrl);
+        assertEquals(Uri.fromFile(folder.getRoot()).toString() + "/", loaded.baseUrl);
         assertEquals("UTF-8", loaded.encoding);
     }
 
@@ -58,6 +58,7 @@ public class PreviewFragmentTest extends MainScreenTestBase {
         ShadowWebView.LoadDataWithBaseURL loaded = preview(activity);
         assertNotNull(loaded.data);
         assertEquals("<h1>Title</h1>\n<p>Some <em>words</em>.</p>\n", loaded.data);
+        assertEquals(Uri.fromFile(folder.getRoot()).toString() + "/", loaded.baseUrl);
     }
 
     @Test
