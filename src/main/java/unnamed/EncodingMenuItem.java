@@ -18,7 +18,7 @@ import java.util.List;
 class EncodingMenuItem extends EditorMenuItem {
     final EditorOverflowMenu menu;
     /**
-     * Never reset after opening, so a previous pick stays checked on later openings.
+     * Reset on each opening and recomputed from the file's current charset.
      */
     int selectedIndex = -1;
     String selectedEncoding;
@@ -45,6 +45,7 @@ class EncodingMenuItem extends EditorMenuItem {
         titleView.setText(AppResources.StringIds.encoding);
 
         String current = file.getCharset();
+        selectedIndex = -1;
 
         final List<EncodingList.EncodingEntry> encodings = EncodingList.getEncodings();
         String[] labels = new String[encodings.size()];
@@ -52,8 +53,8 @@ class EncodingMenuItem extends EditorMenuItem {
         for (int i = 0; i < encodings.size(); i++) {
             EncodingList.EncodingEntry entry = encodings.get(i);
 
-            // Matched only while selectedIndex is -1; once set, the old index is kept instead of
-            // being recomputed from the charset.
+            // Matched only while selectedIndex is -1, so the first entry matching the charset is
+            // checked.
             if (selectedIndex == -1) {
                 // Requires getCharset to return non-null.
                 if (current.equals(entry.name)) {
