@@ -51,11 +51,12 @@ class EncodingTask extends LoadingAsyncTask {
         LineTrackingText edit = editor.getText();
         String original = file.getCharset();
         try {
-            // The charset is set on the file before reading so that readText decodes with it. On
-            // an exception it is restored.
+            // The charset is set on the file before reading so that readText decodes with it. If
+            // no text is read or an exception occurs, it is restored.
             file.setCharset(listener.menuItem.selectedEncoding);
             String text = TextFileIo.readText(listener.menuItem.menu.activity, file, this, false);
             if (text == null) {
+                file.setCharset(original);
                 return null;
             }
             LanguageSupport highlighter = edit.getHighlighter();
