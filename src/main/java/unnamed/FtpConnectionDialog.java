@@ -62,6 +62,7 @@ public class FtpConnectionDialog extends BaseDialog implements TextWatcher {
           // and the chosen key file.
           if (passwordRadio.isChecked ()) {
             profile.password = keyPassword.getText ().toString ();
+            ((SftpAccount) profile).keyFilePath = null;
           } else {
             profile.password = passphrase.getText ().toString ();
             ((SftpAccount) profile).keyFilePath = selectedKeyFile == null ? null : selectedKeyFile.getPath ();

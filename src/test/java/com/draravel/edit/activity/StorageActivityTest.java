@@ -189,5 +189,18 @@ public class StorageActivityTest {
         unnamed.SftpAccount saved = (unnamed.SftpAccount) new unnamed.NetworkDao(helper).getAllNetworks().get(0);
         helper.close();
         assertEquals(key.getPath(), saved.keyFilePath);
+
+        // Back to password login: the key file is dropped, so the account logs in by password
+        overflow(1, AppResources.IdRes.menu_edit);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.key_radio)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.password_radio)).setChecked(true);
+        type(dialog, R.id.key_password, "secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        helper = new unnamed.EditDatabaseHelper(activity);
+        saved = (unnamed.SftpAccount) new unnamed.NetworkDao(helper).getAllNetworks().get(0);
+        helper.close();
+        assertEquals(null, saved.keyFilePath);
     }
 }
