@@ -311,7 +311,7 @@ public class FtpFileEntry implements FileEntry
 				else
 				{
 					String errorString = client.getReplyString();
-					releaseClient(client, fromPool);
+					disconnectClient(client, fromPool);
 					return errorString;
 				}
 			}
@@ -346,7 +346,7 @@ public class FtpFileEntry implements FileEntry
 				else
 				{
 					String errorString = client.getReplyString();
-					releaseClient(client, fromPool);
+					disconnectClient(client, fromPool);
 					return errorString;
 				}
 			}
@@ -533,6 +533,22 @@ public class FtpFileEntry implements FileEntry
 				{
 					// ignore
 				}
+			}
+		}
+	}
+	
+	// Frees a client whose transfer never started, so there is no pending reply to read
+	private static void disconnectClient(FTPClient client, boolean fromPool)
+	{
+		if(client != null && !fromPool)
+		{
+			try
+			{
+				client.disconnect();
+			}
+			catch(Throwable e)
+			{
+				// ignore
 			}
 		}
 	}

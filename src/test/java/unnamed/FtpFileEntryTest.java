@@ -120,6 +120,23 @@ public class FtpFileEntryTest {
     }
 
     @Test
+    public void missingFileIsRefusedWithoutWaitingForTheTimeout() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int[] port = new int[1];
+        server = LocalServers.startFtp(makeRoot(tmp), tmp.newFolder("work"), false, port);
+        String address = saveAccount(context, new FtpAccount(), port[0]);
+        long start = System.currentTimeMillis();
+        try {
+            SourceResolver.resolve(context, address + "/docs/missing.txt").openInputStream(context);
+            org.junit.Assert.fail("opened a missing file");
+        } catch (java.io.IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("550"));
+        }
+        // the connection's timeout is 30 seconds
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         int[] port = new int[1];
