@@ -52,6 +52,8 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                     || textLayout.getText() != textSource
                 )) {
 
+            final boolean forcedAtStart = forceRelayout;
+            forceRelayout = false;
             layoutTask = new LoadingAsyncTask<Void,Throwable>(
                     view.getContext(), false
             ) {
@@ -97,8 +99,8 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
 
                 protected void onLayoutDone(Throwable err) {
                     if (err == null) {
-                        // Width and forceRelayout are updated only on success, so a failed layout
-                        // is retried on the next call.
+                        // Width is updated only on success and forceRelayout is restored on
+                        // failure, so a failed layout is retried on the next call.
                         lastLayoutWidth = hViewport;
 
                         textSource.fireUpdate();
@@ -114,7 +116,8 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                             );
                         }
 
-                        forceRelayout = false;
+                    } else if (forcedAtStart) {
+                        forceRelayout = true;
                     }
                     // Cleared on success and failure alike; otherwise no later layout could start.
                     layoutTask = null;
