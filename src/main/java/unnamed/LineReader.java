@@ -55,6 +55,7 @@ public class LineReader implements Closeable {
             if (i < limit) {
                 char c = buffer[i];
                 position = i + 1;
+                terminatorStart = 0;
                 terminator[0] = c;
                 terminatorEnd = 1;
                 if (c == '\r' && fill() && buffer[position] == '\n') {
