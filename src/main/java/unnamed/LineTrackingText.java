@@ -44,6 +44,8 @@ public class LineTrackingText extends SpannableStringBuilder {
 	private int[] spanStarts;
 	private int[] spanEnds;
 	private int spanCount = 0;
+	// incremented on every text change; a background parse is dropped when it no longer matches
+	private int editCount = 0;
 
 	public LineTrackingText() {
 		this("");
@@ -226,6 +228,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 				String oldInsert = substring(replacePoint2, end);
 				String newInsert = tb.subSequence(tbstart, replacePoint).toString();
 				super.replace(replacePoint2, end, tb, tbstart, replacePoint);
+				editCount++;
 
 				// find new lines
 				indexLines(replacePoint2);
@@ -275,6 +278,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 						int length = updateStart - ps2;
 
 						final int ps2Final = ps2;
+						final int editCountFinal = editCount;
 						// Decided by inserted length only: above 2000 characters the parse runs on
 						// an AsyncTask.
 						final int length2 = replacePoint - tbstart;
@@ -297,6 +301,9 @@ public class LineTrackingText extends SpannableStringBuilder {
 										// Holds the same lock as replaceInternal while reading
 										// text and inserting spans.
 										synchronized (LineTrackingText.this) {
+											if (editCount != editCountFinal) {
+												return null;
+											}
 											String toParse = substring(ps2Final, ps2Final + length);
 											List<TokenSpan> tokens = highlighter.getHighlightSpans(toParse);
 
@@ -1040,6 +1047,7 @@ public class LineTrackingText extends SpannableStringBuilder {
 		Selection.removeSelection(this);
 
 		super.replace(0, this.length(), text, 0, text.length());
+		editCount++;
 		indexLines(0);
 		insertSpans(tokens, true);
 		lineLengthsDirty = true;
