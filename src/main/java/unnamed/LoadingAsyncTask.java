@@ -62,9 +62,18 @@ public abstract class LoadingAsyncTask<Params, Result> extends AsyncTask<Params,
 	protected final void onPostExecute(Result result) {
 		// A cancelled task skips onResult. Otherwise onResult runs before the dialog is dismissed.
 		if (!isCancelled()) {
-			onResult(result);
-			FileUtils.dismissSafely(dialog);
+			try {
+				onResult(result);
+			} finally {
+				FileUtils.dismissSafely(dialog);
+			}
 		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		FileUtils.dismissSafely(dialog);
 	}
 
 	protected final Context getContext() {
