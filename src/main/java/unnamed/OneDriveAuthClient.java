@@ -21,6 +21,7 @@ public class OneDriveAuthClient extends LiveAuthClient {
     @Override
     protected boolean clearRefreshTokenFromPreferences() {
     	account.userEmail = "";
+    	account.accessToken = null;
         return true;
     }
 
