@@ -146,7 +146,9 @@ public class RegexSearch
 			}
 			else if (c >= '0' && c <= '9' && dollarPrefix)
 			{
-				template.append(matcher.group(c - '0'));
+				String group = matcher.group(c - '0');
+				if (group != null)
+					template.append(group);
 				// clear flags for next token
 				dollarPrefix = false;
 			}

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.draravel.edit.activity.MainActivity;
+import com.draravel.edit.activity.MainScreenTestBase;
 import com.draravel.edit.view.TextEditor;
 import com.draravel.edit.view.TextEditorTest;
 
@@ -116,6 +117,14 @@ public class SearchDialogTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("one undo takes back every replacement", "one w! two\nTWO three\n", editor.getText().toString());
+
+        // An optional group that took no part in the match stands for nothing, also for undo
+        dialog("w(x)?!", "$1", false, true, DialogInterface.BUTTON_NEUTRAL);
+        MainScreenTestBase.idleUntil(() -> !editor.getText().toString().contains("w!"));
+        assertEquals("one  two\nTWO three\n", editor.getText().toString());
+        editor.getCommandStack().undo();
+        MainScreenTestBase.idleUntil(() -> editor.getText().toString().contains("w!"));
+        assertEquals("one w! two\nTWO three\n", editor.getText().toString());
 
         // The terms are kept in edit.db for the fields' suggestions.
         android.util.Pair<String[], String[]> history = null;
