@@ -143,8 +143,8 @@ public class RemoteConnectionManager {
 	}
 
 	public FTPClient connectFtp(FtpAccount account) throws IOException {
+		FTPClient ftpClient = null;
 		try {
-			FTPClient ftpClient = null;
 			if(account instanceof FtpsAccount) {
 				ftpClient = new FTPSClient(((FtpsAccount) account).verifyCertificate);
 			} else {
@@ -190,6 +190,12 @@ public class RemoteConnectionManager {
 			}
 			return ftpClient;
 		} catch (Exception e) {
+			if (ftpClient != null && ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				} catch (IOException ignored) {
+				}
+			}
 			throw new IOException("Error when connect ftp client: " + account.toString(), e);
 		}
 	}
