@@ -105,6 +105,8 @@ public class RootShell {
 			returnVal = readUntilEof(reader, stringBuilder);
 		} catch (Exception e) {
 			Log.e("com.draravel.edit", "runWaitForWithResult " + e.toString());
+			// Drops the broken su process so that the next batch starts a fresh one.
+			closeShell();
 		}
 
 		final CommandResult returnValue = new CommandResult(returnVal, stringBuilder.toString());
@@ -207,9 +209,8 @@ public class RootShell {
 
 			StringBuilder builder = new StringBuilder();
 			int errorCode = readUntilEof(reader, builder);
-			// Here only -1 counts as failure, so a nonzero status from cat still returns the
-			// output.
-			if (errorCode == -1) {
+			// Any nonzero status from cat, or -1, counts as failure.
+			if (errorCode != 0) {
 				String message = "Error when read file by shell " + path + ": " + builder.toString();
 				Log.e("com.draravel.edit", message);
 				AppLog.reportException(new IllegalStateException(message));
@@ -272,8 +273,8 @@ public class RootShell {
 		for (int i = 0; i < 10; ++i) {
 			final CommandResult lsResult = execWithResult("ls -l -a " + quote(currentTarget));
 
-			// If ls fails, for example because the target doesn't exist, the copy still runs with
-			// the default mode rwxrwxrwx.
+			// If ls fails, for example because the target doesn't exist, the copy still runs and
+			// the new file keeps the mode the shell gives it.
 			if (!lsResult.isSuccess()) {
 				process = true;
 				break;
@@ -315,12 +316,10 @@ public class RootShell {
 		if (process) {
 			final CommandResult dd = execWithResult("dd if=" + quote(source) + " of=" + quote(currentTarget) + " bs=4096");
 			result = dd.isSuccess();
-			if (chmodArg == null) {
-				chmodArg = "rwxrwxrwx";
-			}
 
 			if (result) {
-				execSucceeded(chmodCommand(chmodArg, currentTarget));
+				if (chmodArg != null)
+					execSucceeded(chmodCommand(chmodArg, currentTarget));
 			} else {
 				String message;
 				if (destinationEntry != null) {
