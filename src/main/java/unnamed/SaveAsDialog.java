@@ -200,7 +200,7 @@ public abstract class SaveAsDialog extends BaseDialog {
             return;
         }
 
-        // The background task lists currentDir rather than the parameter.
+        // The background task lists the parameter rather than currentDir.
         this.currentDir = directory;
         titleView.setText(directory.getPath());
 
@@ -212,7 +212,7 @@ public abstract class SaveAsDialog extends BaseDialog {
             protected Pair<List<FileEntry>, Throwable> doInBackground(Void... params) {
                 List<FileEntry> entries = new ArrayList<FileEntry>();
                 try {
-                    List<FileEntry> result = currentDir.listFiles();
+                    List<FileEntry> result = directory.listFiles();
                     for (FileEntry entry : result) {
                         // Directories are always kept. Files are kept when the filter is off, or
                         // when they are editable.
@@ -241,7 +241,7 @@ public abstract class SaveAsDialog extends BaseDialog {
                     });
 
                     // Inserted after sorting so the up entry always stays at the top.
-                    if (currentDir.getParent() != null) { // add up directory entry
+                    if (directory.getParent() != null) { // add up directory entry
                         entries.add(0, FileListAdapter2.parentEntry);
                     }
 
