@@ -100,14 +100,15 @@ public class SftpFile implements FileEntry {
 	private <T> T runShared(SftpCallback<T> sftpCallback, boolean closeSession) throws SftpException {
 		Session session = RemoteConnectionManager.INSTANCE.connectSftp(account);
 		if (session != null) {
+			T result = null;
 			try {
 				ChannelSftp sftp = RemoteConnectionManager.INSTANCE.openSftpChannel(session, account);
 				if (sftp != null) {
-					return sftpCallback.call(sftp, false);
+					result = sftpCallback.call(sftp, false);
 				}
-				return null;
+				return result;
 			} finally {
-				if (closeSession) {
+				if (closeSession || result == null) {
 					try {
 						session.disconnect();
 					} catch (Throwable e) {
