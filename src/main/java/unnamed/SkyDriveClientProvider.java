@@ -10,6 +10,7 @@ import com.microsoft.live.LiveConnectSession;
 import com.microsoft.live.LiveStatus;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -24,7 +25,7 @@ public class SkyDriveClientProvider {
 	 * Static, so every provider shares one client per user id and a second provider for the same
 	 * account reuses it.
 	 */
-	private static Map<String, LiveConnectClient> clientCache = new ArrayMap<>();
+	private static Map<String, LiveConnectClient> clientCache = Collections.synchronizedMap(new ArrayMap<String, LiveConnectClient>());
 	private OneDriveAccount settings;
 	private Context context;
 	
@@ -69,7 +70,9 @@ public class SkyDriveClientProvider {
 		// blocks until the auth listener signals completion
 		try {
 			authDone.await();
-		} catch (InterruptedException e) { }
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 			
 		
 		// Null when authentication did not connect or raised an error, since nothing was cached.
