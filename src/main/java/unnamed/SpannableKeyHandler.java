@@ -348,7 +348,7 @@ class SpannableKeyHandler {
         }
         controller.dragSide = SelectableTextView.DragSide.LEFT;
       }
-      return false;
+      return true;
     } else {
       int lineNumber = controller.getModel().getLineOfOffset(end) - linesPerPage;
       if (lineNumber < 0) {
