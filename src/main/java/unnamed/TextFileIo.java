@@ -394,10 +394,12 @@ public class TextFileIo
                             }
 
                             FileOutputStream out = null;
+                            boolean written = false;
                             try {
                                 out = new FileOutputStream(tempFile);
                                 // write file content
                                 writeContent(context, fileDocument, out, content, charset);
+                                written = true;
                             } catch (Exception e) {
                                 AppLog.reportException(e);
                             } finally {
@@ -408,7 +410,7 @@ public class TextFileIo
                             DocumentFile tempDocFile = findDocumentFile(context, extPath, tempFile.getPath(), false, true);
 
                             DocumentFile parentDocFile = documentFile.getParentFile();
-                            if (tempDocFile != null && parentDocFile != null) {
+                            if (written && tempDocFile != null && parentDocFile != null) {
                                 String orgName = documentFile.getName();
                                 String newName = "bak_" + orgName;
                                 while (parentDocFile.findFile(newName) != null) {
@@ -830,7 +832,7 @@ public class TextFileIo
 
             // mark/reset leaves the stream at its start after peeking up to 4 bytes.
             input.mark(buffer.length);
-            input.read(buffer, 0, buffer.length);
+            int count = input.read(buffer, 0, buffer.length);
             input.reset();
 
             // BOM markers
@@ -844,7 +846,7 @@ public class TextFileIo
                     buffer[3] == (byte) 0xFF) {
                 charset = "UTF-32BE";
                 headerLength = 4;
-            } else if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && buffer[2] == 0x00 &&
+            } else if (count >= 4 && buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE && buffer[2] == 0x00 &&
                     buffer[3] == 0x00) {
                 charset = "UTF-32LE";
                 headerLength = 4;

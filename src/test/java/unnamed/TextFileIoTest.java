@@ -58,6 +58,11 @@ public class TextFileIoTest {
         setLineBreak("AUTO");
         TextFileIo.writeText(context, document, new LineTrackingText(text, new java.util.ArrayList<TokenSpan>()), document.getCharset());
         assertArrayEquals(original, Files.readAllBytes(file.toPath()));
+
+        // An empty UTF-16LE file holds only its BOM; the zeros past its end are no UTF-32 BOM
+        FileDocument empty = new FileDocument(context, new LocalFile(write("empty.txt", bom)));
+        assertEquals("", TextFileIo.readText(context, empty, null, true));
+        assertEquals("UTF-16LE", empty.getCharset());
     }
 
     @Test
