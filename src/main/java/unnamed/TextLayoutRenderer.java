@@ -216,7 +216,7 @@ public abstract class TextLayoutRenderer {
      * textPaint.
      */
     public final void drawTextLines(final View view, final Canvas canvas) {
-        if (textSource == null) {
+        if (textSource == null || textPaint == null) {
             return;
         }
         if (AppLog.debugMode) {
