@@ -29,6 +29,6 @@ public class TouchOffsetResolver {
     // scroll offset, so content scrolled out of view is counted.
     return selectionController.isTouchOnHandle(
             horizontalScrollView.getScrollX() + x - horizontalScrollView.getPaddingLeft() - offsetX,
-            scrollView.getScrollY() + y - horizontalScrollView.getPaddingTop() - offsetY);
+            scrollView.getScrollY() + y - scrollView.getPaddingTop() - offsetY);
   }
 }
