@@ -149,6 +149,10 @@ public class UndoManager {
             return;
         }
 
+        // The saved state lies among the reverted commands, which are about to be dropped.
+        if (savedDepth > redoStack.size()) {
+            savedDepth = -1;
+        }
         // Merging happens only while modified, so a command pushed right after a save never folds
         // into the saved-state command.
         if (redoStack.isEmpty() || !isModified()) {

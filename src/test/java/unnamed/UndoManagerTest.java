@@ -46,5 +46,11 @@ public class UndoManagerTest {
         assertEquals("abc", text.toString());
         assertTrue(undo.canUndo());
         assertFalse(undo.canRedo());
+
+        // Saved, undone, then edited anew: the saved text is gone, so it is unsaved
+        undo.markSaved();
+        undo.undo();
+        text.insert(0, "x");
+        assertTrue(undo.isDirty());
     }
 }
