@@ -26,7 +26,7 @@ public class AnalyticsTracker {
 
         try {
             TrackerProvider provider = TrackerProvider.getInstance(context);
-            analyticsTracker = provider.getTracker(AppResources.XmlRes.analytics);
+            analyticsTracker = provider.getTracker(R.xml.analytics);
         } catch (Throwable e) {
             analyticsTracker = null;
             AppLog.reportException(e);

@@ -36,10 +36,10 @@ public class AppRatingTracker {
                         String name = FileUtils.getAppName(context);
 
                         MessageDialog dialog = new MessageDialog(context,
-                                context.getString(AppResources.StringIds.rate_app, name),
-                                context.getString(AppResources.StringIds.rate_message, name));
+                                context.getString(R.string.rate_app, name),
+                                context.getString(R.string.rate_message, name));
 
-                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(AppResources.StringIds.rate_now), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FileUtils.openMarket(context, context.getPackageName());
@@ -47,7 +47,7 @@ public class AppRatingTracker {
                             }
                         });
 
-                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(AppResources.StringIds.no_thanks), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setTrackingEnabled(context, false);
@@ -56,7 +56,7 @@ public class AppRatingTracker {
 
                         // Later keeps tracking on but zeroes both counters, so the prompt returns
                         // after another 10 hits and 3 launch days.
-                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(AppResources.StringIds.later), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setTrackingEnabled(context, true);

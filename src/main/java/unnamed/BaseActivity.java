@@ -29,11 +29,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void applyTheme() {
         String savedTheme = ThemeUtils.getSavedTheme(this);
-        int theme = AppResources.StyleIds.AppTheme_Light;
+        int theme = R.style.AppTheme_Light;
         if ("THEME_DARK".equals(savedTheme)) {
-            theme = AppResources.StyleIds.AppTheme_Dark;
+            theme = R.style.AppTheme_Dark;
         } else if ("THEME_BLACK".equals(savedTheme)) {
-            theme = AppResources.StyleIds.AppTheme_Black;
+            theme = R.style.AppTheme_Black;
         }
 
         setTheme(theme);

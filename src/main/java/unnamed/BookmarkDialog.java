@@ -34,7 +34,7 @@ public abstract class BookmarkDialog extends BaseDialog
 		this.name = name;
 		this.path = path;
 
-		setButton(DialogInterface.BUTTON_POSITIVE, context.getText(AppResources.StringIds.ok), new OnClickListener()
+		setButton(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.ok), new OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -45,7 +45,7 @@ public abstract class BookmarkDialog extends BaseDialog
 			}
 		});
 
-		setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(AppResources.StringIds.cancel), (OnClickListener) null);
+		setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (OnClickListener) null);
 	}
 
 	@Override
@@ -54,15 +54,15 @@ public abstract class BookmarkDialog extends BaseDialog
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
-		View titleLayout = inflater.inflate(AppResources.LayoutIds.dialog_title, null);
-		final TextView title = (TextView) titleLayout.findViewById(AppResources.IdRes.name);
-		title.setText(AppResources.StringIds.bookmark);
+		View titleLayout = inflater.inflate(R.layout.dialog_title, null);
+		final TextView title = (TextView) titleLayout.findViewById(R.id.name);
+		title.setText(R.string.bookmark);
 		setCustomTitle(titleLayout);
 
-		View updateView = inflater.inflate(AppResources.LayoutIds.bookmark, null, false);
+		View updateView = inflater.inflate(R.layout.bookmark, null, false);
 		setView(updateView);
 
-		nameInput = (EditText) updateView.findViewById(AppResources.IdRes.name);
+		nameInput = (EditText) updateView.findViewById(R.id.name);
 		// The initial name is set before the watcher is attached, so the OK button's enabled state
 		// changes only on later edits.
 		nameInput.setText(name);
@@ -90,7 +90,7 @@ public abstract class BookmarkDialog extends BaseDialog
 			}
 		});
 
-		final TextView pathText = (TextView) updateView.findViewById(AppResources.IdRes.path);
+		final TextView pathText = (TextView) updateView.findViewById(R.id.path);
 		pathText.setText(path);
 
 		// AlertDialog builds its layout in onCreate, so the custom title and view must be set

@@ -22,7 +22,7 @@ public class BookmarkModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(AppResources.StringIds.bookmarks);
+        mode.setTitle(R.string.bookmarks);
         mode.setSubtitle((CharSequence) null);
         mode.setTag((Object) "bookmark_mode");
 
@@ -34,7 +34,7 @@ public class BookmarkModeCallback implements ActionMode.Callback {
             bookmarkFragment = new BookmarkFragment();
         }
 
-        ft.add(AppResources.IdRes.container, bookmarkFragment);
+        ft.add(R.id.container, bookmarkFragment);
         // Hides the editors while the bookmark list occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 

@@ -33,7 +33,7 @@ public abstract class ColorPickerDialog extends BaseDialog
 	{
 		super(context);
 
-		setButton(DialogInterface.BUTTON_POSITIVE, context.getText(AppResources.StringIds.ok), new OnClickListener()
+		setButton(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.ok), new OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -43,7 +43,7 @@ public abstract class ColorPickerDialog extends BaseDialog
 			}
 		});
 
-		setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(AppResources.StringIds.cancel), (OnClickListener) null);
+		setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (OnClickListener) null);
 	}
 
 	@Override
@@ -51,18 +51,18 @@ public abstract class ColorPickerDialog extends BaseDialog
 	{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(AppResources.LayoutIds.color_picker, null, false);
+		View view = inflater.inflate(R.layout.color_picker, null, false);
 		setView(view);
 
-		picker = (ColorPicker) view.findViewById(AppResources.IdRes.picker);
-		SaturationBar saturationBar = (SaturationBar) view.findViewById(AppResources.IdRes.saturationbar);
-		ValueBar valueBar = (ValueBar) view.findViewById(AppResources.IdRes.valuebar);
+		picker = (ColorPicker) view.findViewById(R.id.picker);
+		SaturationBar saturationBar = (SaturationBar) view.findViewById(R.id.saturationbar);
+		ValueBar valueBar = (ValueBar) view.findViewById(R.id.valuebar);
 
 		picker.addSaturationBar(saturationBar);
 		picker.addValueBar(valueBar);
 		picker.setShowOldCenterColor(false);
 
-		hexInput = (EditText) view.findViewById(AppResources.IdRes.color);
+		hexInput = (EditText) view.findViewById(R.id.color);
 		hexInput.setText(formatHex(picker.getColor()));
 		picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener()
 		{

@@ -35,7 +35,7 @@ public class DriveEntity extends NetworkAccount {
 
 	@Override
 	public int getRowId() {
-		return AppResources.DrawableIds.ic_drive_24dp;
+		return R.drawable.ic_drive_24dp;
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class DriveFile implements ChunkListener, FileEntry {
         for(FileEntry entry = this; entry != null; entry = entry.getParent()){
         	String name = entry.getName();
         	if(TextUtils.isEmpty(name)){
-        		segs.add(0, new PathIconItem(AppResources.DrawableIds.ic_drive_24dp, entry.getPath()));
+        		segs.add(0, new PathIconItem(R.drawable.ic_drive_24dp, entry.getPath()));
         	}else{
         		segs.add(0, new PathLabelItem(name, entry.getPath()));
         	}

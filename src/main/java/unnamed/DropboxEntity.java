@@ -22,7 +22,7 @@ public class DropboxEntity extends NetworkAccount {
 
 	@Override
 	public int getRowId() {
-		return AppResources.DrawableIds.ic_dropbox_24dp;
+		return R.drawable.ic_dropbox_24dp;
 	}
 
 	@Override

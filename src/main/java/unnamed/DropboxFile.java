@@ -113,7 +113,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
         for(FileEntry entry = this; entry != null; entry = entry.getParent()){
         	String name = entry.getName();
         	if(TextUtils.isEmpty(name) || "/".equals(name)){
-        		segs.add(0, new PathIconItem(AppResources.DrawableIds.ic_dropbox_24dp, entry.getPath()));
+        		segs.add(0, new PathIconItem(R.drawable.ic_dropbox_24dp, entry.getPath()));
         	}else{
         		segs.add(0, new PathLabelItem(name, entry.getPath()));
         	}

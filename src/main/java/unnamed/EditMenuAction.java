@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class EditMenuAction extends MenuAction {
     public EditMenuAction(MainActivity activity) {
-        super(activity, AppResources.DrawableIds.ic_edit_24dp);
+        super(activity, R.drawable.ic_edit_24dp);
     }
 
     @Override
     protected void populateItems(List<EditorMenuItem> items) {
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.undo, AppResources.DrawableIds.l_undo, AppResources.DrawableIds.d_undo) {
+        items.add(new EditorMenuItem(activity, R.string.undo, R.drawable.l_undo, R.drawable.d_undo) {
             @Override
             public boolean isEnabled() {
                 TextEditor editor = getActiveEditor();
@@ -34,7 +34,7 @@ public class EditMenuAction extends MenuAction {
                 }
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.redo, AppResources.DrawableIds.l_redo, AppResources.DrawableIds.d_redo) {
+        items.add(new EditorMenuItem(activity, R.string.redo, R.drawable.l_redo, R.drawable.d_redo) {
             @Override
             public boolean isEnabled() {
                 TextEditor editor = getActiveEditor();
@@ -48,7 +48,7 @@ public class EditMenuAction extends MenuAction {
                 }
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.select_all, AppResources.DrawableIds.l_select_all, AppResources.DrawableIds.d_select_all) {
+        items.add(new EditorMenuItem(activity, R.string.select_all, R.drawable.l_select_all, R.drawable.d_select_all) {
             @Override
             public void onClick(View v) {
                 TextEditor editor = getActiveEditor();
@@ -57,19 +57,19 @@ public class EditMenuAction extends MenuAction {
                 }
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.cut, AppResources.DrawableIds.l_cut, AppResources.DrawableIds.d_cut) {
+        items.add(new EditorMenuItem(activity, R.string.cut, R.drawable.l_cut, R.drawable.d_cut) {
             @Override
             public void onClick(View v) {
                 sendShortcut(KeyEvent.KEYCODE_X);
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.copy, AppResources.DrawableIds.l_copy, AppResources.DrawableIds.d_copy) {
+        items.add(new EditorMenuItem(activity, R.string.copy, R.drawable.l_copy, R.drawable.d_copy) {
             @Override
             public void onClick(View v) {
                 sendShortcut(KeyEvent.KEYCODE_C);
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.paste, AppResources.DrawableIds.l_paste, AppResources.DrawableIds.d_paste) {
+        items.add(new EditorMenuItem(activity, R.string.paste, R.drawable.l_paste, R.drawable.d_paste) {
             @Override
             public void onClick(View v) {
                 sendShortcut(KeyEvent.KEYCODE_V);

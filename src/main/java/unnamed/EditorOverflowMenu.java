@@ -24,18 +24,18 @@ import java.util.List;
 public class EditorOverflowMenu extends MenuAction {
     @SuppressLint("PrivateResource")
     public EditorOverflowMenu(MainActivity activity) {
-        super(activity, AppResources.DrawableIds.ic_overflow_24dp);
+        super(activity, R.drawable.ic_overflow_24dp);
     }
 
     @Override
     protected void populateItems(List<EditorMenuItem> items) {
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.search, AppResources.DrawableIds.l_search, AppResources.DrawableIds.d_search) {
+        items.add(new EditorMenuItem(activity, R.string.search, R.drawable.l_search, R.drawable.d_search) {
             @Override
             public void onClick(View v) {
                 EditorOverflowMenu.this.activity.onSearchRequested();
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.share, AppResources.DrawableIds.l_share, AppResources.DrawableIds.d_share) {
+        items.add(new EditorMenuItem(activity, R.string.share, R.drawable.l_share, R.drawable.d_share) {
             @Override
             public boolean isEnabled() {
                 FileDocument file = EditorOverflowMenu.this.activity.getEditorStack().getActiveFile();
@@ -74,15 +74,15 @@ public class EditorOverflowMenu extends MenuAction {
                     try {
                         // The chooser fails if no app can take the intent; the error is then shown
                         // instead of crashing.
-                        EditorOverflowMenu.this.activity.startActivity(Intent.createChooser(send, EditorOverflowMenu.this.activity.getText(AppResources.StringIds.share_using)));
+                        EditorOverflowMenu.this.activity.startActivity(Intent.createChooser(send, EditorOverflowMenu.this.activity.getText(R.string.share_using)));
                     } catch (ActivityNotFoundException e1) {
-                        FileUtils.showErrorResource(EditorOverflowMenu.this.activity, AppResources.StringIds.operation_failed, e1, true);
+                        FileUtils.showErrorResource(EditorOverflowMenu.this.activity, R.string.operation_failed, e1, true);
                     }
 
                 }
             }
         });
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.goto_line, AppResources.DrawableIds.l_goto, AppResources.DrawableIds.d_goto) {
+        items.add(new EditorMenuItem(activity, R.string.goto_line, R.drawable.l_goto, R.drawable.d_goto) {
             @Override
             public void onClick(View v) {
                 final TextEditor editor = EditorOverflowMenu.this.activity.getEditorStack().getActiveEditor();
@@ -103,9 +103,9 @@ public class EditorOverflowMenu extends MenuAction {
                 }.show();
             }
         });
-        items.add(new SyntaxMenuItem(this, activity, AppResources.StringIds.syntax, AppResources.DrawableIds.l_highlight, AppResources.DrawableIds.d_highlight));
-        items.add(new EncodingMenuItem(this, activity, AppResources.StringIds.encoding, AppResources.DrawableIds.l_encoding, AppResources.DrawableIds.d_encoding));
-        items.add(new EditorMenuItem(activity, AppResources.StringIds.preview, AppResources.DrawableIds.l_preview, AppResources.DrawableIds.d_preview) {
+        items.add(new SyntaxMenuItem(this, activity, R.string.syntax, R.drawable.l_highlight, R.drawable.d_highlight));
+        items.add(new EncodingMenuItem(this, activity, R.string.encoding, R.drawable.l_encoding, R.drawable.d_encoding));
+        items.add(new EditorMenuItem(activity, R.string.preview, R.drawable.l_preview, R.drawable.d_preview) {
             @Override
             public void onClick(View v) {
                 EditorOverflowMenu.this.activity.openDefaultMode();
@@ -145,8 +145,8 @@ public class EditorOverflowMenu extends MenuAction {
 
         // The checked state comes from the shared "readOnly" preference, false when it was never
         // set.
-        MenuItem readOnly = menu.add(AppResources.StringIds.read_only);
-        readOnly.setIcon(isLightTheme ? AppResources.DrawableIds.l_lock : AppResources.DrawableIds.d_lock);
+        MenuItem readOnly = menu.add(R.string.read_only);
+        readOnly.setIcon(isLightTheme ? R.drawable.l_lock : R.drawable.d_lock);
         readOnly.setCheckable(true);
         readOnly.setChecked(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("readOnly", false));
         readOnly.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

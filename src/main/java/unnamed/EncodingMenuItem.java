@@ -39,10 +39,10 @@ class EncodingMenuItem extends EditorMenuItem {
         }
 
         LayoutInflater inflater = LayoutInflater.from(menu.activity);
-        View layout = inflater.inflate(AppResources.LayoutIds.dialog_title, null);
-        TextView titleView = layout.findViewById(AppResources.IdRes.name);
+        View layout = inflater.inflate(R.layout.dialog_title, null);
+        TextView titleView = layout.findViewById(R.id.name);
 
-        titleView.setText(AppResources.StringIds.encoding);
+        titleView.setText(R.string.encoding);
 
         String current = file.getCharset();
         selectedIndex = -1;
@@ -68,7 +68,7 @@ class EncodingMenuItem extends EditorMenuItem {
         }
 
         ListView listView = new ListView(menu.activity);
-        adapter = new EncodingAdapter(this, menu.activity, AppResources.LayoutIds.single_choice, AppResources.IdRes.text, labels);
+        adapter = new EncodingAdapter(this, menu.activity, R.layout.single_choice, R.id.text, labels);
 
         listView.setDivider(null);
         listView.setAdapter(adapter);
@@ -76,8 +76,8 @@ class EncodingMenuItem extends EditorMenuItem {
         new BaseDialog.Builder(menu.activity)
                 .setCustomTitle(layout)
                 .setView(listView)
-                .setPositiveButton(AppResources.StringIds.ok, new EncodingConfirmListener(this, current))
-                .setNegativeButton(AppResources.StringIds.cancel, null).create().show();
+                .setPositiveButton(R.string.ok, new EncodingConfirmListener(this, current))
+                .setNegativeButton(R.string.cancel, null).create().show();
 
     }
 

@@ -38,7 +38,7 @@ class EncodingTask extends LoadingAsyncTask {
             editor.setText(content);
             AnalyticsTracker.logEvent(listener.menuItem.menu.activity, "encoding", "change encoding", listener.menuItem.selectedEncoding);
         } else {
-            FileUtils.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, null, false);
+            FileUtils.showErrorResource(listener.menuItem.menu.activity, R.string.operation_failed, null, false);
         }
     }
 

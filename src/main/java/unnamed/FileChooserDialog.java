@@ -49,16 +49,16 @@ abstract class FileChooserDialog extends BaseDialog
 	{
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
-		View titleView1 = inflater.inflate(AppResources.LayoutIds.path_title, null);
-		titleView = (TextView) titleView1.findViewById(AppResources.IdRes.title);
+		View titleView1 = inflater.inflate(R.layout.path_title, null);
+		titleView = (TextView) titleView1.findViewById(R.id.title);
 		// 使文字能够滚动显示
 		titleView.setSelected(true);
 
-		ImageView image = (ImageView) titleView1.findViewById(AppResources.IdRes.homeImage);
+		ImageView image = (ImageView) titleView1.findViewById(R.id.homeImage);
 		boolean lightTheme = ThemeUtils.isLightTheme(getContext());
-		image.setImageResource(lightTheme ? AppResources.DrawableIds.l_home : AppResources.DrawableIds.d_home);
+		image.setImageResource(lightTheme ? R.drawable.l_home : R.drawable.d_home);
 
-		titleView1.findViewById(AppResources.IdRes.homeBtn).setOnClickListener(new View.OnClickListener()
+		titleView1.findViewById(R.id.homeBtn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -67,12 +67,12 @@ abstract class FileChooserDialog extends BaseDialog
 			}
 		});
 
-		View view = inflater.inflate(AppResources.LayoutIds.directory, null, false);
+		View view = inflater.inflate(R.layout.directory, null, false);
 
-		frameLayout = (FrameLayout) view.findViewById(AppResources.IdRes.frame);
-		progressView = view.findViewById(AppResources.IdRes.progress);
+		frameLayout = (FrameLayout) view.findViewById(R.id.frame);
+		progressView = view.findViewById(R.id.progress);
 
-		listView = (ListView) view.findViewById(AppResources.IdRes.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -109,7 +109,7 @@ abstract class FileChooserDialog extends BaseDialog
 			}
 		});
 
-		adapter = new FileListAdapter(getContext(), AppResources.LayoutIds.directory_entry, Collections.<File> emptyList())
+		adapter = new FileListAdapter(getContext(), R.layout.directory_entry, Collections.<File> emptyList())
 		{
 			@Override
 			protected boolean isHighlighted(File file)
@@ -126,8 +126,8 @@ abstract class FileChooserDialog extends BaseDialog
 		setView(view);
 		setCustomTitle(titleView1);
 
-		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(AppResources.StringIds.ok), (OnClickListener) null);
-		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(AppResources.StringIds.cancel), (OnClickListener) null);
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(R.string.ok), (OnClickListener) null);
+		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(R.string.cancel), (OnClickListener) null);
 
 		setOnShowListener(new OnShowListener()
 		{

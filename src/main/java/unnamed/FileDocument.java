@@ -40,7 +40,7 @@ public final class FileDocument
 		this.source = source;
 		if(context != null)
 		{
-			defaultTitle = context.getString(AppResources.StringIds.untitled);
+			defaultTitle = context.getString(R.string.untitled);
 		}
 		
 		// The modification time is recorded only for sources with a root path. Others, such as FTP

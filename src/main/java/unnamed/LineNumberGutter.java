@@ -54,7 +54,7 @@ public class LineNumberGutter extends TextLayoutRenderer
 			width = (int)Math.ceil(pixelWidth + 2 * spaceWidth);
 			height = (int)Math.ceil(view.getPaddingTop() + view.getPaddingBottom() + (lineHeight + lineSpacing) * textSource.getLineCount());
 			if (memoryError != null)
-				FileUtils.showErrorResource(view.getContext(), AppResources.StringIds.operation_failed, memoryError, true);
+				FileUtils.showErrorResource(view.getContext(), R.string.operation_failed, memoryError, true);
 		}
 
 		// Never reports less than the size passed in.

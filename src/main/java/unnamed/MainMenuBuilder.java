@@ -19,14 +19,14 @@ public class MainMenuBuilder {
 
     public MainMenuBuilder(MainActivity activity) {
         this.activity = activity;
-        this.iconColor = ThemeUtils.getThemeAttrData(activity, AppResources.ColorRes.textColor2);
+        this.iconColor = ThemeUtils.getThemeAttrData(activity, R.attr.textColor2);
     }
 
     public void populateMenu(Menu menu) {
         int showAsActionFlags;
         // When the resource allows item text, File and Edit show their titles beside the icon,
         // each with a leading space. Otherwise those titles are set by resource id.
-        boolean allowActionItemText = activity.getResources().getBoolean(AppResources.BoolRes.allowActionItemText);
+        boolean allowActionItemText = activity.getResources().getBoolean(R.bool.allowActionItemText);
         if (allowActionItemText) {
             showAsActionFlags = MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS;
         } else {
@@ -35,9 +35,9 @@ public class MainMenuBuilder {
 
         MenuItem fileItem;
         if (allowActionItemText) {
-            fileItem = menu.add(" " + activity.getString(AppResources.StringIds.file));
+            fileItem = menu.add(" " + activity.getString(R.string.file));
         } else {
-            fileItem = menu.add(AppResources.StringIds.file);
+            fileItem = menu.add(R.string.file);
         }
         MenuAction fileMenuAction = new FileMenuAction(activity);
         Drawable menuDrawable = DrawableUtils.getDrawable(activity, fileMenuAction.getIconRes());
@@ -49,9 +49,9 @@ public class MainMenuBuilder {
 
         MenuItem editItem;
         if (allowActionItemText) {
-            editItem = menu.add(" " + activity.getString(AppResources.StringIds.edit));
+            editItem = menu.add(" " + activity.getString(R.string.edit));
         } else {
-            editItem = menu.add(AppResources.StringIds.edit);
+            editItem = menu.add(R.string.edit);
         }
         MenuAction updateMenuAction = new EditMenuAction(activity);
         menuDrawable = DrawableUtils.getDrawable(activity, updateMenuAction.getIconRes());
@@ -62,7 +62,7 @@ public class MainMenuBuilder {
 
         // More always uses the plain resource title, without the leading space, whatever
         // allowActionItemText is.
-        MenuItem item = menu.add(AppResources.StringIds.more);
+        MenuItem item = menu.add(R.string.more);
         MenuAction more = new EditorOverflowMenu(activity);
         menuDrawable = DrawableUtils.getDrawable(activity, more.getIconRes());
         menuDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);

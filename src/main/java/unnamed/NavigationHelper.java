@@ -60,7 +60,7 @@ public class NavigationHelper {
      * Draws the theme's topShadow over the top edge of the drawer.
      */
     public void applyTopShadow(NavigationView view) {
-        int shadowRes = ThemeUtils.getThemeAttrResourceId(view.getContext(), AppResources.attr.topShadow);
+        int shadowRes = ThemeUtils.getThemeAttrResourceId(view.getContext(), R.attr.topShadow);
         if (shadowRes != 0) {
             view.setForeground(DrawableUtils.getDrawable(view.getContext(), shadowRes));
         }
@@ -78,19 +78,19 @@ public class NavigationHelper {
         bookmarkHeader = null;
 
         if (isMain) {
-            menu.add(GROUP_MAIN, AppResources.IdRes.menu_recent, ORDER_MAIN, AppResources.StringIds.recent);
-            menu.add(GROUP_MAIN, AppResources.IdRes.menu_bookmarks, ORDER_MAIN, AppResources.StringIds.bookmarks)
-                    .setIcon(AppResources.drawable.ic_star_on_24dp);
+            menu.add(GROUP_MAIN, R.id.menu_recent, ORDER_MAIN, R.string.recent);
+            menu.add(GROUP_MAIN, R.id.menu_bookmarks, ORDER_MAIN, R.string.bookmarks)
+                    .setIcon(R.drawable.ic_star_on_24dp);
         }
 
-        storageMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, ORDER_STORAGE, AppResources.StringIds.storage_manager);
+        storageMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, ORDER_STORAGE, R.string.storage_manager);
         fillStorageMenu(activity, networks);
 
         if (isMain) {
-            menu.add(GROUP_OTHER, AppResources.IdRes.menu_settings, ORDER_OTHER, AppResources.StringIds.settings);
-            menu.add(GROUP_OTHER, Menu.NONE, ORDER_OTHER, AppResources.StringIds.help).setIntent(new Intent(activity, HelpActivity.class));
+            menu.add(GROUP_OTHER, R.id.menu_settings, ORDER_OTHER, R.string.settings);
+            menu.add(GROUP_OTHER, Menu.NONE, ORDER_OTHER, R.string.help).setIntent(new Intent(activity, HelpActivity.class));
         }
-        menu.add(GROUP_OTHER, AppResources.IdRes.menu_exit, ORDER_OTHER, AppResources.StringIds.exit);
+        menu.add(GROUP_OTHER, R.id.menu_exit, ORDER_OTHER, R.string.exit);
     }
 
     /**
@@ -116,7 +116,7 @@ public class NavigationHelper {
         Context context = view.getContext();
         if (bookmarkMenu == null) {
             bookmarkMenu = view.getMenu().addSubMenu(Menu.NONE, Menu.NONE, ORDER_BOOKMARKS,
-                    AppResources.StringIds.bookmarks);
+                    R.string.bookmarks);
             bookmarkHeader = bookmarkMenu.getItem();
         } else {
             for (int i = 0; i < bookmarkMenu.size(); i++) {
@@ -161,14 +161,14 @@ public class NavigationHelper {
      */
     private void fillStorageMenu(Activity activity, NetworkDao networks) {
         int order = 0;
-        MenuItem item = storageMenu.add(Menu.NONE, Menu.NONE, order++, AppResources.StringIds.internal_storage)
-                .setIcon(AppResources.DrawableIds.ic_phone_24dp);
+        MenuItem item = storageMenu.add(Menu.NONE, Menu.NONE, order++, R.string.internal_storage)
+                .setIcon(R.drawable.ic_phone_24dp);
         locations.put(item, Environment.getExternalStorageDirectory().getPath());
 
         String externalStorage = FileUtils.getExternalStoragePath(activity);
         if (!TextUtils.isEmpty(externalStorage)) {
             item = storageMenu.add(Menu.NONE, Menu.NONE, order++, FileUtils.getExternalStorageLabel(activity))
-                    .setIcon(AppResources.DrawableIds.ic_sd_24dp);
+                    .setIcon(R.drawable.ic_sd_24dp);
             locations.put(item, externalStorage);
         }
 
@@ -179,7 +179,7 @@ public class NavigationHelper {
             locations.put(item, account.getAddress());
         }
 
-        addStorageItem = storageMenu.add(Menu.NONE, Menu.NONE, order, AppResources.StringIds.add_storage)
-                .setIcon(AppResources.DrawableIds.ic_add_24dp);
+        addStorageItem = storageMenu.add(Menu.NONE, Menu.NONE, order, R.string.add_storage)
+                .setIcon(R.drawable.ic_add_24dp);
     }
 }

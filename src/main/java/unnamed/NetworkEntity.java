@@ -54,7 +54,7 @@ public abstract class NetworkEntity extends NetworkAccount {
 	
 	@Override
 	public final int getRowId() {
-		return AppResources.DrawableIds.ic_net_24dp;
+		return R.drawable.ic_net_24dp;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class OneDriveAccount extends NetworkAccount {
 
     @Override
     public int getRowId() {
-        return AppResources.DrawableIds.ic_onedrive_24dp;
+        return R.drawable.ic_onedrive_24dp;
     }
 
     @Override

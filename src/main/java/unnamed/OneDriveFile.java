@@ -146,7 +146,7 @@ public class OneDriveFile implements ChunkListener, FileEntry {
         while (file != null) {
             String fName = file.getName();
             if (TextUtils.isEmpty(fName) || "/".equals(fName)) {
-                segments.add(0, new PathIconItem(AppResources.DrawableIds.ic_onedrive_24dp, file.getPath()));
+                segments.add(0, new PathIconItem(R.drawable.ic_onedrive_24dp, file.getPath()));
             } else {
                 segments.add(0, new PathLabelItem(fName, file.getPath()));
             }

@@ -24,11 +24,11 @@ public class PathIconItem implements PathItem {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup root) {
 
-        ImageView view = (ImageView) inflater.inflate(AppResources.LayoutIds.path_icon, root, false);
+        ImageView view = (ImageView) inflater.inflate(R.layout.path_icon, root, false);
 
         // mutate() keeps the tint from changing other users of the same drawable.
         Drawable drawable = DrawableUtils.getDrawable(view.getContext(), iconRes).mutate();
-        drawable.setColorFilter(ThemeUtils.getThemeAttrData(view.getContext(), AppResources.ColorRes.textColor2), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ThemeUtils.getThemeAttrData(view.getContext(), R.attr.textColor2), PorterDuff.Mode.SRC_ATOP);
         view.setImageDrawable(drawable);
 
         return view;

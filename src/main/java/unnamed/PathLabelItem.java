@@ -27,7 +27,7 @@ public class PathLabelItem implements PathItem {
     public View createView(LayoutInflater inflater, ViewGroup root) {
 
         // Inflated with the parent for layout params but not attached; the caller adds the view.
-        TextView view = (TextView) inflater.inflate(AppResources.LayoutIds.path_label, root, false);
+        TextView view = (TextView) inflater.inflate(R.layout.path_label, root, false);
         view.setText(text);
 
         return view;

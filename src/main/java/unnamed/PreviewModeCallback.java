@@ -22,7 +22,7 @@ public class PreviewModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(AppResources.StringIds.preview);
+        mode.setTitle(R.string.preview);
         mode.setTag((Object) "preview_mode");
 
         // With no active file, no URI is set and no preview event is logged.
@@ -41,7 +41,7 @@ public class PreviewModeCallback implements ActionMode.Callback {
             previewFragment = new PreviewFragment();
         }
 
-        ft.add(AppResources.IdRes.container, previewFragment);
+        ft.add(R.id.container, previewFragment);
         // Hides the editors while the preview occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 

@@ -22,7 +22,7 @@ public class RecentModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(AppResources.StringIds.recent);
+        mode.setTitle(R.string.recent);
         mode.setSubtitle((CharSequence) null);
         mode.setTag((Object) "recent_mode");
 
@@ -34,7 +34,7 @@ public class RecentModeCallback implements ActionMode.Callback {
             recentFragment = new RecentFragment();
         }
 
-        ft.add(AppResources.IdRes.container, recentFragment);
+        ft.add(R.id.container, recentFragment);
         // Hides the editors while the recent list occupies the container.
         activity.getEditorStack().setVisibility(View.GONE);
 

@@ -58,23 +58,23 @@ public abstract class SaveAsDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View titleView = inflater.inflate(AppResources.LayoutIds.path_title, null);
-        this.titleView = (TextView) titleView.findViewById(AppResources.IdRes.title);
+        View titleView = inflater.inflate(R.layout.path_title, null);
+        this.titleView = (TextView) titleView.findViewById(R.id.title);
         this.titleView.setSelected(true);
 
-        ImageView homeImage = (ImageView) titleView.findViewById(AppResources.IdRes.homeImage);
-        homeImage.setImageResource(ThemeUtils.isLightTheme(getContext()) ? AppResources.DrawableIds.l_home : AppResources.DrawableIds.d_home);
-        titleView.findViewById(AppResources.IdRes.homeBtn).setOnClickListener(new View.OnClickListener() {
+        ImageView homeImage = (ImageView) titleView.findViewById(R.id.homeImage);
+        homeImage.setImageResource(ThemeUtils.isLightTheme(getContext()) ? R.drawable.l_home : R.drawable.d_home);
+        titleView.findViewById(R.id.homeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToStorageRoot();
             }
         });
 
-        View contentView = inflater.inflate(AppResources.LayoutIds.save_as, null, false);
-        listContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes.frame);
-        progressView = contentView.findViewById(AppResources.IdRes.progress);
-        fileList = (ListView) contentView.findViewById(AppResources.IdRes.listView);
+        View contentView = inflater.inflate(R.layout.save_as, null, false);
+        listContainer = (FrameLayout) contentView.findViewById(R.id.frame);
+        progressView = contentView.findViewById(R.id.progress);
+        fileList = (ListView) contentView.findViewById(R.id.listView);
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,12 +94,12 @@ public abstract class SaveAsDialog extends BaseDialog {
             }
         });
 
-        adapter = new FileListAdapter2(getContext(), AppResources.LayoutIds.directory_entry, Collections.<FileEntry>emptyList());
+        adapter = new FileListAdapter2(getContext(), R.layout.directory_entry, Collections.<FileEntry>emptyList());
         fileList.setAdapter(adapter);
 
         resizeList(getContext().getResources().getConfiguration());
 
-        nameEdit = (EditText) contentView.findViewById(AppResources.IdRes.name);
+        nameEdit = (EditText) contentView.findViewById(R.id.name);
         // disable focus when initialized
         nameEdit.setFocusable(false);
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -125,8 +125,8 @@ public abstract class SaveAsDialog extends BaseDialog {
         // No listener is given here, so the default auto-dismiss never runs. The real handler is
         // attached to the button in onShow, which lets the dialog stay open while the overwrite
         // prompt is shown.
-        setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(AppResources.StringIds.save), (DialogInterface.OnClickListener) null);
-        setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(AppResources.StringIds.cancel),
+        setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(R.string.save), (DialogInterface.OnClickListener) null);
+        setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         onSaveCancelled();
@@ -156,12 +156,12 @@ public abstract class SaveAsDialog extends BaseDialog {
                         }
 
                         if (exist) {
-                            View nameView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.dialog_title, null);
-                            ((TextView) nameView.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.duplicate_file);
+                            View nameView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
+                            ((TextView) nameView.findViewById(R.id.name)).setText(R.string.duplicate_file);
                             Dialog overrideDialog = new BaseDialog.Builder(getContext())
                                     .setCustomTitle(nameView)
-                                    .setMessage(AppResources.StringIds.override_file)
-                                    .setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                                    .setMessage(R.string.override_file)
+                                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The dialog is dismissed before saving. saveFile
                                             // still reads currentDir and the name field, which
@@ -170,7 +170,7 @@ public abstract class SaveAsDialog extends BaseDialog {
                                             saveFile();
                                         }
                                     })
-                                    .setNegativeButton(AppResources.StringIds.cancel, null).create();
+                                    .setNegativeButton(R.string.cancel, null).create();
                             overrideDialog.show();
                         } else {
                             dismiss();
@@ -262,7 +262,7 @@ public abstract class SaveAsDialog extends BaseDialog {
                     }
 
                     if (result.second != null) {
-                        FileUtils.showErrorResource(getContext(), AppResources.StringIds.operation_failed, result.second, true);
+                        FileUtils.showErrorResource(getContext(), R.string.operation_failed, result.second, true);
                     }
                 }
 
@@ -418,7 +418,7 @@ public abstract class SaveAsDialog extends BaseDialog {
             // Both the text and its file are needed for the line separator and charset. Without
             // them only an error is shown.
             if (document == null || activeFile == null) {
-                FileUtils.showErrorResource(getContext(), AppResources.StringIds.error_saving, null, false);
+                FileUtils.showErrorResource(getContext(), R.string.error_saving, null, false);
                 return;
             }
 
@@ -455,7 +455,7 @@ public abstract class SaveAsDialog extends BaseDialog {
     }
 
     protected void onSaveSuccess(Context context, File file) {
-        FileUtils.showErrorResource(context, AppResources.StringIds.save_success, null, false);
+        FileUtils.showErrorResource(context, R.string.save_success, null, false);
         FileUtils.scanMediaFile(context, file);
         if (currentDir != null && context != null) {
             // The directory is remembered only after a successful save, and it is restored by
@@ -465,7 +465,7 @@ public abstract class SaveAsDialog extends BaseDialog {
     }
 
     protected void onSaveError(Context context, Throwable result) {
-        FileUtils.showErrorResource(context, AppResources.StringIds.error_saving, result, true);
+        FileUtils.showErrorResource(context, R.string.error_saving, result, true);
     }
 
     /**

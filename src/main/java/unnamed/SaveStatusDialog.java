@@ -46,12 +46,12 @@ public class SaveStatusDialog extends AdDialog {
     final protected void onCreate(Bundle savedInstanceState) {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View progress = inflater.inflate(AppResources.LayoutIds.saving_progress, null);
+        View progress = inflater.inflate(R.layout.saving_progress, null);
 
-        messageView = (TextView) progress.findViewById(AppResources.IdRes.message);
-        messageView.setText(AppResources.StringIds.saving);
+        messageView = (TextView) progress.findViewById(R.id.message);
+        messageView.setText(R.string.saving);
 
-        actionButton = (Button) progress.findViewById(AppResources.IdRes.action);
+        actionButton = (Button) progress.findViewById(R.id.action);
         actionButton.setVisibility(View.GONE);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -61,42 +61,42 @@ public class SaveStatusDialog extends AdDialog {
             }
         });
 
-        tickView = (TickView) progress.findViewById(AppResources.IdRes.tick);
-        progressWheel = (ProgressWheel) progress.findViewById(AppResources.IdRes.progressWheel);
+        tickView = (TickView) progress.findViewById(R.id.tick);
+        progressWheel = (ProgressWheel) progress.findViewById(R.id.progressWheel);
 
-        View ringView = progress.findViewById(AppResources.IdRes.ring);
-        successView = progress.findViewById(AppResources.IdRes.success);
-        errorPanel = progress.findViewById(AppResources.IdRes.error_panel);
+        View ringView = progress.findViewById(R.id.ring);
+        successView = progress.findViewById(R.id.success);
+        errorPanel = progress.findViewById(R.id.error_panel);
         errorPanel.setVisibility(View.GONE);
 
-        successAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.save_success_bowl_in);
-        AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.save_success_mask_layout);
+        successAnim = AnimationUtils.loadAnimation(getContext(), R.anim.save_success_bowl_in);
+        AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.save_success_mask_layout);
         // The loaded set is split between two views: its first animation drives the ring, its
         // second the success view. The resource must keep that order.
         ringView.startAnimation(set.getAnimations().get(0));
         successView.startAnimation(set.getAnimations().get(1));
 
-        errorContainer = (FrameLayout) progress.findViewById(AppResources.IdRes.error_frame);
+        errorContainer = (FrameLayout) progress.findViewById(R.id.error_frame);
         errorContainer.setVisibility(View.GONE);
 
-        errorIcon = (ImageView) errorContainer.findViewById(AppResources.IdRes.error_x);
-        errorShowAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.show_error);
-        errorIconAnim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimaIds.error_x_in);
+        errorIcon = (ImageView) errorContainer.findViewById(R.id.error_x);
+        errorShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.show_error);
+        errorIconAnim = AnimationUtils.loadAnimation(getContext(), R.anim.error_x_in);
 
-        View round = errorPanel.findViewById(AppResources.IdRes.round);
+        View round = errorPanel.findViewById(R.id.round);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         // Transparent fill, so only the 3 dp outline ring is drawn.
         drawable.setColor(0);
-        drawable.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), AppResources.AttrIds.monitor_alert_color));
+        drawable.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), R.attr.monitor_alert_color));
         round.setBackgroundDrawable(drawable);
 
-        View roundLeft = errorPanel.findViewById(AppResources.IdRes.round_left);
+        View roundLeft = errorPanel.findViewById(R.id.round_left);
         GradientDrawable drawableLeft = new GradientDrawable();
         drawableLeft.setShape(GradientDrawable.OVAL);
         drawableLeft.setColor(0);
-        drawableLeft.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), AppResources.AttrIds.monitor_note_color));
+        drawableLeft.setStroke(ThemeUtils.dpToPixelsRounded(getContext().getResources(), 3), ThemeUtils.getThemeAttrData(getContext(), R.attr.monitor_note_color));
         roundLeft.setBackgroundDrawable(drawableLeft);
 
         setView(progress);
@@ -111,8 +111,8 @@ public class SaveStatusDialog extends AdDialog {
     }
 
     public void showSuccess() {
-        messageView.setText(AppResources.StringIds.saving_success);
-        actionButton.setText(AppResources.StringIds.ok);
+        messageView.setText(R.string.saving_success);
+        actionButton.setText(R.string.ok);
         actionButton.setVisibility(View.VISIBLE);
 
         progressWheel.setVisibility(View.INVISIBLE);
@@ -147,25 +147,25 @@ public class SaveStatusDialog extends AdDialog {
         progressWheel.setVisibility(View.INVISIBLE);
 
         errorContainer.setVisibility(View.VISIBLE);
-        messageView.setText(AppResources.StringIds.saving_error);
-        actionButton.setText(AppResources.StringIds.cancel);
+        messageView.setText(R.string.saving_error);
+        actionButton.setText(R.string.cancel);
         actionButton.setVisibility(View.VISIBLE);
         errorContainer.startAnimation(errorShowAnim);
         errorIcon.startAnimation(errorIconAnim);
 
         // The log container may be absent from the layout, and the error may be null. In either
         // case no detail is added.
-        LinearLayout log = (LinearLayout) findViewById(AppResources.IdRes.log);
+        LinearLayout log = (LinearLayout) findViewById(R.id.log);
         if (error != null && log != null) {
-            LinearLayout infoView = (LinearLayout) LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.log_info, log, false);
+            LinearLayout infoView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.log_info, log, false);
 
-            TextView textView = (TextView) infoView.findViewById(AppResources.IdRes.info);
+            TextView textView = (TextView) infoView.findViewById(R.id.info);
             StringBuilder info = new StringBuilder();
 
             String exceptionMessage = error.getLocalizedMessage();
             // Produces "=== <localized label> ===", a blank line, then the class name. ": message"
             // is appended only when the message is non-empty.
-            info.append("=== ").append(getContext().getText(AppResources.StringIds.exception_info)).append(" ===\n\n")
+            info.append("=== ").append(getContext().getText(R.string.exception_info)).append(" ===\n\n")
                     .append(error.getClass().getName());
             if (exceptionMessage != null && exceptionMessage.length() > 0) {
                 info.append(": ").append(exceptionMessage);

@@ -48,7 +48,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
         this.activity = activity;
 
         // Search passes a null replacement, so the editor only finds and moves to the next match.
-        setButton(BUTTON_POSITIVE, activity.getText(AppResources.StringIds.search), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_POSITIVE, activity.getText(R.string.search), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TextEditor editor = SearchDialog.this.activity.getEditorStack().getActiveEditor();
@@ -69,7 +69,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
             }
         });
 
-        setButton(BUTTON_NEUTRAL, activity.getText(AppResources.StringIds.replace_all), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_NEUTRAL, activity.getText(R.string.replace_all), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TextEditor editor = SearchDialog.this.activity.getEditorStack().getActiveEditor();
@@ -93,7 +93,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
             }
         });
 
-        setButton(BUTTON_NEGATIVE, activity.getText(AppResources.StringIds.replace), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_NEGATIVE, activity.getText(R.string.replace), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TextEditor editor = SearchDialog.this.activity.getEditorStack().getActiveEditor();
@@ -134,21 +134,21 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
 
         // The view and title are set before super.onCreate so they are in place when the dialog
         // builds its layout.
-        View panel = inflater.inflate(AppResources.LayoutIds.search, null, false);
+        View panel = inflater.inflate(R.layout.search, null, false);
         setView(panel);
 
-        View title = inflater.inflate(AppResources.LayoutIds.dialog_title, null);
-        TextView tv = (TextView) title.findViewById(AppResources.IdRes.name);
-        tv.setText(AppResources.StringIds.search);
+        View title = inflater.inflate(R.layout.dialog_title, null);
+        TextView tv = (TextView) title.findViewById(R.id.name);
+        tv.setText(R.string.search);
         setCustomTitle(title);
 
-        searchField = (AutoCompleteTextView) panel.findViewById(AppResources.IdRes.search);
-        searchAdapter = new ArrayAdapter<String>(getContext(), AppResources.LayoutIds.suggest_item);
+        searchField = (AutoCompleteTextView) panel.findViewById(R.id.search);
+        searchAdapter = new ArrayAdapter<String>(getContext(), R.layout.suggest_item);
         searchField.setAdapter(searchAdapter);
         searchField.setThreshold(2);
 
-        replaceField = (AutoCompleteTextView) panel.findViewById(AppResources.IdRes.replace);
-        replaceAdapter = new ArrayAdapter<String>(getContext(), AppResources.LayoutIds.suggest_item);
+        replaceField = (AutoCompleteTextView) panel.findViewById(R.id.replace);
+        replaceAdapter = new ArrayAdapter<String>(getContext(), R.layout.suggest_item);
         replaceField.setAdapter(replaceAdapter);
         replaceField.setThreshold(2);
 
@@ -181,9 +181,9 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
         searchField.setOnKeyListener(keyListener);
         replaceField.setOnKeyListener(keyListener);
 
-        sensitiveBox = (CheckBox) panel.findViewById(AppResources.IdRes.sensitive);
-        wrapBox = (CheckBox) panel.findViewById(AppResources.IdRes.wrap);
-        regexBox = (CheckBox) panel.findViewById(AppResources.IdRes.regex);
+        sensitiveBox = (CheckBox) panel.findViewById(R.id.sensitive);
+        wrapBox = (CheckBox) panel.findViewById(R.id.wrap);
+        regexBox = (CheckBox) panel.findViewById(R.id.regex);
 
         // Wrap starts checked and has no listener, because it does not affect which buttons are
         // valid.

@@ -36,15 +36,15 @@ public abstract class SeekBarDialog extends BaseDialog {
         this.defaultValue = defaultValue;
         this.titleResId = titleResId;
 
-        setButton(BUTTON_POSITIVE, context.getText(AppResources.StringIds.ok), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_POSITIVE, context.getText(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Converts the bar offset back to a real value: progress 4 with min 8 gives 12.
                 onValueConfirmed(minValue + seekBar.getProgress());
             }
         });
 
-        setButton(BUTTON_NEGATIVE, context.getText(AppResources.StringIds.cancel), (OnClickListener) null);
-        setButton(BUTTON_NEUTRAL, context.getText(AppResources.StringIds.default_value), (OnClickListener) null);
+        setButton(BUTTON_NEGATIVE, context.getText(R.string.cancel), (OnClickListener) null);
+        setButton(BUTTON_NEUTRAL, context.getText(R.string.default_value), (OnClickListener) null);
 
         // Attached to the button view after show, replacing the dialog's own click handling, so
         // Default resets the bar and leaves the dialog open.
@@ -63,7 +63,7 @@ public abstract class SeekBarDialog extends BaseDialog {
                         seekBar.setProgress(progress);
                         valueLabel.setText(getContext().getText(SeekBarDialog.this
                                 .titleResId).toString() + ": " + SeekBarDialog.this
-                                .defaultValue + " (" + getContext().getString(AppResources.StringIds
+                                .defaultValue + " (" + getContext().getString(R.string
                                 .default_value) + ")");
                     }
                 });
@@ -78,12 +78,12 @@ public abstract class SeekBarDialog extends BaseDialog {
     final protected void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        View title = inflater.inflate(AppResources.LayoutIds.dialog_title, null);
-        valueLabel = (TextView) title.findViewById(AppResources.IdRes.name);
+        View title = inflater.inflate(R.layout.dialog_title, null);
+        valueLabel = (TextView) title.findViewById(R.id.name);
 
         String value = null;
         if (currentValue == defaultValue) {
-            value = currentValue + " (" + getContext().getString(AppResources.StringIds.default_value) + ")";
+            value = currentValue + " (" + getContext().getString(R.string.default_value) + ")";
         } else {
             value = Integer.toString(currentValue);
         }
@@ -93,15 +93,15 @@ public abstract class SeekBarDialog extends BaseDialog {
         setCustomTitle(title);
 
         // Inflate content view
-        View panel = inflater.inflate(AppResources.LayoutIds.seek, null, false);
+        View panel = inflater.inflate(R.layout.seek, null, false);
         setView(panel);
 
-        TextView minText = (TextView) panel.findViewById(AppResources.IdRes.min);
-        TextView maxText = (TextView) panel.findViewById(AppResources.IdRes.max);
+        TextView minText = (TextView) panel.findViewById(R.id.min);
+        TextView maxText = (TextView) panel.findViewById(R.id.max);
         minText.setText(Integer.toString(minValue));
         maxText.setText(Integer.toString(maxValue));
 
-        seekBar = (SeekBar) panel.findViewById(AppResources.IdRes.seek);
+        seekBar = (SeekBar) panel.findViewById(R.id.seek);
         seekBar.setMax(maxValue - minValue);
         seekBar.setProgress(currentValue - minValue);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -113,7 +113,7 @@ public abstract class SeekBarDialog extends BaseDialog {
                     int value = minValue + progress;
                     String text = null;
                     if (value == defaultValue) {
-                        text = value + " (" + getContext().getString(AppResources.StringIds.default_value) + ")";
+                        text = value + " (" + getContext().getString(R.string.default_value) + ")";
                     } else {
                         text = Integer.toString(value);
                     }

@@ -74,20 +74,20 @@ implements SelectionListener {
 		setLongClickable(true);
 		setFocusableInTouchMode(true);
 		final int accentColor = ThemeUtils.getThemeAttrData(getContext(),
-			AppResources.ColorRes.colorAccent);
+			R.attr.colorAccent);
 		Resources resources = getResources();
 		middleHandle = resources.getDrawable(
-			AppResources.DrawableIds.text_select_handle_middle);
+			R.drawable.text_select_handle_middle);
 		middleHandle.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
 		middleHandleWidth = middleHandle.getIntrinsicWidth();
 		middleHandleHeight = middleHandle.getIntrinsicHeight();
 		leftHandle = resources.getDrawable(
-			AppResources.DrawableIds.text_select_handle_left);
+			R.drawable.text_select_handle_left);
 		leftHandle.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
 		leftHandleWidth = leftHandle.getIntrinsicWidth();
 		leftHandleHeight = leftHandle.getIntrinsicHeight();
 		rightHandle = resources.getDrawable(
-			AppResources.DrawableIds.text_select_handle_right);
+			R.drawable.text_select_handle_right);
 		rightHandle.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
 		rightHandleWidth = rightHandle.getIntrinsicWidth();
 		rightHandleHeight = rightHandle.getIntrinsicHeight();
@@ -815,7 +815,7 @@ implements SelectionListener {
 				countLeadingTabs(layoutBinding.getLine(lineNumber)));
 		} catch (Exception e) {
 			FileUtils.showErrorResource(getContext(),
-				AppResources.StringIds.operation_failed, e, true);
+				R.string.operation_failed, e, true);
 		}
 	}
 	
@@ -908,11 +908,11 @@ implements SelectionListener {
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, selection);
 							activity.startActivity(Intent.createChooser(shareIntent,
-								activity.getText(AppResources.StringIds.share_via)));
+								activity.getText(R.string.share_via)));
 						}
 					} catch (Throwable e) {
 						FileUtils.showErrorResource(getContext(),
-							AppResources.StringIds.operation_failed,
+							R.string.operation_failed,
 							e.getCause() != null ? e.getCause() : e, true);
 					}
 				}
@@ -938,7 +938,7 @@ implements SelectionListener {
 					System.gc();
 				}
 				FileUtils.showErrorResource(getContext(),
-					AppResources.StringIds.operation_failed, e, true);
+					R.string.operation_failed, e, true);
 				return false;
 			}
 		}
@@ -947,18 +947,18 @@ implements SelectionListener {
 		@Override
 		public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 			mode.setTag("selection_mode");
-			if (getContext().getResources().getBoolean(AppResources.BoolRes.allowActionModeItemText)) {
-				menu.add(0, 1, 0, " " + getContext().getString(AppResources.StringIds.select_all));
-				menu.add(0, 2, 0, " " + getContext().getString(AppResources.StringIds.cut));
-				menu.add(0, 3, 0, " " + getContext().getString(AppResources.StringIds.copy));
-				menu.add(0, 4, 0, " " + getContext().getString(AppResources.StringIds.paste));
-				menu.add(0, 5, 0, " " + getContext().getString(AppResources.StringIds.share));
+			if (getContext().getResources().getBoolean(R.bool.allowActionModeItemText)) {
+				menu.add(0, 1, 0, " " + getContext().getString(R.string.select_all));
+				menu.add(0, 2, 0, " " + getContext().getString(R.string.cut));
+				menu.add(0, 3, 0, " " + getContext().getString(R.string.copy));
+				menu.add(0, 4, 0, " " + getContext().getString(R.string.paste));
+				menu.add(0, 5, 0, " " + getContext().getString(R.string.share));
 			} else {
-				menu.add(0, 1, 0, AppResources.StringIds.select_all);
-				menu.add(0, 2, 0, AppResources.StringIds.cut);
-				menu.add(0, 3, 0, AppResources.StringIds.copy);
-				menu.add(0, 4, 0, AppResources.StringIds.paste);
-				menu.add(0, 5, 0, AppResources.StringIds.share);
+				menu.add(0, 1, 0, R.string.select_all);
+				menu.add(0, 2, 0, R.string.cut);
+				menu.add(0, 3, 0, R.string.copy);
+				menu.add(0, 4, 0, R.string.paste);
+				menu.add(0, 5, 0, R.string.share);
 			}
 			return true;
 		}
@@ -985,13 +985,13 @@ implements SelectionListener {
 		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			// When item text is allowed, items show their text as well as their icon.
 			final boolean showIcons = getContext().getResources().
-				getBoolean(AppResources.BoolRes.allowActionModeItemText);
+				getBoolean(R.bool.allowActionModeItemText);
 			mode.setTitle(getContext().getResources().
-				getBoolean(AppResources.BoolRes.allowActionModeTitle) ?
-				getContext().getText(AppResources.StringIds.text_selection) : null);
+				getBoolean(R.bool.allowActionModeTitle) ?
+				getContext().getText(R.string.text_selection) : null);
 			mode.setSubtitle((CharSequence) null);
 			final int menuColor =
-				ThemeUtils.getThemeAttrData(getContext(), AppResources.ColorRes.textColor2);
+				ThemeUtils.getThemeAttrData(getContext(), R.attr.textColor2);
 			for (int i = 0, size = menu.size(); i < size; i++) {
 				final MenuItem menuItem = menu.getItem(i);
 				MenuItemCompat.setShowAsAction(menuItem,
@@ -1002,13 +1002,13 @@ implements SelectionListener {
 				switch (menuItem.getItemId()) {
 				case 1:
 					d = DrawableUtils.getDrawable(getContext(),
-						AppResources.DrawableIds.ic_select_all_24dp);
+						R.drawable.ic_select_all_24dp);
 					d.setColorFilter(menuColor, PorterDuff.Mode.SRC_ATOP);
 					menuItem.setIcon(d);
 					break;
 				case 2:
 					d = DrawableUtils.getDrawable(getContext(),
-						AppResources.DrawableIds.abc_ic_menu_cut_mtrl_alpha);
+						R.drawable.abc_ic_menu_cut_mtrl_alpha);
 					d.setColorFilter(menuColor, PorterDuff.Mode.SRC_ATOP);
 					menuItem.setIcon(d);
 					// Cut is hidden on read-only text, and Paste also needs clip text.
@@ -1016,20 +1016,20 @@ implements SelectionListener {
 					break;
 				case 3:
 					d = DrawableUtils.getDrawable(getContext(),
-						AppResources.DrawableIds.abc_ic_menu_copy_mtrl_am_alpha);
+						R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
 					d.setColorFilter(menuColor, PorterDuff.Mode.SRC_ATOP);
 					menuItem.setIcon(d);
 					break;
 				case 4:
 					d = DrawableUtils.getDrawable(getContext(),
-						AppResources.DrawableIds.abc_ic_menu_paste_mtrl_am_alpha);
+						R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
 					d.setColorFilter(menuColor, PorterDuff.Mode.SRC_ATOP);
 					menuItem.setIcon(d);
 					menuItem.setVisible(canPaste() && isEditable());
 					break;
 				case 5:
 					d = DrawableUtils.getDrawable(getContext(),
-						AppResources.DrawableIds.abc_ic_menu_share_mtrl_alpha);
+						R.drawable.abc_ic_menu_share_mtrl_alpha);
 					d.setColorFilter(menuColor, PorterDuff.Mode.SRC_ATOP);
 					menuItem.setIcon(d);
 					break;
@@ -1377,36 +1377,36 @@ implements SelectionListener {
 			final LayoutInflater inflater =
 				LayoutInflater.from(getContext());
 			final View contextMenuView = inflater.inflate(
-				AppResources.LayoutIds.context, null);
+				R.layout.context, null);
 			final ListView listView = (ListView)contextMenuView.
-				findViewById(AppResources.IdRes.listView);
+				findViewById(R.id.listView);
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-				AppResources.LayoutIds.context_item, AppResources.IdRes.text,
+				R.layout.context_item, R.id.text,
 				new String[]{"Select", "Paste", "Select All", "Input Method"});
 			listView.setAdapter(adapter);
 			final List<ListPopup.ActionItem> items =
 				new ArrayList<ListPopup.ActionItem>();
-			items.add(new ListPopup.ActionItem(AppResources.StringIds.select) {
+			items.add(new ListPopup.ActionItem(R.string.select) {
 				public void invoke() {
 					selectAtTouch(event);
 				}
 			});
 			// Paste is offered only on editable text with clip text available.
 			if (isEditable() && canPaste()) {
-				items.add(new ListPopup.ActionItem(AppResources.StringIds.paste) {
+				items.add(new ListPopup.ActionItem(R.string.paste) {
 					public void invoke() {
 						performContextAction(4);
 					}
 				});
 			}
-			items.add(new ListPopup.ActionItem(AppResources.StringIds.select_all) {
+			items.add(new ListPopup.ActionItem(R.string.select_all) {
 				public void invoke() {
 					if (layoutBinding != null) {
 						selectRange(0, layoutBinding.length());
 					}
 				}
 			});
-			items.add(new ListPopup.ActionItem(AppResources.StringIds.input_method) {
+			items.add(new ListPopup.ActionItem(R.string.input_method) {
 				public void invoke() {
 					((InputMethodManager)getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();

@@ -21,9 +21,9 @@ public class SourceResolver {
      * A null path, or one no handler accepts, gets the folder icon.
      */
     public static int iconFor(Context context, String path) {
-        if (path == null) return AppResources.DrawableIds.ic_folder_24dp;
+        if (path == null) return R.drawable.ic_folder_24dp;
         for (SourceHandler h : handlers) if (h.accepts(context, path)) return h.iconRes();
-        return AppResources.DrawableIds.ic_folder_24dp;
+        return R.drawable.ic_folder_24dp;
     }
 
     interface SourceHandler {
@@ -44,7 +44,7 @@ public class SourceResolver {
         private ContentHandler() {}
         public boolean accepts(Context context, String uriString) { return uriString != null && uriString.startsWith("content://"); }
         public FileEntry create(Context context, String uriString) { return new ContentSource(context, Uri.parse(uriString)); }
-        public int iconRes() { return AppResources.DrawableIds.ic_folder_24dp; }
+        public int iconRes() { return R.drawable.ic_folder_24dp; }
     }
 
     static abstract class PathHandler implements SourceHandler {
@@ -112,21 +112,21 @@ public class SourceResolver {
         public FileEntry createFromParts(Context context, String user, String pass, String uri) {
             return RemoteConnectionManager.INSTANCE.resolveFile(context, user, uri);
         }
-        public int iconRes() { return AppResources.DrawableIds.ic_net_24dp; }
+        public int iconRes() { return R.drawable.ic_net_24dp; }
     }
 
     static class DriveHandler extends PathHandler {
         private DriveHandler() { super(); }
         public boolean accepts(Context context, String uriString) { return uriString != null && uriString.startsWith("drive://"); }
         protected FileEntry createFromParts(Context context, String user, String pass, String path) { return new DriveFile(context, user, pass, path); }
-        public int iconRes() { return AppResources.DrawableIds.ic_drive_24dp; }
+        public int iconRes() { return R.drawable.ic_drive_24dp; }
     }
 
     static class DropboxHandler extends PathHandler {
         private DropboxHandler() { super(); }
         public boolean accepts(Context context, String uriString) { return uriString != null && uriString.startsWith("dropbox://"); }
         protected FileEntry createFromParts(Context context, String user, String pass, String path) { return new DropboxFile(user, path); }
-        public int iconRes() { return AppResources.DrawableIds.ic_dropbox_24dp; }
+        public int iconRes() { return R.drawable.ic_dropbox_24dp; }
     }
 
     static class OneDriveHandler extends PathHandler {
@@ -142,7 +142,7 @@ public class SourceResolver {
             dbHelper.close();
             return new OneDriveFile(new SkyDriveClientProvider(context, (OneDriveAccount) networkAccount), pass, path);
         }
-        public int iconRes() { return AppResources.DrawableIds.ic_onedrive_24dp; }
+        public int iconRes() { return R.drawable.ic_onedrive_24dp; }
     }
 
     public static FileEntry resolve(Context context, String path) {

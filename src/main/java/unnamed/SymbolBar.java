@@ -30,7 +30,7 @@ public class SymbolBar implements View.OnClickListener {
     public void populate(Context ctx, LinearLayout container) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
 
-        inflater.inflate(AppResources.LayoutIds.button_text,
+        inflater.inflate(R.layout.button_text,
                 container,
                 true);
         // Inflating with attach true returns the container, so the new view is taken as its last
@@ -52,11 +52,11 @@ public class SymbolBar implements View.OnClickListener {
         );
         tabSym.setPadding(0, 0, 0, bottom);
 
-        inflater.inflate(AppResources.LayoutIds.button_divider,
+        inflater.inflate(R.layout.button_divider,
                 container, true);
 
         for(int i = 0, c = symbols.length; i < c; ++ i) {
-            inflater.inflate(AppResources.LayoutIds.button_text,
+            inflater.inflate(R.layout.button_text,
                     container, true);
             final TextView textView = (TextView) container
                     .getChildAt(container.getChildCount() - 1);
@@ -67,7 +67,7 @@ public class SymbolBar implements View.OnClickListener {
 
             // A divider goes between buttons but not after the last one.
             if(i != c - 1)
-                inflater.inflate(AppResources.LayoutIds.button_divider,
+                inflater.inflate(R.layout.button_divider,
                         container, true);
         }
     }

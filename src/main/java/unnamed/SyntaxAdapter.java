@@ -23,7 +23,7 @@ class SyntaxAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
         View subView = super.getView(pos, convertView, parent);
-        RadioButton radio = subView.findViewById(AppResources.IdRes.radio);
+        RadioButton radio = subView.findViewById(R.id.radio);
         radio.setChecked(menuItem.selectedIndex == pos);
         return subView;
     }

@@ -37,7 +37,7 @@ class SyntaxMenuItem extends EditorMenuItem {
             return;
         }
 
-        String auto = menu.activity.getResources().getString(AppResources.StringIds.auto);
+        String auto = menu.activity.getResources().getString(R.string.auto);
         String current;
         LanguageSupport highlighter = editor.getText().getHighlighter();
         if (highlighter != null && highlighter.getLanguageName() != null) {
@@ -52,19 +52,19 @@ class SyntaxMenuItem extends EditorMenuItem {
         // -1 when the current language is not listed, so no radio starts checked.
         selectedIndex = extensions.indexOf(current);
         LayoutInflater inflater = LayoutInflater.from(menu.activity);
-        View layout = inflater.inflate(AppResources.LayoutIds.dialog_title, null);
-        TextView titleView = layout.findViewById(AppResources.IdRes.name);
-        titleView.setText(AppResources.StringIds.syntax);
+        View layout = inflater.inflate(R.layout.dialog_title, null);
+        TextView titleView = layout.findViewById(R.id.name);
+        titleView.setText(R.string.syntax);
 
         ListView listView = new ListView(menu.activity);
-        adapter = new SyntaxAdapter(this, menu.activity, AppResources.LayoutIds.single_choice, AppResources.IdRes.text, extensions);
+        adapter = new SyntaxAdapter(this, menu.activity, R.layout.single_choice, R.id.text, extensions);
         listView.setDivider(null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SyntaxItemClickListener(this, extensions));
         new BaseDialog.Builder(menu.activity)
                 .setCustomTitle(layout)
                 .setView(listView)
-                .setPositiveButton(AppResources.StringIds.ok, new SyntaxConfirmListener(this, current))
-                .setNegativeButton(AppResources.StringIds.cancel, null).create().show();
+                .setPositiveButton(R.string.ok, new SyntaxConfirmListener(this, current))
+                .setNegativeButton(R.string.cancel, null).create().show();
     }
 }

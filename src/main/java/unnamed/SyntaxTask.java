@@ -30,9 +30,9 @@ class SyntaxTask extends LoadingAsyncTask<Void, Object> {
                 // Collects garbage after running out of memory before showing the error.
                 System.gc();
             }
-            FileUtils.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, (Throwable) result, true);
+            FileUtils.showErrorResource(listener.menuItem.menu.activity, R.string.operation_failed, (Throwable) result, true);
         } else {
-            FileUtils.showErrorResource(listener.menuItem.menu.activity, AppResources.StringIds.operation_failed, null, false);
+            FileUtils.showErrorResource(listener.menuItem.menu.activity, R.string.operation_failed, null, false);
         }
     }
 
@@ -43,7 +43,7 @@ class SyntaxTask extends LoadingAsyncTask<Void, Object> {
             return null;
         }
         try {
-            String auto = listener.menuItem.menu.activity.getResources().getString(AppResources.StringIds.auto);
+            String auto = listener.menuItem.menu.activity.getResources().getString(R.string.auto);
             LineTrackingText edit = editor.getText();
             // The "Auto" label is passed as null rather than as a language name.
             LanguageSupport highlighter = new SyntaxLanguage(listener.menuItem.menu.activity, file.getName(), !auto.equals(listener.menuItem.selectedSyntax) ? listener.menuItem.selectedSyntax : null);

@@ -13,7 +13,7 @@ public class ThemeUtils {
     public static boolean isLightTheme(Context ctx) {
         TypedValue typedValue = new TypedValue();
         ctx.getTheme()
-                .resolveAttribute(AppResources.ColorRes.name, typedValue, true);
+                .resolveAttribute(R.attr.name, typedValue, true);
         // string stays null when the attribute does not resolve to text, and that reads as not
         // light.
         return "Light".equals(typedValue.string);
@@ -22,7 +22,7 @@ public class ThemeUtils {
     public static String getThemeName(Context ctx) {
         TypedValue typedValue = new TypedValue();
         ctx.getTheme()
-                .resolveAttribute(AppResources.ColorRes.name, typedValue, true);
+                .resolveAttribute(R.attr.name, typedValue, true);
         // Unrecognised or unresolved names fall back to THEME_LIGHT, the same default
         // getSavedTheme uses.
         if("Light".equals(typedValue.string))
@@ -38,7 +38,7 @@ public class ThemeUtils {
     public static Theme getTheme(Context ctx) {
         TypedValue typedValue = new TypedValue();
         ctx.getTheme()
-                .resolveAttribute(AppResources.ColorRes.name, typedValue, true);
+                .resolveAttribute(R.attr.name, typedValue, true);
         if("Light".equals(typedValue.string))
             return Theme.LIGHT;
         else if("Dark".equals(typedValue.string))
@@ -103,7 +103,7 @@ public class ThemeUtils {
         TypedValue typedValue = new TypedValue();
         ctx.getTheme()
                 .resolveAttribute(
-                        AppResources.ColorRes.splitter,
+                        R.attr.splitter,
                         typedValue,
                         true
                 );

@@ -86,7 +86,7 @@ public class UndoManager {
 
             @Override
             public void onError(Throwable error) {
-                FileUtils.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
+                FileUtils.showErrorResource(editor.getContext(), R.string.operation_failed, error, true);
 
                 // On failure the command returns to its stack, so no change is notified.
                 undoStack.push(command);
@@ -116,7 +116,7 @@ public class UndoManager {
 
             @Override
             public void onError(Throwable error) {
-                FileUtils.showErrorResource(editor.getContext(), AppResources.StringIds.operation_failed, error, true);
+                FileUtils.showErrorResource(editor.getContext(), R.string.operation_failed, error, true);
 
                 redoStack.push(action);
                 busy = false;

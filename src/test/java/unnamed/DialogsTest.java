@@ -67,12 +67,12 @@ public class DialogsTest {
     public void optionsMessageWheelAndListPopup() {
         Activity activity = host();
         OptionsDialog options = new OptionsDialog(activity, Arrays.<OptionItem>asList(
-                new OptionItem("Local", AppResources.DrawableIds.ic_folder_24dp) {
+                new OptionItem("Local", R.drawable.ic_folder_24dp) {
                     public void onSelected() {
                         chosen.add("Local");
                     }
                 },
-                new OptionItem("FTP", AppResources.DrawableIds.ic_net_24dp) {
+                new OptionItem("FTP", R.drawable.ic_net_24dp) {
                     public void onSelected() {
                         chosen.add("FTP");
                     }

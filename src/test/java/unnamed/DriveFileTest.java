@@ -63,7 +63,7 @@ public class DriveFileTest {
         shadowOf(AccountManager.get(activity)).addAccount(google);
         AccountManager.get(activity).setAuthToken(google, SCOPE, CloudStandInServer.TOKEN);
 
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Google Drive");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "Google Drive");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7, picker.requestCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
@@ -79,7 +79,7 @@ public class DriveFileTest {
 
     /** Picks the Google account from the picker (request 7), as the user does. */
     private static void pickAccount(StorageActivity activity) {
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Google Drive");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "Google Drive");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT)

@@ -79,7 +79,7 @@ public class DropboxFileTest {
         }
         ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class).setup();
         StorageActivity activity = controller.get();
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Dropbox");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "Dropbox");
         signInThroughAuthActivity(activity, CloudStandInServer.TOKEN);
         controller.pause().resume();
 
@@ -114,7 +114,7 @@ public class DropboxFileTest {
     public void refusedTokenAndMissingPathsAreReported() throws Exception {
         ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class).setup();
         StorageActivity activity = controller.get();
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "Dropbox");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "Dropbox");
         signInThroughAuthActivity(activity, "refused-token");
         controller.pause().resume();
         assertTrue(CloudTestSupport.awaitToast().startsWith("Operation failed\n"));

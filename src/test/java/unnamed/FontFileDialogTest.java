@@ -43,7 +43,7 @@ public class FontFileDialogTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         FontFileDialog dialog = new FontFileDialog(activity);
         dialog.show();
-        ListView list = (ListView) dialog.findViewById(AppResources.IdRes.listView);
+        ListView list = (ListView) dialog.findViewById(R.id.listView);
         for (int i = 0; i < 100 && list.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);

@@ -54,7 +54,7 @@ public class OneDriveFileTest {
             CloudTestSupport.write(new File(root, name), "text of " + name);
         }
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "OneDrive");
 
         OneDriveAccount account = (OneDriveAccount) CloudTestSupport.awaitAccount(activity, NetworkType.ONEDRIVE);
         assertEquals(CloudStandInServer.DISPLAY_NAME, account.accountName);
@@ -72,7 +72,7 @@ public class OneDriveFileTest {
         new File(root, "gone").mkdir();
         CloudTestSupport.write(new File(root, "a.txt"), "text of a");
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "OneDrive");
         OneDriveAccount account = (OneDriveAccount) CloudTestSupport.awaitAccount(activity, NetworkType.ONEDRIVE);
 
         FileEntry dir = SourceResolver.resolve(activity, account.getAddress());
@@ -93,7 +93,7 @@ public class OneDriveFileTest {
         assertEquals("text of a", CloudTestSupport.read(new File(root, "a.txt")));
 
         server.stop();
-        CloudTestSupport.chooseAddOption(activity.findViewById(AppResources.IdRes.fab), "OneDrive");
+        CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "OneDrive");
         assertTrue(CloudTestSupport.awaitToast().startsWith("Error when query client info from OneDrive: "));
         assertEquals(1, CloudTestSupport.countAccounts(activity, NetworkType.ONEDRIVE));
     }

@@ -17,11 +17,11 @@ import java.util.List;
 
 import android.support.v4.app.ActivityCompat;
 import unnamed.AnalyticsTracker;
-import unnamed.AppResources;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
 import unnamed.FlagSetter;
 import android.support.v4.content.ContextCompat;
+import unnamed.R;
 import unnamed.StorageAccessDialog;
 import unnamed.TextFileIo;
 import unnamed.WeakHandler;
@@ -80,7 +80,7 @@ public abstract class DocumentActivity extends BaseActivity implements
             if (granted) {
                 applyTheme();
             } else {
-                Toast.makeText(this, AppResources.strings.storage_permission, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.storage_permission, Toast.LENGTH_LONG).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -46,7 +46,6 @@ import java.util.Locale;
 import java.util.Stack;
 
 import android.support.v4.view.ActionProvider;
-import unnamed.AppResources;
 import unnamed.BannerAdController;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkDialog;
@@ -58,6 +57,7 @@ import android.support.v4.view.MenuItemCompat;
 import unnamed.NavigationHelper;
 import unnamed.NetworkDao;
 import unnamed.PathItem;
+import unnamed.R;
 import unnamed.RecyclerItemHolder;
 import unnamed.RecyclerListAdapter;
 import unnamed.SourceResolver;
@@ -123,9 +123,9 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.file_page);
+		setContentView(R.layout.file_page);
 
-		Toolbar tb = (Toolbar) findViewById(AppResources.id.toolbar);
+		Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(tb);
 
 		if (getSupportActionBar() != null) {
@@ -134,23 +134,23 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			getSupportActionBar().setTitle(getNavIcon());
 		}
 
-		accentColor = ThemeUtils.getThemeAttrData(this, AppResources.attr.textColor2);
+		accentColor = ThemeUtils.getThemeAttrData(this, R.attr.textColor2);
 
 		// Initialize data dependencies
 		dbHelper = new EditDatabaseHelper(this);
 		fileStore = new NetworkDao(dbHelper);
 		bookmarks = new BookmarkDao(dbHelper);
 
-		findViewById(AppResources.id.splitter).setVisibility(ThemeUtils.hasSplitter(this) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.splitter).setVisibility(ThemeUtils.hasSplitter(this) ? View.VISIBLE : View.GONE);
 
-		drawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
-		pathLayout = (LinearLayout) findViewById(AppResources.id.path);
-		pathScrollView = (HorizontalScrollView) findViewById(AppResources.id.horizontalView);
-		progressView = findViewById(AppResources.id.progress);
-		emptyView = findViewById(AppResources.id.empty);
-		NavigationView leftDrawer = (NavigationView) findViewById(AppResources.id.navigation_view);
-		RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
-		fab = (FloatingActionButton) findViewById(AppResources.id.fab);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		pathLayout = (LinearLayout) findViewById(R.id.path);
+		pathScrollView = (HorizontalScrollView) findViewById(R.id.horizontalView);
+		progressView = findViewById(R.id.progress);
+		emptyView = findViewById(R.id.empty);
+		NavigationView leftDrawer = (NavigationView) findViewById(R.id.navigation_view);
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		fab = (FloatingActionButton) findViewById(R.id.fab);
 
 		setupFab(fab);
 
@@ -166,7 +166,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						if (item.getItemId() == AppResources.id.menu_exit) {
+						if (item.getItemId() == R.id.menu_exit) {
 							finish();
 						} else {
 							navigationHelper.handleMenuItem(FileActivity.this, item);
@@ -199,13 +199,13 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 				int count = parent.getAdapter().getItemCount();
 				int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 				if (pos == 0) {
-					outRect.top = getResources().getDimensionPixelOffset(AppResources.dimen.filePadding);
+					outRect.top = getResources().getDimensionPixelOffset(R.dimen.filePadding);
 				} else {
 					outRect.top = 0;
 				}
 
 				if (pos == count - 1) {
-					outRect.bottom = getResources().getDimensionPixelOffset(AppResources.dimen.filePadding);
+					outRect.bottom = getResources().getDimensionPixelOffset(R.dimen.filePadding);
 				} else {
 					outRect.bottom = 0;
 				}
@@ -268,7 +268,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			extension = base.getSettings();
 		}
 		if (extension != null) {
-			LinearLayout mainView = (LinearLayout) findViewById(AppResources.id.main);
+			LinearLayout mainView = (LinearLayout) findViewById(R.id.main);
 			extension.createBanner(this, mainView);
 		}
 	}
@@ -319,17 +319,17 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finish();
-		} else if (id == AppResources.id.menu_filter) {
+		} else if (id == R.id.menu_filter) {
 			// Persisted under "fileFilter", which onCreate reads back on the next start.
 			filterEnabled = !filterEnabled;
 
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putBoolean("fileFilter", filterEnabled).apply();
 			supportInvalidateOptionsMenu();
-			Toast.makeText(this, getString(AppResources.string.file_filter) + ": " + getString(filterEnabled ?
-					AppResources.string.on : AppResources.string.off), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.file_filter) + ": " + getString(filterEnabled ?
+					R.string.on : R.string.off), Toast.LENGTH_SHORT).show();
 			refresh();
-		} else if (id == AppResources.id.menu_bookmark) {
+		} else if (id == R.id.menu_bookmark) {
 			// The bookmark state comes from FileLoadTask, so it is meaningless until a directory
 			// has been loaded.
 			if (currentFile == null) {
@@ -342,7 +342,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 				bookmarks.deleteBookmark(currentFile.getPath());
 				navigationHelper.updateBookmarksMenu(navigationView, bookmarks);
 				supportInvalidateOptionsMenu();
-				Toast.makeText(this, AppResources.string.bookmark_removed, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.bookmark_removed, Toast.LENGTH_LONG).show();
 			} else {
 				// Add bookmark
 				new BookmarkDialog(this, currentFile.getName(), currentFile.getUri()) {
@@ -352,7 +352,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 						bookmarks.saveBookmark(name, currentFile.getPath());
 						navigationHelper.updateBookmarksMenu(navigationView, bookmarks);
 						FileActivity.this.supportInvalidateOptionsMenu();
-						Toast.makeText(FileActivity.this, AppResources.string.bookmark_added, Toast.LENGTH_LONG)
+						Toast.makeText(FileActivity.this, R.string.bookmark_added, Toast.LENGTH_LONG)
 								.show();
 					}
 				}.show();
@@ -396,7 +396,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		super.onConfigurationChanged(newConfig);
 
 		if (extension != null) {
-			LinearLayout mainView = (LinearLayout) findViewById(AppResources.id.main);
+			LinearLayout mainView = (LinearLayout) findViewById(R.id.main);
 			extension.onConfigurationChanged(newConfig, mainView);
 		}
 	}
@@ -473,7 +473,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			pathLayout.addView(view);
 
 			if (i != size - 1) {
-				inflater.inflate(AppResources.layout.path_divider, pathLayout, true);
+				inflater.inflate(R.layout.path_divider, pathLayout, true);
 			}
 		}
 
@@ -491,7 +491,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		MenuItem item = menu.add(Menu.NONE, AppResources.id.menu_sort, 0, getText(AppResources.string.sort));
+		MenuItem item = menu.add(Menu.NONE, R.id.menu_sort, 0, getText(R.string.sort));
 		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItemCompat.setActionProvider(item, new ActionProvider(this) {
 			@Override
@@ -499,15 +499,15 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 				// Rebuilt on every open so the checked item tracks the stored "fileSort" value.
 				subMenu.clear();
 
-				MenuItem sortByName = subMenu.add(Menu.NONE, AppResources.id.sort_name, 0, AppResources.string.name);
-				MenuItem sortByTime = subMenu.add(Menu.NONE, AppResources.id.sort_time, 0, AppResources.string.last_modified);
+				MenuItem sortByName = subMenu.add(Menu.NONE, R.id.sort_name, 0, R.string.name);
+				MenuItem sortByTime = subMenu.add(Menu.NONE, R.id.sort_time, 0, R.string.last_modified);
 
 				MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(final MenuItem item) {
 						// "fileSort" is 1 for last-modified order and 0 for name order; a reload
 						// happens only when the value actually changes.
-						int order = item.getItemId() == AppResources.id.sort_time ? 1 : 0;
+						int order = item.getItemId() == R.id.sort_time ? 1 : 0;
 
 						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FileActivity.this);
 						int oldOrder = pref.getInt("fileSort", 0);
@@ -545,10 +545,10 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 			}
 		});
 
-		item = menu.add(Menu.NONE, AppResources.id.menu_bookmark, 0, getText(AppResources.string.bookmark));
+		item = menu.add(Menu.NONE, R.id.menu_bookmark, 0, getText(R.string.bookmark));
 		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		item = menu.add(Menu.NONE, AppResources.id.menu_filter, 0, getText(AppResources.string.file_filter));
+		item = menu.add(Menu.NONE, R.id.menu_filter, 0, getText(R.string.file_filter));
 		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
@@ -562,25 +562,25 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(AppResources.id.menu_filter);
+		MenuItem item = menu.findItem(R.id.menu_filter);
 		// Icons are re-tinted with the theme accent on every prepare so they reflect the current
 		// filterEnabled and bookmarked flags.
 		if (item != null) {
-			Drawable id = AppCompatResources.getDrawable(this, filterEnabled ? AppResources.drawable.ic_filter_on_24dp
-					: AppResources.drawable.ic_filter_off_24dp);
+			Drawable id = AppCompatResources.getDrawable(this, filterEnabled ? R.drawable.ic_filter_on_24dp
+					: R.drawable.ic_filter_off_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}
 
-		if ((item = menu.findItem(AppResources.id.menu_bookmark)) != null) {
-			Drawable id = AppCompatResources.getDrawable(this, bookmarked ? AppResources.drawable.ic_star_on_24dp
-					: AppResources.drawable.ic_star_off_24dp);
+		if ((item = menu.findItem(R.id.menu_bookmark)) != null) {
+			Drawable id = AppCompatResources.getDrawable(this, bookmarked ? R.drawable.ic_star_on_24dp
+					: R.drawable.ic_star_off_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}
 
-		if ((item = menu.findItem(AppResources.id.menu_sort)) != null) {
-			Drawable id = AppCompatResources.getDrawable(this, AppResources.drawable.ic_sort_24dp);
+		if ((item = menu.findItem(R.id.menu_sort)) != null) {
+			Drawable id = AppCompatResources.getDrawable(this, R.drawable.ic_sort_24dp);
 			id.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 			item.setIcon(id);
 		}
@@ -597,7 +597,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 	private void hideFabSlide() {
 		// Slides the fab its own height plus the margin plus 1 px down, so it clears the edge
 		// completely. For example, a 56 px fab with a 16 px margin moves 73 px.
-		int translationY = fab.getHeight() + getResources().getDimensionPixelOffset(AppResources.dimen.fab_margin)
+		int translationY = fab.getHeight() + getResources().getDimensionPixelOffset(R.dimen.fab_margin)
 				+ 1;
 		fab.animate().translationY(translationY)
 				.setInterpolator(new AccelerateInterpolator(2)).start();
@@ -660,7 +660,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		protected void bindEntry(EntryHolder holder, final FileEntry entry) {
 			long time = entry.getLastModified();
 			if (entry.isDirectory()) {
-				holder.iconView.setImageResource(AppResources.drawable.folder);
+				holder.iconView.setImageResource(R.drawable.folder);
 				holder.sizeView.setVisibility(View.GONE);
 
 				if (time == -1) {
@@ -730,12 +730,12 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 
 		private FileAdapter() {
 			// Starts empty; rows only appear after the first load calls setItems.
-			super(AppResources.layout.file_entry, Collections.<FileEntry>emptyList());
+			super(R.layout.file_entry, Collections.<FileEntry>emptyList());
 			// Times are always shown in 24-hour form, whatever the locale's date format.
 			timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 			dateFormat = FileUtils.getDateFormat(getContentResolver());
 			selectedColor = ThemeUtils.getThemeAttrData(FileActivity.this,
-					AppResources.attr.fileSelectedColor);
+					R.attr.fileSelectedColor);
 		}
 
 	}
@@ -753,11 +753,11 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 
 		@Override
 		protected void bindViews(View item) {
-			containerView = item.findViewById(AppResources.id.container);
-			nameView = (TextView) item.findViewById(AppResources.id.name);
-			iconView = (ImageView) item.findViewById(AppResources.id.icon);
-			dateView = (TextView) item.findViewById(AppResources.id.date);
-			sizeView = (TextView) item.findViewById(AppResources.id.size);
+			containerView = item.findViewById(R.id.container);
+			nameView = (TextView) item.findViewById(R.id.name);
+			iconView = (ImageView) item.findViewById(R.id.icon);
+			dateView = (TextView) item.findViewById(R.id.date);
+			sizeView = (TextView) item.findViewById(R.id.size);
 		}
 
 	}

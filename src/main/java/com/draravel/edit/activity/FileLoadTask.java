@@ -14,10 +14,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
 import unnamed.FileEntry;
 import unnamed.FileUtils;
 import unnamed.LocalFile;
+import unnamed.R;
 
 /**
  * Loads the current entry's children off the UI thread and hands back the list together with any
@@ -113,7 +113,7 @@ class FileLoadTask extends AsyncTask<Void, Void, Pair<List<FileEntry>, Throwable
 		if (result != null) {
 			if (result.second != null) {
 				// The error is reported, but the partial list is still shown.
-				FileUtils.showErrorResource(activity, AppResources.string.operation_failed, result.second, true);
+				FileUtils.showErrorResource(activity, R.string.operation_failed, result.second, true);
 			}
 
 			activity.showFiles(result.first);

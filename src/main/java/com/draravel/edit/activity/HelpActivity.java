@@ -19,11 +19,9 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import unnamed.AppResources;
-import unnamed.AppResources.DrawableIds;
-import unnamed.AppResources.StringIds;
 import unnamed.BaseActivity;
 import android.support.v4.view.MenuItemCompat;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -41,15 +39,15 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.help);
+        setContentView(R.layout.help);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setTitle(AppResources.StringIds.app_name);
+            getSupportActionBar().setTitle(R.string.app_name);
         }
 
         progressBar = new ProgressBar(this);
@@ -67,7 +65,7 @@ public class HelpActivity extends BaseActivity {
         // Shown from the start because the first page load begins at the end of onCreate().
         progressBar.setVisibility(View.VISIBLE);
 
-        webView = (WebView) this.findViewById(AppResources.IdRes.webView);
+        webView = (WebView) this.findViewById(R.id.webView);
         webView.clearCache(true);
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -90,7 +88,7 @@ public class HelpActivity extends BaseActivity {
                     } catch (ActivityNotFoundException ex) {
                         // No app can handle the link, so a short toast is shown instead of letting
                         // the exception escape.
-                        Toast.makeText(view.getContext(), StringIds.operation_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // All other links load in this same WebView, with the spinner shown until
@@ -130,8 +128,8 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem home = menu.add(Menu.NONE, 1, Menu.NONE, StringIds.home_page);
-        home.setIcon(ThemeUtils.isLightTheme(this) ? DrawableIds.l_home : DrawableIds.d_home);
+        MenuItem home = menu.add(Menu.NONE, 1, Menu.NONE, R.string.home_page);
+        home.setIcon(ThemeUtils.isLightTheme(this) ? R.drawable.l_home : R.drawable.d_home);
         MenuItemCompat.setShowAsAction(home, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }

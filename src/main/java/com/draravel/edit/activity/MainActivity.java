@@ -43,7 +43,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.view.ActionMode;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
-import unnamed.AppResources;
 import unnamed.BaseDialog;
 import unnamed.BookmarkModeCallback;
 import unnamed.BooleanCallback;
@@ -60,6 +59,7 @@ import unnamed.NavigationHelper;
 import unnamed.NetworkDao;
 import unnamed.PerTaskExecutor;
 import unnamed.PreviewModeCallback;
+import unnamed.R;
 import unnamed.RecentFileDao;
 import unnamed.RecentModeCallback;
 import unnamed.RemoteConnectionManager;
@@ -114,15 +114,15 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         final Window window = getWindow();
         window.setSoftInputMode(FileUtils.getToolbarHeight(getResources().getConfiguration()));
 
-        setContentView(AppResources.LayoutIds.main);
+        setContentView(R.layout.main);
 
         // init database
         databaseHelper = new EditDatabaseHelper(this);
         recentFiles = new RecentFileDao(databaseHelper);
         bookmarks = new NetworkDao(databaseHelper);
 
-        drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
-        navigationView = (NavigationView) findViewById(AppResources.IdRes.navigation_view);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         menuHandler = new NavigationHelper();
         menuHandler.applyTopShadow(navigationView);
@@ -135,21 +135,21 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                     @Override
                     public void run() {
                         final int id = item.getItemId();
-                        if (id == AppResources.IdRes.menu_recent) {
+                        if (id == R.id.menu_recent) {
                             // The recent mode is not restarted if it is already the current mode;
                             // modes are told apart by their tag.
                             if (currentMode == null || !"recent_mode".equals(currentMode.getTag())) {
                                 startSupportActionMode(recentMode);
                             }
-                        } else if (id == AppResources.IdRes.menu_settings) {
+                        } else if (id == R.id.menu_settings) {
                             final Intent intent = new Intent();
                             intent.setClass(MainActivity.this, SettingsActivity.class);
                             startActivityForResult(intent, 2);
-                        } else if (id == AppResources.IdRes.menu_bookmarks) {
+                        } else if (id == R.id.menu_bookmarks) {
                             if (currentMode == null || !"bookmark_mode".equals(currentMode.getTag())) {
                                 startSupportActionMode(bookmarkMode);
                             }
-                        } else if (id == AppResources.IdRes.menu_exit) {
+                        } else if (id == R.id.menu_exit) {
                             // The first callback finishes when it reports true. The second, when
                             // true, hands shutdown to the storage plugin if one exists and
                             // otherwise finishes.
@@ -193,9 +193,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             }
         });
 
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, AppResources.StringIds.drawer_open,
-                AppResources.StringIds.drawer_close) {
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
+                R.string.drawer_close) {
             /**
              * Called when a drawer has settled in a completely closed state.
              */
@@ -221,7 +221,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
 
         optionsMenuHelper = new MainMenuBuilder(this);
 
-        editorStack = (EditorStack) findViewById(AppResources.IdRes.editor);
+        editorStack = (EditorStack) findViewById(R.id.editor);
         editorStack.setFileChangedListener(this);
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -231,7 +231,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         editorStack.setImeBehavior(pref.getString("imeBehavior", SuggestionPrefs.getSuggestionState(pref)));
         editorStack.setAutoCap(pref.getBoolean("autoCap", false));
 
-        final View accessoryContainer = findViewById(AppResources.IdRes.accessory_view);
+        final View accessoryContainer = findViewById(R.id.accessory_view);
 
         if (Build.VERSION.SDK_INT >= 16) {
             // 2 dp rounded to the nearest pixel: at density 2.75, 5.5 + 0.5 gives 6 px.
@@ -244,7 +244,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         }
 
         // Init symbol buttons
-        final LinearLayout accessoryContent = (LinearLayout) findViewById(AppResources.IdRes.accessory_content);
+        final LinearLayout accessoryContent = (LinearLayout) findViewById(R.id.accessory_content);
         final SymbolBar symbolBar = new SymbolBar();
         symbolBar.populate(this, accessoryContent);
         symbolBar.setListener(new OnSymbolListener() {
@@ -328,7 +328,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             // Set before loading starts so that onNewIntent parks incoming view or send intents in
             // pendingIntent instead of opening them over the files being restored.
             restoring = true;
-            loadFiles(files, getString(AppResources.StringIds.restoring), new BooleanCallback() {
+            loadFiles(files, getString(R.string.restoring), new BooleanCallback() {
 
                 @Override
                 public void onToggled(final boolean ok) {
@@ -389,14 +389,14 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             desiredState = false;
         }
 
-        final View container = findViewById(AppResources.IdRes.container);
-        final View accessoryContainer = findViewById(AppResources.IdRes.accessory_view);
+        final View container = findViewById(R.id.container);
+        final View accessoryContainer = findViewById(R.id.accessory_view);
 
         if (desiredState) {
             if (container != null) {
                 // The background comes from a theme attribute; the TypedArray is recycled right
                 // after the drawable is read.
-                final TypedArray typedArray = obtainStyledAttributes(new int[] { AppResources.ColorRes.accessoryBackground });
+                final TypedArray typedArray = obtainStyledAttributes(new int[] { R.attr.accessoryBackground });
                 final Drawable bg = typedArray.getDrawable(0);
                 typedArray.recycle();
                 container.setBackgroundDrawable(bg);
@@ -497,11 +497,11 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                         // The callback gets true only when the write threw nothing. markSaved() is
                         // likewise reached only on success.
                         if (result != null) {
-                            FileUtils.showErrorResource(MainActivity.this, AppResources.StringIds.error_saving, result, true);
+                            FileUtils.showErrorResource(MainActivity.this, R.string.error_saving, result, true);
                         } else {
                             editor.getCommandStack().markSaved();
 
-                            FileUtils.showErrorResource(MainActivity.this, AppResources.StringIds.save_success, null, false);
+                            FileUtils.showErrorResource(MainActivity.this, R.string.save_success, null, false);
                             AnalyticsTracker.logEvent(MainActivity.this, "save file", "save", file.getName());
                         }
 
@@ -794,10 +794,10 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 // With unsaved edits, the user is only told; the activity is not recreated, so the
                 // edits are not lost.
                 if (editorStack.hasUnsavedEdits()) {
-                    final View view = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_title, null);
-                    ((TextView) view.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.theme);
+                    final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
+                    ((TextView) view.findViewById(R.id.name)).setText(R.string.theme);
 
-                    new BaseDialog.Builder(this).setCustomTitle(view).setMessage(getString(AppResources.StringIds.apply_theme)).setPositiveButton(AppResources.StringIds.ok, null).create().show();
+                    new BaseDialog.Builder(this).setCustomTitle(view).setMessage(getString(R.string.apply_theme)).setPositiveButton(R.string.ok, null).create().show();
                 } else {
                     // finish() runs first so the session list is stored before the new instance
                     // starts. The restart then uses CLEAR_TOP and NEW_TASK with no transition
@@ -903,9 +903,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                             @Override
                             protected void onResult(final Object result) {
                                 if (result instanceof Throwable) {
-                                    FileUtils.showErrorResource(MainActivity.this, AppResources.StringIds.error_saving, (Throwable) result, true);
+                                    FileUtils.showErrorResource(MainActivity.this, R.string.error_saving, (Throwable) result, true);
                                 } else if (result instanceof FileEntry) {
-                                    FileUtils.showErrorResource(MainActivity.this, AppResources.StringIds.save_success, null, false);
+                                    FileUtils.showErrorResource(MainActivity.this, R.string.save_success, null, false);
                                     final FileEntry resultEntry = (FileEntry) result;
 
                                     if (getSupportActionBar() != null) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                                         lastBackPressTime = -1;
                                     }
                                 } else {
-                                    Toast.makeText(MainActivity.this, getString(AppResources.StringIds.exitDesc), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainActivity.this, getString(R.string.exitDesc), Toast.LENGTH_SHORT).show();
                                     lastBackPressTime = System.currentTimeMillis();
                                 }
                             }
@@ -1112,11 +1112,11 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                 // A dirty tab asks first. Yes closes the tab only if the save reports true, and an
                 // untitled file first goes through the save dialog. No closes without saving.
                 // Cancel does nothing.
-                final View view = LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_title, null);
-                ((TextView) view.findViewById(AppResources.IdRes.name)).setText(AppResources.StringIds.save);
+                final View view = LayoutInflater.from(this).inflate(R.layout.dialog_title, null);
+                ((TextView) view.findViewById(R.id.name)).setText(R.string.save);
 
                 new BaseDialog.Builder(this).setCustomTitle(view)
-                .setMessage(AppResources.StringIds.save_file).setPositiveButton(AppResources.StringIds.yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.save_file).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         saveFile(new BooleanCallback() {
@@ -1132,7 +1132,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                             }
                         });
                     }
-                }).setNegativeButton(AppResources.StringIds.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         getEditorStack().closeCurrentTab();
@@ -1141,7 +1141,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
                             AnalyticsTracker.logEvent(MainActivity.this, "close file", "close", file.getName());
                         }
                     }
-                }).setNeutralButton(AppResources.StringIds.cancel, null).create().show();
+                }).setNeutralButton(R.string.cancel, null).create().show();
             } else {
                 getEditorStack().closeCurrentTab();
 

@@ -12,12 +12,11 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.AppResources.DrawableIds;
-import unnamed.AppResources.StringIds;
 import unnamed.FileEntry;
 import unnamed.FileUtils;
 import unnamed.LoadingAsyncTask;
 import unnamed.PerTaskExecutor;
+import unnamed.R;
 import unnamed.TextFileIo;
 import unnamed.TextInputDialog;
 
@@ -45,13 +44,13 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
 
     @Override
     protected void setupFab(FloatingActionButton fab) {
-        fab.setImageResource(DrawableIds.ic_add_24dp);
+        fab.setImageResource(R.drawable.ic_add_24dp);
         fab.setOnClickListener(this);
     }
 
     @Override
     protected int getNavIcon() {
-        return StringIds.open_file;
+        return R.string.open_file;
     }
 
     @Override
@@ -82,7 +81,7 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
     class CreateFileDialog extends TextInputDialog {
         protected CreateFileDialog(Context context) {
             super(context);
-            setButton(BUTTON_POSITIVE, context.getText(StringIds.ok), new DialogInterface.OnClickListener() {
+            setButton(BUTTON_POSITIVE, context.getText(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // With no current folder, OK just closes the dialog.
@@ -114,7 +113,7 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
 
                             protected void handleResult(Throwable throwable) {
                                 if (throwable != null) {
-                                    FileUtils.showErrorResource(OpenActivity.this, StringIds.error_saving, throwable, true);
+                                    FileUtils.showErrorResource(OpenActivity.this, R.string.error_saving, throwable, true);
                                 } else {
                                     // Reloads the listing so the new file appears.
                                     OpenActivity.this.refresh();
@@ -123,17 +122,17 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
                         }.executeOnExecutor(PerTaskExecutor.PER_TASK);
                 }
             });
-            setButton(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
+            setButton(BUTTON_NEGATIVE, context.getText(R.string.cancel), (DialogInterface.OnClickListener) null);
         }
 
         @Override
         protected void setTitleText(TextView view) {
-            view.setText(StringIds.create_file);
+            view.setText(R.string.create_file);
         }
 
         @Override
         protected void setLabelText(TextView view) {
-            view.setText(StringIds.create_file_desc);
+            view.setText(R.string.create_file_desc);
         }
 
         @Override

@@ -21,15 +21,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.DrawableIds;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutIds;
-import unnamed.AppResources.StringIds;
 import unnamed.BaseDialog;
 import unnamed.EncodingList;
 import unnamed.EncodingList.EncodingEntry;
 import unnamed.FileEntry;
 import unnamed.FileUtils;
+import unnamed.R;
 import unnamed.TextSpinnerAdapter;
 
 /**
@@ -83,12 +80,12 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
 
     @Override
     protected int getNavIcon() {
-        return StringIds.save_as;
+        return R.string.save_as;
     }
 
     @Override
     protected void setupFab(FloatingActionButton fab) {
-        fab.setImageResource(DrawableIds.ic_save_24dp);
+        fab.setImageResource(R.drawable.ic_save_24dp);
         fab.setOnClickListener(this);
     }
 
@@ -129,7 +126,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
         private SaveFileDialog(Context context) {
             super(context);
 
-            setButton(BUTTON_POSITIVE, context.getText(StringIds.save), new DialogInterface.OnClickListener() {
+            setButton(BUTTON_POSITIVE, context.getText(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final String name = nameEdit.getText().toString();
@@ -146,11 +143,11 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
 
                     if (duplicate) {
                         LayoutInflater inflater = LayoutInflater.from(SaveActivity.this);
-                        final View view = inflater.inflate(LayoutIds.dialog_title, null);
-                        ((TextView) view.findViewById(IdRes.name)).setText(StringIds.duplicate_file);
+                        final View view = inflater.inflate(R.layout.dialog_title, null);
+                        ((TextView) view.findViewById(R.id.name)).setText(R.string.duplicate_file);
                         new BaseDialog.Builder(SaveActivity.this).setCustomTitle(view)
-                                .setMessage(StringIds.override_file)
-                                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.override_file)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dismiss();
@@ -158,7 +155,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                                         // rather than using the name captured above.
                                         saveResult(nameEdit.getText().toString());
                                     }
-                                }).setNegativeButton(StringIds.cancel, null)
+                                }).setNegativeButton(R.string.cancel, null)
                                 .create().show();
                     } else {
                         dismiss();
@@ -183,23 +180,23 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                     finish();
                 }
             });
-            setButton(BUTTON_NEGATIVE, context.getText(StringIds.cancel), (DialogInterface.OnClickListener) null);
+            setButton(BUTTON_NEGATIVE, context.getText(R.string.cancel), (DialogInterface.OnClickListener) null);
         }
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View titleView = inflater.inflate(LayoutIds.dialog_title, null);
-            ((TextView) titleView.findViewById(IdRes.name)).setText(StringIds.save_as);
+            View titleView = inflater.inflate(R.layout.dialog_title, null);
+            ((TextView) titleView.findViewById(R.id.name)).setText(R.string.save_as);
             setCustomTitle(titleView);
 
-            View contentView = inflater.inflate(LayoutIds.save_as_encoding, null, false);
+            View contentView = inflater.inflate(R.layout.save_as_encoding, null, false);
             setView(contentView);
 
-            ((TextView) contentView.findViewById(IdRes.label)).setText(StringIds.file_name);
-            ((TextView) contentView.findViewById(IdRes.label2)).setText(getString(StringIds.encoding) + ":");
+            ((TextView) contentView.findViewById(R.id.label)).setText(R.string.file_name);
+            ((TextView) contentView.findViewById(R.id.label2)).setText(getString(R.string.encoding) + ":");
 
-            nameEdit = (EditText) contentView.findViewById(IdRes.name);
+            nameEdit = (EditText) contentView.findViewById(R.id.name);
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -217,7 +214,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
                 }
             });
 
-            encodingSpinner = (Spinner) contentView.findViewById(IdRes.encoding);
+            encodingSpinner = (Spinner) contentView.findViewById(R.id.encoding);
 
             // Initialize the adapter
             {

@@ -13,12 +13,9 @@ import android.view.View;
 
 import com.draravel.edit.fragment.SettingsFragment;
 
-import unnamed.AppResources.ColorIds;
-import unnamed.AppResources.DrawableIds;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutIds;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
+import unnamed.R;
 import unnamed.SuggestionPrefs;
 import unnamed.ThemeUtils;
 
@@ -68,29 +65,29 @@ public class SettingsActivity extends BaseActivity {
         autoCap = prefs.getBoolean("autoCap", false);
         accessoryView = prefs.getBoolean("accessoryView", false);
 
-        setContentView(LayoutIds.settings);
+        setContentView(R.layout.settings);
 
-        View splitter = findViewById(IdRes.splitter);
+        View splitter = findViewById(R.id.splitter);
         splitter.setVisibility(ThemeUtils.hasSplitter(this) ? View.VISIBLE : View.GONE);
 
         // setup the action bar
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // initialize settings fragment
         SettingsFragment settingsFragment = new SettingsFragment();
-        getFragmentManager().beginTransaction().replace(IdRes.settings_frame, settingsFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.settings_frame, settingsFragment).commit();
 
         // Below API 21 the back icon is tinted by hand. THEME_LIGHT uses the light secondary text
         // colour, and any other theme uses the dark one.
         if (Build.VERSION.SDK_INT < 21) {
-            Drawable navDrawable = getResources().getDrawable(DrawableIds.ic_back_24dp);
+            Drawable navDrawable = getResources().getDrawable(R.drawable.ic_back_24dp);
             String theme = ThemeUtils.getSavedTheme(this);
 
             navDrawable.setColorFilter(getResources().getColor("THEME_LIGHT".equals(theme) ?
-                            ColorIds.secondaryTextColorLight : ColorIds.secondaryTextColorDark),
+                            R.color.secondaryTextColorLight : R.color.secondaryTextColorDark),
                     PorterDuff.Mode.SRC_ATOP);
             toolbar.setNavigationIcon(navDrawable);
         }

@@ -47,13 +47,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.AppResources.ColorRes;
-import unnamed.AppResources.DimenIds;
-import unnamed.AppResources.DrawableIds;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutIds;
-import unnamed.AppResources.MenuIds;
-import unnamed.AppResources.StringIds;
 import unnamed.AuthTokenFetcher;
 import unnamed.BannerAdController;
 import unnamed.BaseActivity;
@@ -78,6 +71,7 @@ import unnamed.OptionItem;
 import unnamed.OptionsDialog;
 import unnamed.PerTaskExecutor;
 import unnamed.PlayServicesAvailability;
+import unnamed.R;
 import unnamed.RecoverableAuthException;
 import unnamed.RecyclerItemHolder;
 import unnamed.RecyclerListAdapter;
@@ -118,24 +112,24 @@ public class StorageActivity extends BaseActivity implements StorageListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.storage);
+        setContentView(R.layout.storage);
 
         // The helper is closed in onDestroy, so the repository must not be used after that.
         databaseHelper = new EditDatabaseHelper(this);
         storageRepository = new NetworkDao(databaseHelper);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setTitle(StringIds.storage_manager);
+            getSupportActionBar().setTitle(R.string.storage_manager);
         }
 
-        addButton = findViewById(IdRes.fab);
+        addButton = findViewById(R.id.fab);
 
-        RecyclerView recyclerView = findViewById(IdRes.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -197,26 +191,26 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                 List<OptionItem> options = new ArrayList<>();
                 // The first option opens a second dialog to choose between plain FTP, FTPS and
                 // SFTP. Each choice opens the edit dialog with a new, empty account of that kind.
-                options.add(new OptionItem("FTP/FTPS/SFTP", DrawableIds.ic_net_24dp) {
+                options.add(new OptionItem("FTP/FTPS/SFTP", R.drawable.ic_net_24dp) {
                     @Override
                     public void onSelected() {
                         List<OptionItem> options = new ArrayList<>();
 
-                        options.add(new OptionItem("FTP", DrawableIds.ic_net_24dp) {
+                        options.add(new OptionItem("FTP", R.drawable.ic_net_24dp) {
                             @Override
                             public void onSelected() {
                                 showEditDialog(new FtpAccount());
                             }
                         });
 
-                        options.add(new OptionItem("FTPS", DrawableIds.ic_net_24dp) {
+                        options.add(new OptionItem("FTPS", R.drawable.ic_net_24dp) {
                             @Override
                             public void onSelected() {
                                 showEditDialog(new FtpsAccount());
                             }
                         });
 
-                        options.add(new OptionItem("SFTP", DrawableIds.ic_net_24dp) {
+                        options.add(new OptionItem("SFTP", R.drawable.ic_net_24dp) {
                             @Override
                             public void onSelected() {
                                 showEditDialog(new SftpAccount());
@@ -227,7 +221,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                         dialog.show();
                     }
                 });
-                options.add(new OptionItem("Dropbox", DrawableIds.ic_dropbox_24dp) {
+                options.add(new OptionItem("Dropbox", R.drawable.ic_dropbox_24dp) {
                     @Override
                     public void onSelected() {
                         // Dropbox auth happens outside this activity. The flag makes onResume
@@ -240,7 +234,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                 // The Drive option is offered only when the availability check passes. That check
                 // runs once per activity instance.
                 if (hasPlayServices()) {
-                    options.add(new OptionItem("Google Drive", DrawableIds.ic_drive_24dp) {
+                    options.add(new OptionItem("Google Drive", R.drawable.ic_drive_24dp) {
                         @Override
                         public void onSelected() {
                             // Restricted to "com.google" accounts. The result comes back in
@@ -259,7 +253,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                     });
                 }
 
-                options.add(new OptionItem("OneDrive", DrawableIds.ic_onedrive_24dp) {
+                options.add(new OptionItem("OneDrive", R.drawable.ic_onedrive_24dp) {
                     @Override
                     public void onSelected() {
                         final OneDriveAccount account = new OneDriveAccount();
@@ -347,7 +341,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         }
 
         if (themeController != null) {
-            LinearLayout adLayout = findViewById(IdRes.main);
+            LinearLayout adLayout = findViewById(R.id.main);
             themeController.createBanner(this, adLayout);
         }
     }
@@ -376,7 +370,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         super.onConfigurationChanged(newConfig);
 
         if (themeController != null) {
-            LinearLayout adLayout = findViewById(IdRes.main);
+            LinearLayout adLayout = findViewById(R.id.main);
             themeController.onConfigurationChanged(newConfig, adLayout);
         }
 
@@ -411,7 +405,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                     if (result instanceof RecoverableAuthException) {
                         startActivityForResult(((RecoverableAuthException) result).getIntent(), 8);
                     } else {
-                        FileUtils.showErrorResource(StorageActivity.this, StringIds.operation_failed, (Exception) result, true);
+                        FileUtils.showErrorResource(StorageActivity.this, R.string.operation_failed, (Exception) result, true);
                     }
                 } else if (result instanceof String && !TextUtils.isEmpty(googleAccountName)) {
                     String token = (String) result;
@@ -423,9 +417,9 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                         return;
                     }
 
-                    FileUtils.showErrorResource(StorageActivity.this, StringIds.operation_failed, null, false);
+                    FileUtils.showErrorResource(StorageActivity.this, R.string.operation_failed, null, false);
                 } else {
-                    FileUtils.showErrorResource(StorageActivity.this, StringIds.operation_failed, null, false);
+                    FileUtils.showErrorResource(StorageActivity.this, R.string.operation_failed, null, false);
                 }
             }
         }.executeOnExecutor(PerTaskExecutor.PER_TASK);
@@ -477,7 +471,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                     @Override
                     protected void onResult(Object result) {
                         if (result instanceof Exception) {
-                            FileUtils.showErrorResource(StorageActivity.this, StringIds.operation_failed, (Exception) result, true);
+                            FileUtils.showErrorResource(StorageActivity.this, R.string.operation_failed, (Exception) result, true);
                         } else if (result instanceof NetworkAccount) {
                             addStorage((NetworkAccount) result);
                         }
@@ -518,7 +512,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
 
     private void hideFab() {
         //Animate the FAB to sit completely below its container, plus one pixel
-        int fabLocatiion = addButton.getHeight() + getResources().getDimensionPixelOffset(DimenIds.fab_margin) + 1;
+        int fabLocatiion = addButton.getHeight() + getResources().getDimensionPixelOffset(R.dimen.fab_margin) + 1;
         addButton.animate().translationY(fabLocatiion).setInterpolator(new AccelerateInterpolator(2)).start();
         scrollDistance = 0;
         fabVisible = false;
@@ -543,11 +537,11 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         List<StorageItem> storageList = new ArrayList<>();
 
         // For local rows, the same path is shown as the subtitle and returned to the caller.
-        storageList.add(new LocalStorageItem(Environment.getExternalStorageDirectory().getPath(), getString(StringIds.internal_storage), DrawableIds.ic_phone_24dp));
+        storageList.add(new LocalStorageItem(Environment.getExternalStorageDirectory().getPath(), getString(R.string.internal_storage), R.drawable.ic_phone_24dp));
 
         String externalStorage = FileUtils.getExternalStoragePath(this);
         if (!TextUtils.isEmpty(externalStorage)) {
-            storageList.add(new LocalStorageItem(externalStorage, FileUtils.getExternalStorageLabel(this), DrawableIds.ic_sd_24dp));
+            storageList.add(new LocalStorageItem(externalStorage, FileUtils.getExternalStorageLabel(this), R.drawable.ic_sd_24dp));
         }
 
         List<NetworkAccount> entryList = storageRepository.getAllNetworks();
@@ -665,12 +659,12 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         private final int accentColor;
 
         public StorageAdapter(List<StorageItem> data) {
-            super(LayoutIds.storage_item, data);
+            super(R.layout.storage_item, data);
 
             // Theme colors are resolved once per adapter. Icons are tinted with the text color,
             // and the overflow button switches to the accent color in its tinted states.
-            textColor = ThemeUtils.getThemeAttrData(StorageActivity.this, ColorRes.textColor2);
-            accentColor = ThemeUtils.getThemeAttrData(StorageActivity.this, ColorRes.colorAccent);
+            textColor = ThemeUtils.getThemeAttrData(StorageActivity.this, R.attr.textColor2);
+            accentColor = ThemeUtils.getThemeAttrData(StorageActivity.this, R.attr.colorAccent);
         }
 
         @Override
@@ -707,7 +701,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                 holder.buttonView.setVisibility(View.VISIBLE);
 
                 TintedStateDrawable buttonDrawable = new TintedStateDrawable(DrawableUtils.getDrawable(StorageActivity.this,
-                        DrawableIds.ic_overflow_24dp), textColor, accentColor);
+                        R.drawable.ic_overflow_24dp), textColor, accentColor);
                 holder.buttonView.setImageDrawable(buttonDrawable);
 
                 holder.buttonView.setOnClickListener(new OverflowMenuClickListener((RemoteStorageItem) item, holder.buttonView));
@@ -732,10 +726,10 @@ public class StorageActivity extends BaseActivity implements StorageListener {
 
         @Override
         protected void bindViews(View itemView) {
-            iconView = itemView.findViewById(IdRes.icon);
-            buttonView = itemView.findViewById(IdRes.button);
-            titleView = itemView.findViewById(IdRes.text);
-            subtitleView = itemView.findViewById(IdRes.text2);
+            iconView = itemView.findViewById(R.id.icon);
+            buttonView = itemView.findViewById(R.id.button);
+            titleView = itemView.findViewById(R.id.text);
+            subtitleView = itemView.findViewById(R.id.text2);
         }
     }
 
@@ -757,7 +751,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         public void onClick(View v) {
             if (anchorRef.get() != null) {
                 PopupMenu popupMenu = new PopupMenu(StorageActivity.this, anchorRef.get());
-                popupMenu.inflate(MenuIds.edit);
+                popupMenu.inflate(R.menu.edit);
                 popupMenu.setOnMenuItemClickListener(this);
 
                 Menu menu = popupMenu.getMenu();
@@ -765,7 +759,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                     // Only NetworkEntity accounts can be edited in the FTP dialog, so Edit is
                     // hidden for every other account type.
                     if (!(item.entry instanceof NetworkEntity)) {
-                        MenuItem menuItem = menu.findItem(IdRes.menu_edit);
+                        MenuItem menuItem = menu.findItem(R.id.menu_edit);
                         if (menuItem != null) {
                             menuItem.setVisible(false);
                         }
@@ -779,11 +773,11 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             int i = item.getItemId();
-            if (i == IdRes.menu_edit) {
+            if (i == R.id.menu_edit) {
                 if (this.item.entry instanceof NetworkEntity) {
                     showEditDialog((NetworkEntity) this.item.entry);
                 }
-            } else if (i == IdRes.menu_delete) {
+            } else if (i == R.id.menu_delete) {
                 // Deletes the account, then rebuilds the list from storage so the row disappears.
                 storageRepository.deleteNetwork(this.item.entry);
                 List<StorageItem> storageList = buildStorageList();

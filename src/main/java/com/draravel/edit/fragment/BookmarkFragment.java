@@ -27,7 +27,6 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.AppResources;
 import unnamed.BannerAdController;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkDialog;
@@ -35,6 +34,7 @@ import unnamed.BookmarkEntry;
 import unnamed.DrawableUtils;
 import unnamed.EditDatabaseHelper;
 import unnamed.FileEntry;
+import unnamed.R;
 import unnamed.RecyclerItemHolder;
 import unnamed.RecyclerListAdapter;
 import unnamed.SourceResolver;
@@ -76,10 +76,10 @@ public class BookmarkFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutIds.bookmarks, null, false);
+		View view = inflater.inflate(R.layout.bookmarks, null, false);
 
 		RecyclerView recyclerView = (RecyclerView) view
-				.findViewById(AppResources.IdRes.recyclerView);
+				.findViewById(R.id.recyclerView);
 		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
 		layout.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(layout);
@@ -119,7 +119,7 @@ public class BookmarkFragment extends Fragment {
 
 		});
 
-		emptyView = view.findViewById(AppResources.IdRes.empty);
+		emptyView = view.findViewById(R.id.empty);
 
 		// INVISIBLE keeps the empty view's layout space. The same check is repeated after every
 		// edit or removal.
@@ -127,7 +127,7 @@ public class BookmarkFragment extends Fragment {
 				: View.VISIBLE);
 
 		if (themeHelper != null) {
-			mainLayout = (LinearLayout) view.findViewById(AppResources.IdRes.main);
+			mainLayout = (LinearLayout) view.findViewById(R.id.main);
 			themeHelper.createBanner(getActivity(), mainLayout);
 		}
 
@@ -184,12 +184,12 @@ public class BookmarkFragment extends Fragment {
 		private final int textColor;
 
 		BookmarkAdapter(List<BookmarkEntry> items) {
-			super(AppResources.LayoutIds.storage_item,
+			super(R.layout.storage_item,
 					items);
 			this.accentColor = ThemeUtils.getThemeAttrData(getActivity(),
-					AppResources.ColorRes.colorAccent);
+					R.attr.colorAccent);
 			this.textColor = ThemeUtils.getThemeAttrData(getActivity(),
-					AppResources.ColorRes.textColor2);
+					R.attr.textColor2);
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class BookmarkFragment extends Fragment {
 
 			viewHolder.buttonView.setImageDrawable(new TintedStateDrawable(
 					DrawableUtils.getDrawable(getActivity(),
-							AppResources.DrawableIds.ic_overflow_24dp),
+							R.drawable.ic_overflow_24dp),
 					textColor, accentColor));
 			viewHolder.buttonView.setOnClickListener(new BookmarkMenuListener(
 					bookmark, fileInfo, viewHolder.buttonView));
@@ -259,11 +259,11 @@ public class BookmarkFragment extends Fragment {
 
 		@Override
 		protected void bindViews(View view) {
-			iconView = (ImageView) view.findViewById(AppResources.IdRes.icon);
-			buttonView = (ImageView) view.findViewById(AppResources.IdRes.button);
-			titleView = (TextView) view.findViewById(AppResources.IdRes.text);
+			iconView = (ImageView) view.findViewById(R.id.icon);
+			buttonView = (ImageView) view.findViewById(R.id.button);
+			titleView = (TextView) view.findViewById(R.id.text);
 			subtitleView = (TextView) view
-					.findViewById(AppResources.IdRes.text2);
+					.findViewById(R.id.text2);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class BookmarkFragment extends Fragment {
 			if (anchorRef.get() != null) {
 				PopupMenu popupMenu = new PopupMenu(anchorRef.get()
 						.getContext(), anchorRef.get());
-				popupMenu.inflate(AppResources.MenuIds.bookmark);
+				popupMenu.inflate(R.menu.bookmark);
 				popupMenu.setOnMenuItemClickListener(this);
 				popupMenu.show();
 			}
@@ -300,7 +300,7 @@ public class BookmarkFragment extends Fragment {
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
 			int id = item.getItemId();
-			if (id == AppResources.IdRes.menu_edit) { // Edit bookmark
+			if (id == R.id.menu_edit) { // Edit bookmark
 				try {
 					BookmarkDialog dialog = new BookmarkDialog(anchorRef
 							.get().getContext(), bookmark.getName(),
@@ -325,7 +325,7 @@ public class BookmarkFragment extends Fragment {
 					AppLog.reportException(e);
 				}
 
-			} else if (id == AppResources.IdRes.menu_remove) {// Remove
+			} else if (id == R.id.menu_remove) {// Remove
 													// bookmark
 				try {
 					// Deletion is keyed by path, not by name.
@@ -338,7 +338,7 @@ public class BookmarkFragment extends Fragment {
 
 					Toast.makeText(
 							anchorRef.get().getContext(),
-							AppResources.StringIds.bookmark_removed,
+							R.string.bookmark_removed,
 							Toast.LENGTH_LONG).show();
 				} catch (Throwable e) {
 					// A failure here skips the reload and the toast, so the list may still show

@@ -21,10 +21,10 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import unnamed.AppResources;
 import unnamed.FileDocument;
 import unnamed.FileUtils;
 import unnamed.LanguageSupport;
+import unnamed.R;
 import android.support.v4.app.Fragment;
 
 /**
@@ -38,8 +38,8 @@ public class PreviewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(AppResources.LayoutIds.preview, null, false);
-		webView = (WebView) root.findViewById(AppResources.IdRes.webView);
+		View root = inflater.inflate(R.layout.preview, null, false);
+		webView = (WebView) root.findViewById(R.id.webView);
 
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(true);

@@ -38,7 +38,6 @@ import java.util.Locale;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
-import unnamed.AppResources;
 import unnamed.BannerAdController;
 import android.support.v4.app.Fragment;
 import unnamed.EditDatabaseHelper;
@@ -46,6 +45,7 @@ import unnamed.FileEntry;
 import unnamed.FileDocument;
 import unnamed.FileUtils;
 import unnamed.LocalFile;
+import unnamed.R;
 import unnamed.RecentFileDao;
 import unnamed.RecyclerItemHolder;
 import unnamed.RecyclerListAdapter;
@@ -97,23 +97,23 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = inflater.inflate(AppResources.LayoutIds.recent, null, false);
+        View view = inflater.inflate(R.layout.recent, null, false);
 
-        TabStrip tabStrip = view.findViewById(AppResources.IdRes.tabView);
+        TabStrip tabStrip = view.findViewById(R.id.tabView);
         tabStrip.setExpandColumn(true);
-        tabStrip.setTextColor(ThemeUtils.getThemeAttrData(getActivity(), AppResources.ColorRes.textColor));
-        tabStrip.setTextSize(getResources().getDimension(AppResources.DimenRes.fontSize16));
-        dividerColor = ThemeUtils.getThemeAttrData(getActivity(), AppResources.ColorRes.dividerColor);
+        tabStrip.setTextColor(ThemeUtils.getThemeAttrData(getActivity(), R.attr.textColor));
+        tabStrip.setTextSize(getResources().getDimension(R.dimen.fontSize16));
+        dividerColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.dividerColor);
         tabStrip.setDividerColor(dividerColor);
-        tabStrip.setIndicatorColor(ThemeUtils.getThemeAttrData(getActivity(), AppResources.ColorRes.colorAccent));
+        tabStrip.setIndicatorColor(ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorAccent));
 
         tabStrip.setOnTabClickListener(this);
-        tabStrip.addTab(getString(AppResources.StringIds.recent_open));
-        tabStrip.addTab(getString(AppResources.StringIds.recent_add));
+        tabStrip.addTab(getString(R.string.recent_open));
+        tabStrip.addTab(getString(R.string.recent_add));
 
-        recentOpenedPanel = view.findViewById(AppResources.IdRes.recentOpenedPanel);
-        RecyclerView recentOpenedList = view.findViewById(AppResources.IdRes.recentOpened);
-        recentAddedList = view.findViewById(AppResources.IdRes.recentAdded);
+        recentOpenedPanel = view.findViewById(R.id.recentOpenedPanel);
+        RecyclerView recentOpenedList = view.findViewById(R.id.recentOpened);
+        recentAddedList = view.findViewById(R.id.recentAdded);
 
         recentOpenedList.setLayoutManager(new LinearLayoutManager(getActivity()));
         openedAdapter = new OpenedAdapter(Collections.<Pair<FileEntry, Long>>emptyList());
@@ -167,9 +167,9 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
         recentOpenedList.addItemDecoration(decoration);
         recentAddedList.addItemDecoration(decoration);
 
-        emptyView = view.findViewById(AppResources.IdRes.empty);
+        emptyView = view.findViewById(R.id.empty);
 
-        fab = view.findViewById(AppResources.IdRes.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
         emptyView.setVisibility(View.GONE);
 
         if (adController != null) {
-            adContainer = view.findViewById(AppResources.IdRes.main);
+            adContainer = view.findViewById(R.id.main);
             adController.createBanner(getActivity(), adContainer);
         }
         return view;
@@ -391,7 +391,7 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
     private void hideFab() {
         // Moves the FAB down by its own height plus its margin plus one pixel so it sits fully
         // below the edge. For example, 56 + 16 + 1 = 73 px.
-        int offset = fab.getHeight() + getResources().getDimensionPixelOffset(AppResources.DimenRes.fab_margin) + 1;
+        int offset = fab.getHeight() + getResources().getDimensionPixelOffset(R.dimen.fab_margin) + 1;
         fab.animate().translationY(offset).setInterpolator(new AccelerateInterpolator(2.0f)).start();
         scrollDistance = 0;
         fabShown = false;
@@ -417,20 +417,20 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
 
         @Override
         protected void bindViews(View view) {
-            this.swipeView = view.findViewById(AppResources.IdRes.swipe);
-            this.nameView = view.findViewById(AppResources.IdRes.name);
-            this.iconView = view.findViewById(AppResources.IdRes.icon);
-            this.sizeView = view.findViewById(AppResources.IdRes.size);
-            this.dateView = view.findViewById(AppResources.IdRes.date);
-            this.pathView = view.findViewById(AppResources.IdRes.path);
-            this.deleteView = view.findViewById(AppResources.IdRes.delete);
-            containerView = view.findViewById(AppResources.IdRes.container);
+            this.swipeView = view.findViewById(R.id.swipe);
+            this.nameView = view.findViewById(R.id.name);
+            this.iconView = view.findViewById(R.id.icon);
+            this.sizeView = view.findViewById(R.id.size);
+            this.dateView = view.findViewById(R.id.date);
+            this.pathView = view.findViewById(R.id.path);
+            this.deleteView = view.findViewById(R.id.delete);
+            containerView = view.findViewById(R.id.container);
         }
     }
 
     class OpenedAdapter extends RecyclerListAdapter<Pair<FileEntry, Long>, OpenedHolder> {
         public OpenedAdapter(List<Pair<FileEntry, Long>> items) {
-            super(AppResources.LayoutIds.recent_file_swipe, items);
+            super(R.layout.recent_file_swipe, items);
         }
 
         @Override
@@ -540,17 +540,17 @@ public class RecentFragment extends Fragment implements TabStrip.OnTabClickListe
 
         @Override
         protected void bindViews(View view) {
-            this.nameView = view.findViewById(AppResources.IdRes.name);
-            this.iconView = view.findViewById(AppResources.IdRes.icon);
-            this.sizeView = view.findViewById(AppResources.IdRes.size);
-            this.dateView = view.findViewById(AppResources.IdRes.date);
-            this.pathView = view.findViewById(AppResources.IdRes.path);
+            this.nameView = view.findViewById(R.id.name);
+            this.iconView = view.findViewById(R.id.icon);
+            this.sizeView = view.findViewById(R.id.size);
+            this.dateView = view.findViewById(R.id.date);
+            this.pathView = view.findViewById(R.id.path);
         }
     }
 
     class AddedAdapter extends RecyclerListAdapter<Pair<FileEntry, Long>, AddedHolder> {
         public AddedAdapter(List<Pair<FileEntry, Long>> items) {
-            super(AppResources.LayoutIds.recent_file, items);
+            super(R.layout.recent_file, items);
         }
 
         @Override

@@ -40,16 +40,12 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.AppResources.array;
-import unnamed.AppResources.attr;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
-import unnamed.AppResources.string;
 import unnamed.BaseDialog;
 import unnamed.EncodingList;
 import unnamed.FileUtils;
 import unnamed.FontFileDialog;
 import unnamed.IndentationDialog;
+import unnamed.R;
 import unnamed.SeekBarDialog;
 import unnamed.SuggestionPrefs;
 import unnamed.ThemeUtils;
@@ -73,19 +69,19 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // Labels and values are parallel arrays, and the summary lookup maps one to the other by
         // index.
-        fontLabels = new String[]{getString(string.normal) + " (" + getString(string.default_value) + ")",
-                "Sans Serif", "Serif", "Monospace", getString(string.external)};
+        fontLabels = new String[]{getString(R.string.normal) + " (" + getString(R.string.default_value) + ")",
+                "Sans Serif", "Serif", "Monospace", getString(R.string.external)};
         fontValues = new String[]{"FONT_NORMAL", "FONT_SANS_SERIF", "FONT_SERIF",
                 "FONT_MONOSPACE", "FONT_EXTERNAL"};
-        imeLabels = new String[]{getString(string.on),
-                getString(string.off) + " (" + getString(string.default_value) + ")",
-                getString(string.off) + " (" + getString(string.aggressive) + ")"};
+        imeLabels = new String[]{getString(R.string.on),
+                getString(R.string.off) + " (" + getString(R.string.default_value) + ")",
+                getString(R.string.off) + " (" + getString(R.string.aggressive) + ")"};
         imeValues = new String[]{"ON", "OFF", "AGGRESSIVE"};
 
-        String minute = getString(string.minute);
-        String minutes = getString(string.minutes);
-        autoSaveLabels = new String[]{"30 " + getString(string.seconds),
-                "1 " + minute + " (" + getString(string.default_value) + ")",
+        String minute = getString(R.string.minute);
+        String minutes = getString(R.string.minutes);
+        autoSaveLabels = new String[]{"30 " + getString(R.string.seconds),
+                "1 " + minute + " (" + getString(R.string.default_value) + ")",
                 "3 " + minutes, "5 " + minutes, "10 " + minutes};
         // These values are seconds and line up with the labels above: "60" is one minute, "600" is
         // ten minutes.
@@ -100,7 +96,7 @@ public class SettingsFragment extends PreferenceFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null)
-            view.setBackgroundResource(ThemeUtils.getThemeAttrResourceId(view.getContext(), attr.topShadow));
+            view.setBackgroundResource(ThemeUtils.getThemeAttrResourceId(view.getContext(), R.attr.topShadow));
         return view;
     }
 
@@ -112,8 +108,8 @@ public class SettingsFragment extends PreferenceFragment implements
         // Before API 21 the categories and items use the app's own layouts. From API 21 on the
         // platform ones are kept.
         if (Build.VERSION.SDK_INT < 21)
-            generalCat.setLayoutResource(layout.pref_category);
-        generalCat.setTitle(string.general_settings);
+            generalCat.setLayoutResource(R.layout.pref_category);
+        generalCat.setTitle(R.string.general_settings);
         root.addPreference(generalCat);
 
         List<EncodingList.EncodingEntry> list = EncodingList.getEncodings();
@@ -122,7 +118,7 @@ public class SettingsFragment extends PreferenceFragment implements
         // list. With 3 encodings they have length 4, and row i shows list entry i-1.
         String[] entries = new String[size + 1];
         String[] values = new String[size + 1];
-        entries[0] = getString(string.auto_detect) + " (" + getString(string.default_value) + ")";
+        entries[0] = getString(R.string.auto_detect) + " (" + getString(R.string.default_value) + ")";
         values[0] = "autoDetect";
         for (int i = 1; i <= size; i++) {
             EncodingList.EncodingEntry entry = list.get(i - 1);
@@ -134,26 +130,26 @@ public class SettingsFragment extends PreferenceFragment implements
         // Encoding is the only choice that needs OK to confirm. Every other choice commits on tap.
         Preference defaultEncodingPref = new ChoicePreference(getActivity(), entries, values, true);
         defaultEncodingPref.setKey("defaultEncoding");
-        defaultEncodingPref.setTitle(string.default_encoding);
-        defaultEncodingPref.setSummary(string.default_encoding_desc);
+        defaultEncodingPref.setTitle(R.string.default_encoding);
+        defaultEncodingPref.setSummary(R.string.default_encoding_desc);
         defaultEncodingPref.setDefaultValue("autoDetect");
         generalCat.addPreference(defaultEncodingPref);
 
-        entries = getResources().getStringArray(array.line_breaks);
+        entries = getResources().getStringArray(R.array.line_breaks);
         // The labels read from the resource array must stay in this order, since a row's position
         // picks the value.
         values = new String[]{"AUTO", "LF", "CRLF", "CR"};
         Preference lineBreakPref = new ChoicePreference(getActivity(), entries, values, false);
         lineBreakPref.setKey("lineBreak");
-        lineBreakPref.setTitle(string.line_break);
-        lineBreakPref.setSummary(string.line_break_desc);
+        lineBreakPref.setTitle(R.string.line_break);
+        lineBreakPref.setSummary(R.string.line_break_desc);
         lineBreakPref.setDefaultValue("AUTO");
         generalCat.addPreference(lineBreakPref);
 
         Preference indentation = createItemPreference();
         indentation.setKey("indentation");
-        indentation.setTitle(string.indentation);
-        indentation.setSummary(string.indentation_desc);
+        indentation.setTitle(R.string.indentation);
+        indentation.setSummary(R.string.indentation_desc);
         indentation.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -167,16 +163,16 @@ public class SettingsFragment extends PreferenceFragment implements
         generalCat.addPreference(indentation);
 
         generalCat.addPreference(createCheckPreference("lineWrap",
-                string.word_wrap, string.word_wrap_desc, false));
-        generalCat.addPreference(createCheckPreference("autoIndent", string.auto_indent,
-                string.auto_indent_desc, true));
-        generalCat.addPreference(createCheckPreference("backKeyUndo", string.back_btn_undo,
-                string.back_btn_undo_desc, false));
-        generalCat.addPreference(createCheckPreference("fileFilter", string.file_filter,
-                string.file_filter_desc, true));
+                R.string.word_wrap, R.string.word_wrap_desc, false));
+        generalCat.addPreference(createCheckPreference("autoIndent", R.string.auto_indent,
+                R.string.auto_indent_desc, true));
+        generalCat.addPreference(createCheckPreference("backKeyUndo", R.string.back_btn_undo,
+                R.string.back_btn_undo_desc, false));
+        generalCat.addPreference(createCheckPreference("fileFilter", R.string.file_filter,
+                R.string.file_filter_desc, true));
 
-        Preference resumeSession = createCheckPreference("resumeSession", string.resume_session,
-                string.resume_session_desc, false);
+        Preference resumeSession = createCheckPreference("resumeSession", R.string.resume_session,
+                R.string.resume_session_desc, false);
         resumeSession.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
             @Override
@@ -193,8 +189,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
         PreferenceCategory inputCat = new PreferenceCategory(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            inputCat.setLayoutResource(layout.pref_category);
-        inputCat.setTitle(string.input_method);
+            inputCat.setLayoutResource(R.layout.pref_category);
+        inputCat.setTitle(R.string.input_method);
         root.addPreference(inputCat);
 
         imePref = new ChoicePreference(getActivity(), imeLabels, imeValues, false);
@@ -202,30 +198,30 @@ public class SettingsFragment extends PreferenceFragment implements
         // The default comes from SuggestionPrefs, and updateImeSummary uses the same fallback, so
         // the checked row and the summary agree while the key is unset.
         imePref.setDefaultValue(SuggestionPrefs.getSuggestionState(preferences));
-        imePref.setTitle(string.show_suggestions);
+        imePref.setTitle(R.string.show_suggestions);
         // imePref must be assigned before this call because the update sets its summary. The same
         // holds for the font and auto-save summary calls.
         updateImeSummary(preferences);
 
         inputCat.addPreference(imePref);
 
-        inputCat.addPreference(createCheckPreference("autoCap", string.auto_cap, string.auto_cap_desc, false));
-        inputCat.addPreference(createCheckPreference("accessoryView", string.accessory_view,
-                string.accessory_view_desc, false));
+        inputCat.addPreference(createCheckPreference("autoCap", R.string.auto_cap, R.string.auto_cap_desc, false));
+        inputCat.addPreference(createCheckPreference("accessoryView", R.string.accessory_view,
+                R.string.accessory_view_desc, false));
 
         PreferenceCategory viewCat = new PreferenceCategory(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            viewCat.setLayoutResource(layout.pref_category);
-        viewCat.setTitle(string.view_settings);
+            viewCat.setLayoutResource(R.layout.pref_category);
+        viewCat.setTitle(R.string.view_settings);
         root.addPreference(viewCat);
 
-        viewCat.addPreference(createCheckPreference("lineNumbers", string.line_number,
-                string.line_number_desc, true));
+        viewCat.addPreference(createCheckPreference("lineNumbers", R.string.line_number,
+                R.string.line_number_desc, true));
 
         fontTypePref = new ChoicePreference(getActivity(), fontLabels, fontValues, false);
         fontTypePref.setKey("fontType");
         fontTypePref.setDefaultValue("FONT_NORMAL");
-        fontTypePref.setTitle(string.font_type);
+        fontTypePref.setTitle(R.string.font_type);
         updateFontSummary(preferences);
         fontTypePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -258,10 +254,10 @@ public class SettingsFragment extends PreferenceFragment implements
 
         Preference fontSizePref = createItemPreference();
         fontSizePref.setKey("fontSize");
-        fontSizePref.setTitle(string.font_size);
+        fontSizePref.setTitle(R.string.font_size);
 
         int fontSize = preferences.getInt("fontSize", 16);
-        fontSizePref.setSummary(MessageFormat.format(getString(string.font_size_desc),
+        fontSizePref.setSummary(MessageFormat.format(getString(R.string.font_size_desc),
                 fontSize + "sp"));
         fontSizePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -271,7 +267,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 // the summary disagree while the key is unset.
                 int prog = PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getInt("fontSize", 16);
-                new SeekBarDialog(getActivity(), string.font_size, 8, 56, prog,
+                new SeekBarDialog(getActivity(), R.string.font_size, 8, 56, prog,
                         16) {
 
                     @Override
@@ -279,7 +275,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         PreferenceManager.getDefaultSharedPreferences(SettingsFragment.this.getActivity()).edit().putInt("fontSize", value).apply();
                         // The summary is set here directly because onSharedPreferenceChanged does
                         // not handle fontSize.
-                        fontSizePref.setSummary(MessageFormat.format(SettingsFragment.this.getString(string.font_size_desc), value + "sp"));
+                        fontSizePref.setSummary(MessageFormat.format(SettingsFragment.this.getString(R.string.font_size_desc), value + "sp"));
                     }
                 }.show();
                 return true;
@@ -289,11 +285,11 @@ public class SettingsFragment extends PreferenceFragment implements
 
         Preference lineSpacingPref = createItemPreference();
         lineSpacingPref.setKey("lineSpacing");
-        lineSpacingPref.setTitle(string.line_spacing);
+        lineSpacingPref.setTitle(R.string.line_spacing);
 
         int lineSpacing = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(
                 "lineSpacing", 2);
-        lineSpacingPref.setSummary(MessageFormat.format(getString(string.line_spacing_desc),
+        lineSpacingPref.setSummary(MessageFormat.format(getString(R.string.line_spacing_desc),
                 lineSpacing + "sp"));
 
         lineSpacingPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -303,7 +299,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 // The fallback 2 must match the one used for the summary above.
                 int prog = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(
                         "lineSpacing", 2);
-                new SeekBarDialog(getActivity(), string.line_spacing, 0, 6, prog,
+                new SeekBarDialog(getActivity(), R.string.line_spacing, 0, 6, prog,
                         2) {
 
                     @Override
@@ -312,7 +308,7 @@ public class SettingsFragment extends PreferenceFragment implements
                                 .putInt("lineSpacing", value).apply();
                         // onSharedPreferenceChanged does not handle lineSpacing, so the summary is
                         // refreshed here.
-                        lineSpacingPref.setSummary(MessageFormat.format(SettingsFragment.this.getString(string.line_spacing_desc), value + "sp"));
+                        lineSpacingPref.setSummary(MessageFormat.format(SettingsFragment.this.getString(R.string.line_spacing_desc), value + "sp"));
                     }
                 }.show();
                 return true;
@@ -322,15 +318,15 @@ public class SettingsFragment extends PreferenceFragment implements
 
         PreferenceCategory saveCat = new PreferenceCategory(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            saveCat.setLayoutResource(layout.pref_category);
-        saveCat.setTitle(string.auto_save);
+            saveCat.setLayoutResource(R.layout.pref_category);
+        saveCat.setTitle(R.string.auto_save);
         root.addPreference(saveCat);
 
-        saveCat.addPreference(createCheckPreference("autoSave", string.auto_save, string.auto_save_desc, false));
+        saveCat.addPreference(createCheckPreference("autoSave", R.string.auto_save, R.string.auto_save_desc, false));
         autoSaveIntervalPref = new ChoicePreference(getActivity(), autoSaveLabels, autoSaveValues, false);
         autoSaveIntervalPref.setKey("autoSaveInterval");
         autoSaveIntervalPref.setDefaultValue("60");
-        autoSaveIntervalPref.setTitle(string.auto_save_interval);
+        autoSaveIntervalPref.setTitle(R.string.auto_save_interval);
         saveCat.addPreference(autoSaveIntervalPref);
 
         // The interval only matters while auto-save is on. onSharedPreferenceChanged keeps this
@@ -340,19 +336,19 @@ public class SettingsFragment extends PreferenceFragment implements
 
         PreferenceCategory feelCat = new PreferenceCategory(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            feelCat.setLayoutResource(layout.pref_category);
-        feelCat.setTitle(string.look_feel);
+            feelCat.setLayoutResource(R.layout.pref_category);
+        feelCat.setTitle(R.string.look_feel);
         root.addPreference(feelCat);
 
-        entries = getResources().getStringArray(array.themes);
+        entries = getResources().getStringArray(R.array.themes);
 
         // The themes resource array must list its labels in this same order.
         values = new String[]{"THEME_LIGHT", "THEME_DARK", "THEME_BLACK"};
 
         Preference theme = new ChoicePreference(getActivity(), entries, values, false);
         theme.setKey("theme");
-        theme.setTitle(string.theme);
-        theme.setSummary(string.theme_desc);
+        theme.setTitle(R.string.theme);
+        theme.setSummary(R.string.theme_desc);
         theme.setDefaultValue("THEME_LIGHT");
 
         theme.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -380,23 +376,23 @@ public class SettingsFragment extends PreferenceFragment implements
         });
 
         feelCat.addPreference(theme);
-        Preference fullscreen = createCheckPreference("fullScreen", string.full_screen,
-                string.full_screen_desc, false);
+        Preference fullscreen = createCheckPreference("fullScreen", R.string.full_screen,
+                R.string.full_screen_desc, false);
         fullscreen.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 View titleView = LayoutInflater.from(getActivity()).inflate(
-                        layout.dialog_title, null);
-                ((TextView) titleView.findViewById(id.name))
-                        .setText(string.full_screen);
+                        R.layout.dialog_title, null);
+                ((TextView) titleView.findViewById(R.id.name))
+                        .setText(R.string.full_screen);
 
                 // The dialog only informs the user. Returning true stores the new value whatever
                 // the user does in it.
                 new BaseDialog.Builder(getActivity())
                         .setCustomTitle(titleView)
-                        .setMessage(getString(string.apply_setting))
-                        .setPositiveButton(string.ok, null).create().show();
+                        .setMessage(getString(R.string.apply_setting))
+                        .setPositiveButton(R.string.ok, null).create().show();
                 return true;
             }
         });
@@ -404,15 +400,15 @@ public class SettingsFragment extends PreferenceFragment implements
 
         PreferenceCategory aboutCat = new PreferenceCategory(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            aboutCat.setLayoutResource(layout.pref_category);
-        aboutCat.setTitle(string.about);
+            aboutCat.setLayoutResource(R.layout.pref_category);
+        aboutCat.setTitle(R.string.about);
         root.addPreference(aboutCat);
 
         // getPackageInfo throws if the package lookup fails. In that case the version row is left
         // out and the error is logged.
         try {
             Preference version = createItemPreference();
-            version.setTitle(string.version);
+            version.setTitle(R.string.version);
 
             version.setSummary(getActivity().getPackageManager().getPackageInfo(
                     getActivity().getPackageName(), 0).versionName);
@@ -431,7 +427,7 @@ public class SettingsFragment extends PreferenceFragment implements
         }
 
         Preference developer = createItemPreference();
-        developer.setTitle(string.developer);
+        developer.setTitle(R.string.developer);
         int end = Calendar.getInstance().get(Calendar.YEAR);
         // A year range is shown only once the current year is past the start year. Otherwise only
         // the start year appears.
@@ -459,8 +455,8 @@ public class SettingsFragment extends PreferenceFragment implements
         aboutCat.addPreference(developer);
 
         Preference feedback = createItemPreference();
-        feedback.setTitle(string.send_feedback);
-        feedback.setSummary(string.report_issue);
+        feedback.setTitle(R.string.send_feedback);
+        feedback.setSummary(R.string.report_issue);
         feedback.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -477,8 +473,8 @@ public class SettingsFragment extends PreferenceFragment implements
         // The remove-ad row appears only when FileUtils.isOtherAppPackage returns true.
         if (FileUtils.isOtherAppPackage(getActivity())) {
             Preference plus = createItemPreference();
-            plus.setTitle(string.remove_ad);
-            plus.setSummary(string.downloadAdfree);
+            plus.setTitle(R.string.remove_ad);
+            plus.setSummary(R.string.downloadAdfree);
             plus.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
@@ -499,7 +495,7 @@ public class SettingsFragment extends PreferenceFragment implements
     private Preference createItemPreference() {
         Preference preference = new Preference(getActivity());
         if (Build.VERSION.SDK_INT < 21)
-            preference.setLayoutResource(layout.pref_item);
+            preference.setLayoutResource(R.layout.pref_item);
         return preference;
     }
 
@@ -549,21 +545,21 @@ public class SettingsFragment extends PreferenceFragment implements
         }
 
         if (font == null)
-            font = getString(string.normal);
+            font = getString(R.string.normal);
 
-        fontTypePref.setSummary(MessageFormat.format(getString(string.font_type_desc), font));
+        fontTypePref.setSummary(MessageFormat.format(getString(R.string.font_type_desc), font));
     }
 
     private void updateImeSummary(SharedPreferences preferences) {
         String state = preferences.getString("imeBehavior", SuggestionPrefs.getSuggestionState(preferences));
-        String ime = getString(string.off) + " (" + getString(string.default_value) + ")";
+        String ime = getString(R.string.off) + " (" + getString(R.string.default_value) + ")";
         if ("ON".equals(state)) {
-            ime = getString(string.on);
+            ime = getString(R.string.on);
         } else if ("AGGRESSIVE".equals(state)) {
-            ime = getString(string.off) + " (" + getString(string.aggressive) + ")";
+            ime = getString(R.string.off) + " (" + getString(R.string.aggressive) + ")";
         }
 
-        imePref.setSummary(MessageFormat.format(getString(string.show_suggestions_desc), ime));
+        imePref.setSummary(MessageFormat.format(getString(R.string.show_suggestions_desc), ime));
     }
 
     /**
@@ -579,7 +575,7 @@ public class SettingsFragment extends PreferenceFragment implements
             }
         }
 
-        autoSaveIntervalPref.setSummary(MessageFormat.format(getString(string.auto_save_interval_desc), interval));
+        autoSaveIntervalPref.setSummary(MessageFormat.format(getString(R.string.auto_save_interval_desc), interval));
     }
 
     @Override
@@ -619,18 +615,18 @@ public class SettingsFragment extends PreferenceFragment implements
             try {
                 Field layoutResId = Preference.class.getDeclaredField("mLayoutResId");
                 layoutResId.setAccessible(true);
-                layoutResId.setInt(checkBoxPref, layout.pref_item);
+                layoutResId.setInt(checkBoxPref, R.layout.pref_item);
             } catch (Exception e) {
-                checkBoxPref.setLayoutResource(layout.pref_item);
+                checkBoxPref.setLayoutResource(R.layout.pref_item);
             }
 
             try {
                 Field widgetLayoutResId = Preference.class
                         .getDeclaredField("mWidgetLayoutResId");
                 widgetLayoutResId.setAccessible(true);
-                widgetLayoutResId.setInt(checkBoxPref, layout.pref_switch);
+                widgetLayoutResId.setInt(checkBoxPref, R.layout.pref_switch);
             } catch (Exception e) {
-                checkBoxPref.setWidgetLayoutResource(layout.pref_switch);
+                checkBoxPref.setWidgetLayoutResource(R.layout.pref_switch);
             }
 
             result = checkBoxPref;
@@ -662,7 +658,7 @@ public class SettingsFragment extends PreferenceFragment implements
             this.values = values;
             this.showOkButton = showOkButton;
             if (Build.VERSION.SDK_INT < 21)
-                setLayoutResource(layout.pref_item);
+                setLayoutResource(R.layout.pref_item);
 
             setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 private Dialog dialog;
@@ -672,8 +668,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    View titleView = LayoutInflater.from(getContext()).inflate(layout.dialog_title, null);
-                    ((TextView) titleView.findViewById(id.name)).setText(getTitle());
+                    View titleView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
+                    ((TextView) titleView.findViewById(R.id.name)).setText(getTitle());
 
                     // The captured default lets the dialog mark the default row while the key has
                     // never been written.
@@ -688,13 +684,13 @@ public class SettingsFragment extends PreferenceFragment implements
 
                     ListView list = new ListView(getContext());
 
-                    this.adapter = new ArrayAdapter<String>(getContext(), layout.single_choice,
-                            id.text, entries) {
+                    this.adapter = new ArrayAdapter<String>(getContext(), R.layout.single_choice,
+                            R.id.text, entries) {
 
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            RadioButton radio = (RadioButton) view.findViewById(id.radio);
+                            RadioButton radio = (RadioButton) view.findViewById(R.id.radio);
 
                             // Rows are recycled through convertView, so the radio state has to be
                             // set on every bind, not only when the row is created.
@@ -706,10 +702,10 @@ public class SettingsFragment extends PreferenceFragment implements
                     list.setAdapter(adapter);
 
                     BaseDialog.Builder builder = new BaseDialog.Builder(getContext())
-                            .setCustomTitle(titleView).setView(list).setNegativeButton(string.cancel, null);
+                            .setCustomTitle(titleView).setView(list).setNegativeButton(R.string.cancel, null);
 
                     if (showOkButton)
-                        builder.setPositiveButton(string.ok, new OnClickListener() {
+                        builder.setPositiveButton(R.string.ok, new OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -23,7 +23,6 @@ import java.util.Map;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
 import unnamed.AppRatingTracker;
-import unnamed.AppResources;
 import unnamed.BaseDialog;
 import unnamed.BooleanCallback;
 import unnamed.ChangeListener;
@@ -36,6 +35,7 @@ import unnamed.LanguageSupport;
 import unnamed.LineTrackingText;
 import unnamed.LoadingAsyncTask;
 import unnamed.LocalFile;
+import unnamed.R;
 import unnamed.SaveAsDialog;
 import unnamed.SelectOffsetDao;
 import unnamed.SyntaxLanguage;
@@ -101,12 +101,12 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 		tabScrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Math
 		        .round(40 * density)));
 		tabScrollView.setTextColor(ThemeUtils.getThemeAttrData(getContext(),
-		        AppResources.ColorRes.textColor));
-		tabScrollView.setTextSize(getResources().getDimension(AppResources.DimenRes.fontSize16));
+		        R.attr.textColor));
+		tabScrollView.setTextSize(getResources().getDimension(R.dimen.fontSize16));
 		tabScrollView.setDividerColor(ThemeUtils.getThemeAttrData(getContext(),
-		        AppResources.ColorRes.dividerColor));
+		        R.attr.dividerColor));
 		tabScrollView.setIndicatorColor(ThemeUtils.getThemeAttrData(getContext(),
-		        AppResources.ColorRes.colorAccent));
+		        R.attr.colorAccent));
 		tabScrollView.setOnTabClickListener(this);
 
 		// The tab strip starts visible only on a portrait tablet.
@@ -120,7 +120,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 		divider.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ThemeUtils
 		        .dpToPixelsRounded(getResources(), 1)));
 		divider.setBackgroundColor(ThemeUtils.getThemeAttrData(getContext(),
-		        AppResources.ColorRes.dividerColor));
+		        R.attr.dividerColor));
 		// The divider shows only when the strip is hidden and the theme has a splitter.
 		divider.setVisibility(isPortraitTablet || !ThemeUtils.hasSplitter(getContext()) ? GONE : VISIBLE);
 		addView(divider);
@@ -394,7 +394,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 				} else {
 					Throwable e = result.error;
 
-					FileUtils.showErrorResource(getContext(), AppResources.StringIds.error_loading, e, true);
+					FileUtils.showErrorResource(getContext(), R.string.error_loading, e, true);
 
 					// After running out of memory while loading, a collection is requested before
 					// the user continues.
@@ -664,20 +664,20 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 			return;
 		}
 
-		View titleView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.dialog_title, null);
-		TextView titleText = (TextView) titleView.findViewById(AppResources.IdRes.name);
-		titleText.setText(AppResources.StringIds.file_changed);
+		View titleView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
+		TextView titleText = (TextView) titleView.findViewById(R.id.name);
+		titleText.setText(R.string.file_changed);
 
-		String message = MessageFormat.format(getContext().getString(AppResources.StringIds.out_of_date), fileSource.getName());
+		String message = MessageFormat.format(getContext().getString(R.string.out_of_date), fileSource.getName());
 		BaseDialog dialog = new BaseDialog.Builder(getContext()).setCustomTitle(titleView).setMessage(message)
-		        .setPositiveButton(AppResources.StringIds.yes, new DialogInterface.OnClickListener() {
+		        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 				        loadFile(fileSource, false);
 				        fileSource.setSource((FileEntry) null);
 			        }
-		        }).setNegativeButton(AppResources.StringIds.no, new DialogInterface.OnClickListener() {
+		        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
@@ -752,10 +752,10 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 
 			UnsavedChangesDialog dialog = new UnsavedChangesDialog(getContext(), unsavedNames);
 			// Later has no listener. The dialog just closes and neither callback runs.
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(AppResources.StringIds.later),
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(R.string.later),
 			        (DialogInterface.OnClickListener) null);
 
-			dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getContext().getText(AppResources.StringIds.exit), new DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getContext().getText(R.string.exit), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -766,7 +766,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 				}
 			});
 
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(AppResources.StringIds.save), new DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getText(R.string.save), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(final DialogInterface whichDialog, int which) {
@@ -806,7 +806,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 							if (error == cancelled) {
 								return;
 							} else if (error != null) {
-								FileUtils.showErrorResource(getContext(), AppResources.StringIds.error_saving, error, true);
+								FileUtils.showErrorResource(getContext(), R.string.error_saving, error, true);
 							}
 							// callback success or failure
 							if (onExit != null) {
@@ -1193,7 +1193,7 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 			if (getContext() != null && file.hasSource() && editor != null
 			        && editor.getCommandStack().isDirty()) {
 
-				final String message = MessageFormat.format(getContext().getString(AppResources.StringIds.auto_saving), file.getName());
+				final String message = MessageFormat.format(getContext().getString(R.string.auto_saving), file.getName());
 				FileUtils.executeTask(new LoadingAsyncTask(getContext(), message, false) {
 
 					@Override
@@ -1211,12 +1211,12 @@ public class EditorStack extends LinearLayout implements TabStrip.OnTabClickList
 							editor.getCommandStack().markSaved();
 							if (getContext() != null) {
 								FileUtils.showErrorMessage(getContext(), MessageFormat.format(getContext()
-								        .getString(AppResources.StringIds.auto_saving_success), file.getName()), null, false);
+								        .getString(R.string.auto_saving_success), file.getName()), null, false);
 								                
 								AnalyticsTracker.logEvent(getContext(), "save file", "auto save", file.getName());
 							}
 						} else if (getContext() != null) {
-							FileUtils.showErrorResource(getContext(), AppResources.StringIds.error_saving, t, true);
+							FileUtils.showErrorResource(getContext(), R.string.error_saving, t, true);
 						}
 					}
 

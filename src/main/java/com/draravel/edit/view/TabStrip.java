@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -124,7 +124,7 @@ public class TabStrip extends LinearLayout {
 
 		tab.setBackgroundResource(ThemeUtils.getThemeAttrResourceId(
 				getContext(),
-				AppResources.AttrRes.selectableItemBackground));
+				R.attr.selectableItemBackground));
 
 		int padding = (int) (density * 16);
 		tab.setPadding(padding, 0, padding, 0);

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import unnamed.R;
 import android.view.View;
 
-import unnamed.AppResources;
 
 /**
  * Bar shaded from the base color (hsv) to black. The selector's position sets the HSV value: the
@@ -98,31 +98,31 @@ public class ValueBar extends View {
 
 	private void initAttributes(AttributeSet attrs, int defStyle) {
 		TypedArray array = getContext().obtainStyledAttributes(attrs,
-				AppResources.Styleable.ColorBars, defStyle, 0);
+				R.styleable.ColorBars, defStyle, 0);
 
 		Resources resources = getContext().getResources();
 
 		barThickness = array.getDimensionPixelSize(
-				AppResources.Styleable.ColorBars_bar_thickness,
-				resources.getDimensionPixelSize(AppResources.Dimen.bar_thickness));
+				R.styleable.ColorBars_bar_thickness,
+				resources.getDimensionPixelSize(R.dimen.bar_thickness));
 
 		barLength = array.getDimensionPixelSize(
-				AppResources.Styleable.ColorBars_bar_length,
-				resources.getDimensionPixelSize(AppResources.Dimen.bar_length));
+				R.styleable.ColorBars_bar_length,
+				resources.getDimensionPixelSize(R.dimen.bar_length));
 		// Keeps the attribute length, because barLength is overwritten on every measure.
 		preferredLength = barLength;
 
 		selectorRadius = array.getDimensionPixelSize(
-				AppResources.Styleable.ColorBars_bar_pointer_radius,
-				resources.getDimensionPixelSize(AppResources.Dimen.bar_pointer_radius));
+				R.styleable.ColorBars_bar_pointer_radius,
+				resources.getDimensionPixelSize(R.dimen.bar_pointer_radius));
 
 		selectorHaloRadius = array
 				.getDimensionPixelSize(
-						AppResources.Styleable.ColorBars_bar_pointer_halo_radius,
-						resources.getDimensionPixelSize(AppResources.Dimen.bar_pointer_halo_radius));
+						R.styleable.ColorBars_bar_pointer_halo_radius,
+						resources.getDimensionPixelSize(R.dimen.bar_pointer_halo_radius));
 
 		horizontal = array.getBoolean(
-				AppResources.Styleable.ColorBars_bar_orientation_horizontal,
+				R.styleable.ColorBars_bar_orientation_horizontal,
 				true);
 
 		array.recycle();

@@ -16,8 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
-import unnamed.AppResources;
 import unnamed.EditDatabaseHelper;
+import unnamed.R;
 import unnamed.RecentFileDao;
 import unnamed.ThemeUtils;
 
@@ -49,22 +49,22 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertEquals("", text());
         assertFalse(activity.getEditorStack().getActiveFile().hasSource());
         assertEquals(activity.getEditorStack().getActiveFile().getName(), String.valueOf(title()));
-        Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals(3, toolbar.getMenu().size());
-        assertEquals(activity.getString(AppResources.StringIds.more), toolbar.getMenu().getItem(2).getTitle().toString());
+        assertEquals(activity.getString(R.string.more), toolbar.getMenu().getItem(2).getTitle().toString());
         // The Light theme's bar is light, so the dark icons and title it picks read clearly.
         assertTrue(ThemeUtils.isLightTheme(activity));
         int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
-        assertTrue(contrast(bar, ThemeUtils.getThemeAttrData(activity, AppResources.ColorRes.textColor2)) >= 4.5);
+        assertTrue(contrast(bar, ThemeUtils.getThemeAttrData(activity, R.attr.textColor2)) >= 4.5);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof TextView) {
                 assertTrue(contrast(bar, ((TextView) toolbar.getChildAt(i)).getCurrentTextColor()) >= 4.5);
             }
         }
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(AppResources.IdRes.drawer_layout);
-        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
-        assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_recent));
-        assertNotNull(nav.getMenu().findItem(AppResources.IdRes.menu_exit));
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) activity.findViewById(R.id.navigation_view);
+        assertNotNull(nav.getMenu().findItem(R.id.menu_recent));
+        assertNotNull(nav.getMenu().findItem(R.id.menu_exit));
         assertFalse(drawer.isDrawerOpen(nav));
     }
 
@@ -123,8 +123,8 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertTrue(dialog instanceof unnamed.SaveStatusDialog);
         assertTrue(idleUntil(() -> !editor().getCommandStack().isDirty()));
         assertEquals("abcdef", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
-        assertEquals(activity.getString(AppResources.StringIds.saving_success),
-                ((android.widget.TextView) dialog.findViewById(AppResources.IdRes.message)).getText().toString());
+        assertEquals(activity.getString(R.string.saving_success),
+                ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
     /** M8: the File menu's Save As starts SaveActivity; its result writes there in its charset, re-highlights and retitles; Save keeps that charset. */

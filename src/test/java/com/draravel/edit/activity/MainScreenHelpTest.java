@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppRatingTracker;
-import unnamed.AppResources;
+import unnamed.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +32,11 @@ public class MainScreenHelpTest extends MainScreenTestBase {
     @Test
     public void helpItemInTheDrawerLoadsTheHelpAddress() {
         MainActivity activity = start(mainIntent()).get();
-        NavigationView drawer = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         Menu menu = drawer.getMenu();
         MenuItem help = null;
         for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(AppResources.StringIds.help).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+            if (activity.getString(R.string.help).equals(String.valueOf(menu.getItem(i).getTitle()))) {
                 help = menu.getItem(i);
             }
         }
@@ -47,7 +47,7 @@ public class MainScreenHelpTest extends MainScreenTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
-        WebView web = (WebView) screen.findViewById(AppResources.IdRes.webView);
+        WebView web = (WebView) screen.findViewById(R.id.webView);
         assertEquals("http://help.example/editor/help.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -74,7 +74,7 @@ public class MainScreenHelpTest extends MainScreenTestBase {
 
         activity.onRequestPermissionsResult(101, request.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
-        assertEquals(activity.getString(AppResources.strings.storage_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.storage_permission), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,9 +16,9 @@ import com.draravel.edit.view.TextEditor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.R;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.AppResources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +34,7 @@ public class MainScreenOverflowTest extends MainScreenTestBase {
     }
 
     private SubMenu more(MainActivity activity) {
-        return openSubMenu(activity, AppResources.StringIds.more);
+        return openSubMenu(activity, R.string.more);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class MainScreenOverflowTest extends MainScreenTestBase {
         MainActivity activity = open("notes.txt", "hello");
         // Android's part for an app targeting 24+: a file:// Uri leaving the app is fatal.
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-        click(more(activity), activity.getString(AppResources.StringIds.share));
+        click(more(activity), activity.getString(R.string.share));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -57,13 +57,13 @@ public class MainScreenOverflowTest extends MainScreenTestBase {
     @Test
     public void shareIsOffForAnUntitledTab() throws Exception {
         MainActivity activity = start(mainIntent()).get();
-        assertFalse(row(more(activity), activity.getString(AppResources.StringIds.share)).isEnabled());
+        assertFalse(row(more(activity), activity.getString(R.string.share)).isEnabled());
     }
 
     @Test
     public void goToLineMovesTheCaret() throws Exception {
         MainActivity activity = open("lines.txt", "one\ntwo\nthree\n");
-        click(more(activity), activity.getString(AppResources.StringIds.goto_line));
+        click(more(activity), activity.getString(R.string.goto_line));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
@@ -78,33 +78,33 @@ public class MainScreenOverflowTest extends MainScreenTestBase {
     @Test
     public void readOnlyTogglesTheSettingAndTheEditor() throws Exception {
         MainActivity activity = open("ro.txt", "text");
-        click(more(activity), activity.getString(AppResources.StringIds.read_only));
+        click(more(activity), activity.getString(R.string.read_only));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("readOnly", false));
         assertFalse(activity.getEditorStack().getActiveEditor().canUndo()); // canUndo() reports the editable flag
-        assertTrue(row(more(activity), activity.getString(AppResources.StringIds.read_only)).isChecked());
+        assertTrue(row(more(activity), activity.getString(R.string.read_only)).isChecked());
     }
 
     @Test
     public void previewIsOnlyForHtmlAndMarkdown() throws Exception {
         MainActivity plain = open("plain.txt", "text");
-        assertFalse(row(more(plain), plain.getString(AppResources.StringIds.preview)).isEnabled());
+        assertFalse(row(more(plain), plain.getString(R.string.preview)).isEnabled());
 
         MainActivity page = open("page.html", "<p>hi</p>");
         SubMenu sub = more(page);
-        assertTrue(row(sub, page.getString(AppResources.StringIds.preview)).isEnabled());
-        click(sub, page.getString(AppResources.StringIds.preview));
-        assertNotNull(page.getSupportFragmentManager().findFragmentById(AppResources.IdRes.container));
+        assertTrue(row(sub, page.getString(R.string.preview)).isEnabled());
+        click(sub, page.getString(R.string.preview));
+        assertNotNull(page.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     @Test
     public void syntaxAndEncodingOpenTheirChoiceDialogs() throws Exception {
         MainActivity activity = open("code.java", "class A {}");
-        click(more(activity), activity.getString(AppResources.StringIds.syntax));
+        click(more(activity), activity.getString(R.string.syntax));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        click(more(activity), activity.getString(AppResources.StringIds.encoding));
+        click(more(activity), activity.getString(R.string.encoding));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

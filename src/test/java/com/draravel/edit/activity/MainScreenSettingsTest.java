@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.AppResources;
 import unnamed.FileUtils;
+import unnamed.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,9 +41,9 @@ public class MainScreenSettingsTest extends MainScreenTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("accessoryView", true).commit();
         MainActivity activity = start(mainIntent()).get();
-        assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.accessory_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.accessory_view).getVisibility());
 
-        LinearLayout bar = (LinearLayout) activity.findViewById(AppResources.IdRes.accessory_content);
+        LinearLayout bar = (LinearLayout) activity.findViewById(R.id.accessory_content);
         TextEditor editor = activity.getEditorStack().getActiveEditor();
         Selection.setSelection(editor.getText(), 0);
         click(bar, "{");
@@ -55,7 +55,7 @@ public class MainScreenSettingsTest extends MainScreenTestBase {
     @Test
     public void settingsResultAppliesTheSymbolBar() {
         MainActivity activity = start(mainIntent()).get();
-        View bar = activity.findViewById(AppResources.IdRes.accessory_view);
+        View bar = activity.findViewById(R.id.accessory_view);
         assertEquals(View.GONE, bar.getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("accessoryView", true).commit();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import unnamed.AnimatedDialog;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.SaveAsDialog;
 import unnamed.UnsavedChangesDialog;
 
@@ -55,20 +55,20 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     }
 
     private void drawerItem(MenuItem item) {
-        NavigationView nav = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
         ((MenuBuilder) nav.getMenu()).performItemAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         idle();
     }
 
     private MenuItem drawerItem(int id) {
-        NavigationView nav = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
         return nav.getMenu().findItem(id);
     }
 
     /** Opens the toolbar item's sub-menu as a tap does and taps the sub-item with the title. */
     private void toolbarMenu(int index, int titleRes) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         MenuBuilder menu = (MenuBuilder) toolbar.getMenu();
         MenuItem item = menu.getItem(index);
         menu.performItemAction(item, 0);
@@ -124,7 +124,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         ctrl(KeyEvent.KEYCODE_W, 0);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertEquals(activity.getString(AppResources.StringIds.save_file), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.save_file), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, activity.getEditorStack().getFileSources().size());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -139,17 +139,17 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     @Test
     public void drawerRecentBookmarksSettings() {
         launch();
-        drawerItem(drawerItem(AppResources.IdRes.menu_recent));
+        drawerItem(drawerItem(R.id.menu_recent));
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0)
                 instanceof com.draravel.edit.fragment.RecentFragment);
         activity.closeCurrentMode();
         idle();
-        drawerItem(drawerItem(AppResources.IdRes.menu_bookmarks));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(AppResources.IdRes.container)
+        drawerItem(drawerItem(R.id.menu_bookmarks));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof com.draravel.edit.fragment.BookmarkFragment);
         activity.closeCurrentMode();
         idle();
-        drawerItem(drawerItem(AppResources.IdRes.menu_settings));
+        drawerItem(drawerItem(R.id.menu_settings));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.requestCode);
@@ -159,7 +159,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     @Test
     public void drawerStoragesAndAddStorage() {
         launch();
-        NavigationView nav = (NavigationView) activity.findViewById(AppResources.IdRes.navigation_view);
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
         SubMenu storages = null;
         for (int i = 0; i < nav.getMenu().size(); i++) {
             if (nav.getMenu().getItem(i).hasSubMenu()) {
@@ -183,7 +183,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     @Test
     public void drawerExitShowsExitConfirmation() {
         launch();
-        drawerItem(drawerItem(AppResources.IdRes.menu_exit));
+        drawerItem(drawerItem(R.id.menu_exit));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AnimatedDialog);
         assertTrue(dialog.isShowing());
@@ -194,17 +194,17 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     public void fileMenuNewSaveAsClose() {
         launch();
         type("x");
-        toolbarMenu(0, AppResources.StringIds.new_file);
+        toolbarMenu(0, R.string.new_file);
         assertEquals(2, activity.getEditorStack().getFileSources().size());
         assertEquals("", text());
-        toolbarMenu(0, AppResources.StringIds.save_as);
+        toolbarMenu(0, R.string.save_as);
         org.robolectric.shadows.ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SaveActivity.class.getName(), save.intent.getComponent().getClassName());
         assertEquals(6, save.requestCode);
-        toolbarMenu(0, AppResources.StringIds.close);
+        toolbarMenu(0, R.string.close);
         assertEquals(1, activity.getEditorStack().getFileSources().size());
         assertEquals("x", text());
-        toolbarMenu(0, AppResources.StringIds.open_file);
+        toolbarMenu(0, R.string.open_file);
         assertEquals(OpenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -214,19 +214,19 @@ public class MainScreenTabsTest extends MainScreenTestBase {
     public void editMenuUndoRedoSelectAllCopyPaste() {
         launch();
         type("ab");
-        toolbarMenu(1, AppResources.StringIds.undo);
+        toolbarMenu(1, R.string.undo);
         assertEquals("", text());
-        toolbarMenu(1, AppResources.StringIds.redo);
+        toolbarMenu(1, R.string.redo);
         assertEquals("ab", text());
-        toolbarMenu(1, AppResources.StringIds.select_all);
+        toolbarMenu(1, R.string.select_all);
         assertEquals(0, android.text.Selection.getSelectionStart(editor().getText()));
         assertEquals(2, android.text.Selection.getSelectionEnd(editor().getText()));
-        toolbarMenu(1, AppResources.StringIds.copy);
+        toolbarMenu(1, R.string.copy);
         android.text.Selection.setSelection(editor().getText(), 2);
-        toolbarMenu(1, AppResources.StringIds.paste);
+        toolbarMenu(1, R.string.paste);
         assertEquals("abab", text());
-        toolbarMenu(1, AppResources.StringIds.select_all);
-        toolbarMenu(1, AppResources.StringIds.cut);
+        toolbarMenu(1, R.string.select_all);
+        toolbarMenu(1, R.string.cut);
         assertEquals("", text());
     }
 
@@ -239,7 +239,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UnsavedChangesDialog);
         AlertDialog prompt = (AlertDialog) dialog;
-        assertEquals(activity.getString(AppResources.StringIds.later), prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(activity.getString(R.string.later), prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(activity.isFinishing());

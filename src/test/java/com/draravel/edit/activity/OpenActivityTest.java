@@ -32,10 +32,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
 import unnamed.BookmarkDao;
 import unnamed.EditDatabaseHelper;
 import unnamed.FileEntry;
+import unnamed.R;
 
 /** F1: the Open screen lists, sorts, filters, bookmarks, creates and picks files in a folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +114,12 @@ public class OpenActivityTest {
         assertEquals(java.util.Arrays.asList("a.txt", "b.txt", "zeta"), names(activity));
 
         // The filter toggle shows the non-text file.
-        activity.onOptionsItemSelected(new RoboMenuItem(AppResources.id.menu_filter));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
         waitForListing(activity);
         assertTrue(names(activity).contains("photo.png"));
 
         // The breadcrumb's last segment but one walks up to the parent folder.
-        LinearLayout path = (LinearLayout) activity.findViewById(AppResources.id.path);
+        LinearLayout path = (LinearLayout) activity.findViewById(R.id.path);
         assertTrue(path.getChildCount() > 3);
         path.getChildAt(path.getChildCount() - 3).performClick();
         waitForListing(activity);
@@ -130,14 +130,14 @@ public class OpenActivityTest {
         assertEquals(dir.getPath(), activity.currentFile.getPath());
 
         // The star bookmarks the folder.
-        activity.onOptionsItemSelected(new RoboMenuItem(AppResources.id.menu_bookmark));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmark));
         AlertDialog bookmark = (AlertDialog) ShadowDialog.getLatestDialog();
         bookmark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new BookmarkDao(new EditDatabaseHelper(activity)).hasBookmark(dir.getPath()));
 
         // The fab creates an empty file.
-        activity.findViewById(AppResources.id.fab).performClick();
+        activity.findViewById(R.id.fab).performClick();
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(create.getWindow().getDecorView()).setText("new.txt");
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -150,7 +150,7 @@ public class OpenActivityTest {
         assertEquals(0, new File(dir, "new.txt").length());
 
         // A tap on a file returns its path.
-        RecyclerView list = (RecyclerView) activity.findViewById(AppResources.id.recyclerView);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         int row = names(activity).indexOf("b.txt");

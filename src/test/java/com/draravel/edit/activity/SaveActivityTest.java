@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import unnamed.AppResources;
 import unnamed.EncodingList;
+import unnamed.R;
 
 /** F2: the Save screen's dialog takes a name and an encoding, asks before overwriting, returns the choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +48,10 @@ public class SaveActivityTest {
         SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         OpenActivityTest.waitForListing(activity);
 
-        activity.findViewById(AppResources.id.fab).performClick();
+        activity.findViewById(R.id.fab).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("untitled.txt", OpenActivityTest.editText(dialog.getWindow().getDecorView()).getText().toString());
-        Spinner encoding = (Spinner) dialog.findViewById(AppResources.IdRes.encoding);
+        Spinner encoding = (Spinner) dialog.findViewById(R.id.encoding);
         assertEquals("ISO-8859-1", ((EncodingList.EncodingEntry) encoding.getSelectedItem()).name);
 
         // A folder's name is refused; an existing file's name asks first.

@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import unnamed.R;
 import java.time.Duration;
 
-import unnamed.AppResources;
 
 /** L3: each preference writes its key, and closing the screen returns the flags MainActivity reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class SettingsActivityTest {
 
     private void start() {
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.settings_frame);
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings_frame);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
@@ -127,16 +127,16 @@ public class SettingsActivityTest {
     @Test
     public void mainActivityAppliesReturnedFlagsAndRestartsForTheme() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.support.design.widget.NavigationView nav = main.findViewById(AppResources.IdRes.navigation_view);
-        nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_settings, 0);
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.menu_settings, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(2, request.requestCode);
 
         activity = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        assertEquals(activity.getString(AppResources.StringIds.settings), activity.getSupportActionBar().getTitle().toString());
-        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.settings_frame);
+        assertEquals(activity.getString(R.string.settings), activity.getSupportActionBar().getTitle().toString());
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings_frame);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         tap("lineNumbers");
         activity.finish();
@@ -156,15 +156,15 @@ public class SettingsActivityTest {
     public void seekBarsWithDefaultAndIndentation() throws Exception {
         start();
         Dialog size = tap("fontSize");
-        ((SeekBar) size.findViewById(AppResources.IdRes.seek)).setProgress(20);
+        ((SeekBar) size.findViewById(R.id.seek)).setProgress(20);
         press(size, DialogInterface.BUTTON_POSITIVE);
         assertEquals(28, prefs.getInt("fontSize", 16));
 
         Dialog spacing = tap("lineSpacing");
-        ((SeekBar) spacing.findViewById(AppResources.IdRes.seek)).setProgress(5);
+        ((SeekBar) spacing.findViewById(R.id.seek)).setProgress(5);
         press(spacing, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(spacing.isShowing());
-        assertEquals(2, ((SeekBar) spacing.findViewById(AppResources.IdRes.seek)).getProgress());
+        assertEquals(2, ((SeekBar) spacing.findViewById(R.id.seek)).getProgress());
         press(spacing, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, prefs.getInt("lineSpacing", -1));
 
@@ -219,7 +219,7 @@ public class SettingsActivityTest {
         android.preference.PreferenceGroup about = null;
         PreferenceScreen root = fragment.getPreferenceScreen();
         for (int i = 0; i < root.getPreferenceCount(); i++) {
-            if (activity.getString(AppResources.string.about).equals(String.valueOf(root.getPreference(i).getTitle()))) {
+            if (activity.getString(R.string.about).equals(String.valueOf(root.getPreference(i).getTitle()))) {
                 about = (android.preference.PreferenceGroup) root.getPreference(i);
             }
         }
@@ -241,20 +241,20 @@ public class SettingsActivityTest {
         start();
         // Robolectric resolves no activity check by default, so the market:// intent is started
         // and the web fallback is not needed.
-        Intent version = clickAbout(AppResources.string.version);
+        Intent version = clickAbout(R.string.version);
         assertEquals(Intent.ACTION_VIEW, version.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), version.getDataString());
 
-        Intent developer = clickAbout(AppResources.string.developer);
+        Intent developer = clickAbout(R.string.developer);
         assertEquals(Intent.ACTION_VIEW, developer.getAction());
         assertEquals("http://market.android.com/search?q=pub:\"Sample Studio\"", developer.getData().toString());
 
-        Intent feedback = clickAbout(AppResources.string.send_feedback);
+        Intent feedback = clickAbout(R.string.send_feedback);
         assertEquals(Intent.ACTION_VIEW, feedback.getAction());
         assertEquals("http://forum.example/android/apps-games/app-quickedit-text-editor-t2899385", feedback.getDataString());
 
         // This build is not the ad-free package, so the remove-ad row offers that one.
-        Intent removeAd = clickAbout(AppResources.string.remove_ad);
+        Intent removeAd = clickAbout(R.string.remove_ad);
         assertEquals("market://details?id=com.draravel.editt", removeAd.getDataString());
     }
 }

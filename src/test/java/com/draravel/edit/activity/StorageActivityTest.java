@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
 import unnamed.R;
 
 /** R1: the storage manager lists storages and accounts, returns a tapped path, and adds, edits and deletes accounts. */
@@ -41,7 +40,7 @@ public class StorageActivityTest {
     private StorageActivity activity;
 
     private RecyclerView list() {
-        RecyclerView recyclerView = activity.findViewById(AppResources.IdRes.recyclerView);
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -54,8 +53,8 @@ public class StorageActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View row = recyclerView.getChildAt(i);
-            rows.add(((TextView) row.findViewById(AppResources.IdRes.text)).getText() + " "
-                    + ((TextView) row.findViewById(AppResources.IdRes.text2)).getText());
+            rows.add(((TextView) row.findViewById(R.id.text)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.text2)).getText());
         }
         return rows;
     }
@@ -72,7 +71,7 @@ public class StorageActivityTest {
 
     /** fab → FTP/FTPS/SFTP → kind; fills the dialog; Save is enabled only once the fields are valid. */
     private void addAccount(int kind, String label, String port) {
-        activity.findViewById(AppResources.IdRes.fab).performClick();
+        activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickOption(0);
         pickOption(kind);
@@ -104,7 +103,7 @@ public class StorageActivityTest {
     }
 
     private void overflow(int row, int itemId) {
-        list().getChildAt(row).findViewById(AppResources.IdRes.button).performClick();
+        list().getChildAt(row).findViewById(R.id.button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +113,7 @@ public class StorageActivityTest {
     public void listsAddsEditsDeletesAndReturnsPath() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageActivity.class);
         activity = Robolectric.buildActivity(StorageActivity.class, intent).setup().get();
-        String internal = activity.getString(AppResources.StringIds.internal_storage);
+        String internal = activity.getString(R.string.internal_storage);
         assertEquals(1, rows().size());
         assertTrue(rows().get(0).startsWith(internal + " /"));
 
@@ -124,7 +123,7 @@ public class StorageActivityTest {
         assertEquals("[" + rows().get(0) + ", f <FTP>, t <FTPS>, s <SFTP>]", rows().toString());
 
         // Edit the FTPS account's label: the row changes in place
-        overflow(2, AppResources.IdRes.menu_edit);
+        overflow(2, R.id.menu_edit);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("127.0.0.1/pub", ((EditText) dialog.findViewById(R.id.address)).getText().toString());
         assertTrue(((RadioButton) dialog.findViewById(R.id.implicit)).isChecked());
@@ -134,7 +133,7 @@ public class StorageActivityTest {
         assertEquals("tls <FTPS>", rows().get(2));
 
         // Delete the SFTP account
-        overflow(3, AppResources.IdRes.menu_delete);
+        overflow(3, R.id.menu_delete);
         assertEquals(3, rows().size());
         assertEquals("tls <FTPS>", rows().get(2));
 
@@ -152,7 +151,7 @@ public class StorageActivityTest {
         key.getParentFile().mkdirs();
         key.createNewFile();
         activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
-        activity.findViewById(AppResources.IdRes.fab).performClick();
+        activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickOption(0);
         pickOption(2);
@@ -191,7 +190,7 @@ public class StorageActivityTest {
         assertEquals(key.getPath(), saved.keyFilePath);
 
         // Back to password login: the key file is dropped, so the account logs in by password
-        overflow(1, AppResources.IdRes.menu_edit);
+        overflow(1, R.id.menu_edit);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.key_radio)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.password_radio)).setChecked(true);

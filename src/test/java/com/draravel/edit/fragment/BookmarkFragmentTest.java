@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import unnamed.AppResources;
 import unnamed.BookmarkDao;
 import unnamed.EditDatabaseHelper;
+import unnamed.R;
 
 /** L2: the drawer's Bookmarks mode lists, opens, renames and removes bookmarks. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +47,18 @@ public class BookmarkFragmentTest {
     }
 
     private static RecyclerView openBookmarks(MainActivity activity) throws InterruptedException {
-        NavigationView nav = activity.findViewById(AppResources.IdRes.navigation_view);
-        nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_bookmarks, 0);
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.menu_bookmarks, 0);
         settle(600);
-        return activity.findViewById(AppResources.IdRes.recyclerView);
+        return activity.findViewById(R.id.recyclerView);
     }
 
     private static String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(AppResources.IdRes.text)).getText().toString();
+        return ((TextView) list.getChildAt(row).findViewById(R.id.text)).getText().toString();
     }
 
     private static void menu(RecyclerView list, int row, int itemId) {
-        list.getChildAt(row).findViewById(AppResources.IdRes.button).performClick();
+        list.getChildAt(row).findViewById(R.id.button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
@@ -75,7 +75,7 @@ public class BookmarkFragmentTest {
         assertEquals("music", title(list, 0));
         assertEquals("Work", title(list, 1));
         assertEquals("/sdcard/work",
-                ((TextView) list.getChildAt(1).findViewById(AppResources.IdRes.text2)).getText().toString());
+                ((TextView) list.getChildAt(1).findViewById(R.id.text2)).getText().toString());
 
         // A tap opens the folder in OpenActivity for request 4.
         list.getChildAt(1).performClick();
@@ -87,7 +87,7 @@ public class BookmarkFragmentTest {
 
         // Edit renames: OK is off while the name is empty.
         list = openBookmarks(activity);
-        menu(list, 1, AppResources.IdRes.menu_edit);
+        menu(list, 1, R.id.menu_edit);
         Dialog dialog = ShadowDialog.getLatestDialog();
         // The title and the input share the id "name": the input is the EditText.
         EditText name = MainScreenTestBase.find(dialog.getWindow().getDecorView(), EditText.class);
@@ -101,11 +101,11 @@ public class BookmarkFragmentTest {
         assertEquals("Arts", dao.getBookmarks().get(0).getName());
 
         // Remove deletes and tells so.
-        menu(list, 0, AppResources.IdRes.menu_remove);
+        menu(list, 0, R.id.menu_remove);
         settle(200);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, dao.getBookmarks().size());
-        assertEquals(activity.getString(AppResources.StringIds.bookmark_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.bookmark_removed), ShadowToast.getTextOfLatestToast());
         assertTrue(dao.hasBookmark("/sdcard/music"));
     }
 }

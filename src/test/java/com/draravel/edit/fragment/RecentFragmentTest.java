@@ -31,8 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import unnamed.AppResources;
 import unnamed.EditDatabaseHelper;
+import unnamed.R;
 import unnamed.RecentFileDao;
 
 /** L1: the drawer's Recent mode lists recent and recently added files, deletes, clears and opens them. */
@@ -120,27 +120,27 @@ public class RecentFragmentTest {
         Thread.sleep(1100);
         dao.addRecentFile(newer.getPath());
 
-        android.support.design.widget.NavigationView nav = activity.findViewById(AppResources.IdRes.navigation_view);
-        nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_recent, 0);
+        android.support.design.widget.NavigationView nav = activity.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.menu_recent, 0);
         settle(1500);
 
-        RecyclerView opened = activity.findViewById(AppResources.IdRes.recentOpened);
+        RecyclerView opened = activity.findViewById(R.id.recentOpened);
         assertEquals(2, opened.getChildCount());
         View first = opened.getChildAt(0);
-        assertEquals("newer.txt", text(first, AppResources.IdRes.name));
-        assertEquals(newer.getPath(), text(first, AppResources.IdRes.path));
-        assertEquals("3 B", text(first, AppResources.IdRes.size));
-        assertTrue(text(first, AppResources.IdRes.date).matches(".+ \\d\\d:\\d\\d"));
-        assertEquals("older.txt", text(opened.getChildAt(1), AppResources.IdRes.name));
+        assertEquals("newer.txt", text(first, R.id.name));
+        assertEquals(newer.getPath(), text(first, R.id.path));
+        assertEquals("3 B", text(first, R.id.size));
+        assertTrue(text(first, R.id.date).matches(".+ \\d\\d:\\d\\d"));
+        assertEquals("older.txt", text(opened.getChildAt(1), R.id.name));
         assertTrue(MediaProvider.selection.contains("format!=12289"));
 
         // A recorded file that is gone is not listed. Recently added tab: hidden, non-text and
         // missing files are left out.
-        RecyclerView recentAdded = activity.findViewById(AppResources.IdRes.recentAdded);
+        RecyclerView recentAdded = activity.findViewById(R.id.recentAdded);
         assertEquals(1, recentAdded.getAdapter().getItemCount());
 
         // Swipe the newest row open and press Delete.
-        SwipeView swipe = first.findViewById(AppResources.IdRes.swipe);
+        SwipeView swipe = first.findViewById(R.id.swipe);
         // The finger rests before lifting: events sent straight to the view leave the window out of
         // touch mode, so a fling's focus search would scroll the focusable row back into view.
         long t = SystemClock.uptimeMillis();
@@ -152,28 +152,28 @@ public class RecentFragmentTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 0, 10, 0));
         settle(500);
         assertTrue(swipe.getScrollX() > 0);
-        first.findViewById(AppResources.IdRes.delete).performClick();
+        first.findViewById(R.id.delete).performClick();
         settle(500);
         assertEquals(1, opened.getAdapter().getItemCount());
         assertEquals(1, dao.getRecentFiles(activity).size());
         assertEquals(older.getPath(), dao.getRecentFiles(activity).get(0).first.getPath());
 
         // A tap opens the file in the editor.
-        opened.getChildAt(0).findViewById(AppResources.IdRes.container).performClick();
+        opened.getChildAt(0).findViewById(R.id.container).performClick();
         settle(1500);
         assertEquals("one", activity.getEditorStack().getActiveEditor().getText().toString());
 
         // Back in Recent, the fab clears all.
-        nav.getMenu().performIdentifierAction(AppResources.IdRes.menu_recent, 0);
+        nav.getMenu().performIdentifierAction(R.id.menu_recent, 0);
         settle(1500);
-        opened = activity.findViewById(AppResources.IdRes.recentOpened);
+        opened = activity.findViewById(R.id.recentOpened);
         // Opening a listed file refreshed its time, it did not add a second row.
         assertEquals(1, opened.getAdapter().getItemCount());
-        View fab = activity.findViewById(AppResources.IdRes.fab);
+        View fab = activity.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         assertEquals(0, opened.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.empty).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals(0, dao.getRecentFiles(activity).size());
     }
 }

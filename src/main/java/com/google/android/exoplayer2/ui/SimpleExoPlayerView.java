@@ -19,9 +19,9 @@ import java.util.List;
 import unnamed.MediaTimeline;
 import unnamed.PlaybackEngine;
 import unnamed.PlaybackError;
+import unnamed.R;
 import unnamed.SubtitleCue;
 import unnamed.SubtitleRenderer;
-import unnamed.UiResources;
 import unnamed.VideoPlayer;
 
 /**
@@ -63,17 +63,17 @@ public final class SimpleExoPlayerView extends FrameLayout {
             // Values set in XML attributes override the defaults above. The typed array is
             // recycled in finally, even if a read throws.
             TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                    UiResources.styleable.SimpleExoPlayerView, 0, 0);
+                    R.styleable.SimpleExoPlayerView, 0, 0);
             try {
-                useController = attributes.getBoolean(UiResources.styleable.SimpleExoPlayerView_use_controller,
+                useController = attributes.getBoolean(R.styleable.SimpleExoPlayerView_use_controller,
                         useController);
-                useTextureView = attributes.getBoolean(UiResources.styleable.SimpleExoPlayerView_use_texture_view,
+                useTextureView = attributes.getBoolean(R.styleable.SimpleExoPlayerView_use_texture_view,
                         useTextureView);
-                resizeMode = attributes.getInt(UiResources.styleable.SimpleExoPlayerView_resize_mode, resizeMode);
-                rewindMs = attributes.getInt(UiResources.styleable.SimpleExoPlayerView_rewind_increment, rewindMs);
-                fastForwardMs = attributes.getInt(UiResources.styleable.SimpleExoPlayerView_fastforward_increment,
+                resizeMode = attributes.getInt(R.styleable.SimpleExoPlayerView_resize_mode, resizeMode);
+                rewindMs = attributes.getInt(R.styleable.SimpleExoPlayerView_rewind_increment, rewindMs);
+                fastForwardMs = attributes.getInt(R.styleable.SimpleExoPlayerView_fastforward_increment,
                         fastForwardMs);
-                showTimeoutMs = attributes.getInt(UiResources.styleable.SimpleExoPlayerView_show_timeout, showTimeoutMs);
+                showTimeoutMs = attributes.getInt(R.styleable.SimpleExoPlayerView_show_timeout, showTimeoutMs);
             } finally {
                 attributes.recycle();
             }
@@ -81,19 +81,19 @@ public final class SimpleExoPlayerView extends FrameLayout {
 
         // Inflation must come first, because every findViewById below depends on the children it
         // adds.
-        LayoutInflater.from(context).inflate(UiResources.layout.exo_simple_player_view, this);
+        LayoutInflater.from(context).inflate(R.layout.exo_simple_player_view, this);
         componentListener = new ComponentListener();
 
-        contentFrame = (AspectRatioFrameLayout) findViewById(UiResources.id.video_frame);
+        contentFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
         contentFrame.setResizeMode(resizeMode);
 
-        shutter = findViewById(UiResources.id.shutter);
+        shutter = findViewById(R.id.shutter);
 
-        subtitleView = (SubtitleView) findViewById(UiResources.id.subtitles);
+        subtitleView = (SubtitleView) findViewById(R.id.subtitles);
         subtitleView.setUserDefaultStyle();
         subtitleView.setUserDefaultTextSize();
 
-        controller = (PlaybackControlView) findViewById(UiResources.id.control);
+        controller = (PlaybackControlView) findViewById(R.id.control);
         // The controller starts hidden and appears only once a player is attached and
         // maybeShowController decides to show it.
         controller.hide();
