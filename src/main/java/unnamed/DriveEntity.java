@@ -34,7 +34,7 @@ public class DriveEntity extends NetworkAccount {
 	}
 
 	@Override
-	public int getRowId() {
+	public int getIconRes() {
 		return R.drawable.ic_drive_24dp;
 	}
 

@@ -21,7 +21,7 @@ public class DropboxEntity extends NetworkAccount {
 	}
 
 	@Override
-	public int getRowId() {
+	public int getIconRes() {
 		return R.drawable.ic_dropbox_24dp;
 	}
 

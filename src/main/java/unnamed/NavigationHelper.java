@@ -173,9 +173,8 @@ public class NavigationHelper {
         }
 
         for (NetworkAccount account : networks.getAllNetworks()) {
-            // An account's getRowId() is its icon.
             item = storageMenu.add(Menu.NONE, Menu.NONE, order++, account.accountName)
-                    .setIcon(account.getRowId());
+                    .setIcon(account.getIconRes());
             locations.put(item, account.getAddress());
         }
 

@@ -9,9 +9,9 @@ public abstract class NetworkAccount implements Comparable
 	public int rowId = -1;
 	
 	/**
-	 * Persisted as "_id" and defaults to -1.
+	 * The drawable that stands for the account in lists and the drawer.
 	 */
-	public abstract int getRowId();
+	public abstract int getIconRes();
 	
 	public abstract String getLabel();
 	

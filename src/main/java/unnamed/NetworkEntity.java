@@ -53,7 +53,7 @@ public abstract class NetworkEntity extends NetworkAccount {
 	}
 	
 	@Override
-	public final int getRowId() {
+	public final int getIconRes() {
 		return R.drawable.ic_net_24dp;
 	}
 

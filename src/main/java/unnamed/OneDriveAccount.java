@@ -36,7 +36,7 @@ public class OneDriveAccount extends NetworkAccount {
     }
 
     @Override
-    public int getRowId() {
+    public int getIconRes() {
         return R.drawable.ic_onedrive_24dp;
     }
 

@@ -644,7 +644,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
 
         @Override
         public int getIconRes() {
-            return entry.getRowId();
+            return entry.getIconRes();
         }
 
         @Override
