@@ -80,9 +80,8 @@ public class FtpConnectionDialog extends BaseDialog implements TextWatcher {
       // 2 = passive, 0 = active data connection mode
       if (profile instanceof FtpAccount)
         ((FtpAccount) profile).connectionMode = passiveRadio.isChecked () ? 2 : 0;
-      // verifyCertificate holds the implicit radio state, and onStart reads it back the same way.
       if (profile instanceof FtpsAccount)
-        ((FtpsAccount) profile).verifyCertificate = implicitRadio.isChecked ();
+        ((FtpsAccount) profile).implicitTls = implicitRadio.isChecked ();
       if (callback != null)
         callback.addStorage (profile);
     }
@@ -320,7 +319,7 @@ public class FtpConnectionDialog extends BaseDialog implements TextWatcher {
     }
     if (profile instanceof FtpsAccount) {
       encryptionPanel.setVisibility (View.VISIBLE);
-      boolean implicit = ((FtpsAccount) profile).verifyCertificate;
+      boolean implicit = ((FtpsAccount) profile).implicitTls;
       implicitRadio.setChecked (implicit);
       explicitRadio.setChecked (!implicit);
     } else {

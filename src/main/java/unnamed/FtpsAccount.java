@@ -4,17 +4,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Stores two digits in "extra4": the connection mode, then 1 or 0 for certificate verification.
- * For example, mode 2 with verification gives "21". The port defaults to 990.
+ * Stores two digits in "extra4": the connection mode, then 1 for implicit TLS or 0 for explicit.
+ * For example, mode 2 with implicit TLS gives "21". The port defaults to 990.
  */
 public class FtpsAccount extends FtpAccount
 {
-	public boolean verifyCertificate;
+	public boolean implicitTls;
 
 	public FtpsAccount()
 	{
 		super();
-		this.verifyCertificate = true;
+		this.implicitTls = true;
 		this.port = 990;
 	}
 	
@@ -25,7 +25,7 @@ public class FtpsAccount extends FtpAccount
 		try
 		{
 			// If the first digit parses but the rest fails, the mode is already applied and only
-			// verification keeps its default. A null or empty value is logged.
+			// implicitTls keeps its default. A null or empty value is logged.
 			String sMode = extra.substring(0, 1);
 			int flags = Integer.parseInt(sMode);
 			if(flags == 0)
@@ -36,7 +36,7 @@ public class FtpsAccount extends FtpAccount
 			flags = Integer.parseInt(sMode);
 			if(flags == 0)
 			{
-				this.verifyCertificate = false;
+				this.implicitTls = false;
 			}
 		}
 		catch(Exception e)
@@ -48,7 +48,7 @@ public class FtpsAccount extends FtpAccount
 	public void saveToValues(ContentValues values)
 	{
 		super.saveToValues(values);
-		values.put("extra4", "" + connectionMode + (this.verifyCertificate ? 1 : 0));
+		values.put("extra4", "" + connectionMode + (this.implicitTls ? 1 : 0));
 	}
 	
 	public int getType()

@@ -146,7 +146,7 @@ public class RemoteConnectionManager {
 		FTPClient ftpClient = null;
 		try {
 			if(account instanceof FtpsAccount) {
-				ftpClient = new FTPSClient(((FtpsAccount) account).verifyCertificate);
+				ftpClient = new FTPSClient(((FtpsAccount) account).implicitTls);
 			} else {
 				ftpClient = new FTPClient();
 			}

@@ -105,7 +105,7 @@ public class FtpFileEntryTest {
         int[] port = new int[1];
         server = LocalServers.startFtp(root, tmp.newFolder("work"), true, port);
         FtpsAccount account = new FtpsAccount();
-        account.verifyCertificate = false; // explicit TLS, as the dialog's "explicit" radio sets it
+        account.implicitTls = false; // explicit TLS, as the dialog's "explicit" radio sets it
         browseOpenSaveCreate(context, saveAccount(context, account, port[0]), root);
     }
 
