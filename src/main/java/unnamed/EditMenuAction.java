@@ -24,7 +24,7 @@ public class EditMenuAction extends MenuAction {
             @Override
             public boolean isEnabled() {
                 TextEditor editor = getActiveEditor();
-                return editor != null && editor.canUndo() && editor.getCommandStack().canUndo();
+                return editor != null && editor.isEditable() && editor.getCommandStack().canUndo();
             }
 
             @Override
@@ -38,7 +38,7 @@ public class EditMenuAction extends MenuAction {
             @Override
             public boolean isEnabled() {
                 TextEditor editor = getActiveEditor();
-                return editor != null && editor.canUndo() && editor.getCommandStack().canRedo();
+                return editor != null && editor.isEditable() && editor.getCommandStack().canRedo();
             }
 
             @Override

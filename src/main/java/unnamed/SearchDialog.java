@@ -233,7 +233,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
     /**
      * Search needs non-empty text that compiles with the current flags. With regex off, the
      * LITERAL flag means any non-empty text compiles. Replace buttons also need the search and
-     * replace text to differ, an active editor, and editor.canUndo().
+     * replace text to differ and an active editor that is editable.
      */
     private void updateButtons() {
         String searchStr = searchField.getText().toString();
@@ -267,7 +267,7 @@ public class SearchDialog extends BaseDialog implements TextWatcher, CompoundBut
 
         TextEditor editor = activity.getEditorStack().getActiveEditor();
 
-        boolean replaceEnabled = searchEnabled && !searchStr.equals(replaceStr) && editor != null && editor.canUndo();
+        boolean replaceEnabled = searchEnabled && !searchStr.equals(replaceStr) && editor != null && editor.isEditable();
 
         FileUtils.setButtonEnabled(getButton(BUTTON_POSITIVE), searchEnabled);
         FileUtils.setButtonEnabled(getButton(BUTTON_NEGATIVE), replaceEnabled);

@@ -365,7 +365,7 @@ implements SelectionListener {
 					outAttrs.inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 				}
 			}
-			if (noSuggestions) {
+			if (autoCapitalize) {
 				outAttrs.inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			}
 			InputConnection ic = new SelectionInputConnection();
@@ -542,11 +542,11 @@ implements SelectionListener {
 		}
 	}
 	
-	public void setNoSuggestions(final boolean value) {
-		if (value == noSuggestions) {
+	public void setAutoCapitalize(final boolean value) {
+		if (value == autoCapitalize) {
 			return;
 		}
-		noSuggestions = value;
+		autoCapitalize = value;
 		if (inputMethodManager != null) {
 			inputMethodManager.restartInput(this);
 		}
@@ -1268,7 +1268,7 @@ implements SelectionListener {
 	}
 
 	private boolean editable = true;
-	private boolean noSuggestions = false;
+	private boolean autoCapitalize = false;
 	private String suggestionMode = "OFF";
 	private TextKeyListener keyListener;
 	private InputMethodManager inputMethodManager;

@@ -251,9 +251,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             @Override
             public void onSymbol(final String symbol) {
                 final TextEditor editor = editorStack.getActiveEditor();
-                // A symbol is inserted only when the editor's canUndo() returns true. It replaces
+                // A symbol is inserted only when the editor's isEditable() returns true. It replaces
                 // the current selection, or inserts at the caret when start equals end.
-                if (editor != null && editor.canUndo()) {
+                if (editor != null && editor.isEditable()) {
                     final LineTrackingText text = editor.getText();
                     if (text != null) {
                         final int selectionStart = Selection.getSelectionStart(text);
@@ -1070,9 +1070,9 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             case KeyEvent.KEYCODE_Z: {
                 final TextEditor editor = getEditorStack().getActiveEditor();
 
-                // Undo and redo need both the editor's canUndo() and the command stack's own
+                // Undo and redo need both the editor's isEditable() and the command stack's own
                 // check. The key is consumed even when nothing happens.
-                if (editor != null && editor.canUndo() && editor.getCommandStack().canUndo()) {
+                if (editor != null && editor.isEditable() && editor.getCommandStack().canUndo()) {
                     editor.getCommandStack().undo();
                 }
                 return true;
@@ -1080,7 +1080,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
             case KeyEvent.KEYCODE_Y: {
                 final TextEditor editor = getEditorStack().getActiveEditor();
 
-                if (editor != null && editor.canUndo() && editor.getCommandStack().canRedo()) {
+                if (editor != null && editor.isEditable() && editor.getCommandStack().canRedo()) {
                     editor.getCommandStack().redo();
                 }
                 return true;
@@ -1095,7 +1095,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
         } else if (KeyEvent.metaStateHasModifiers(metaState, KeyEvent.META_SHIFT_ON) && keyCode == KeyEvent.KEYCODE_Z) {
             final TextEditor editor = getEditorStack().getActiveEditor();
 
-            if (editor != null && editor.canUndo() && editor.getCommandStack().canRedo()) {
+            if (editor != null && editor.isEditable() && editor.getCommandStack().canRedo()) {
                 editor.getCommandStack().redo();
             }
             return true;

@@ -598,10 +598,10 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
     }
 
     public void setAutoCap(boolean capitalize) {
-        editor.setNoSuggestions(capitalize);
+        editor.setAutoCapitalize(capitalize);
     }
 
-    public boolean canUndo() {
+    public boolean isEditable() {
         return editor.isEditable();
     }
 
@@ -659,7 +659,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         editor.moveCursorToLine(line);
     }
 
-    public boolean canRedo() {
+    public boolean canPaste() {
         return editor.canPaste();
     }
 

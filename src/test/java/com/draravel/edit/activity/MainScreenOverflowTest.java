@@ -81,7 +81,7 @@ public class MainScreenOverflowTest extends MainScreenTestBase {
         click(more(activity), activity.getString(R.string.read_only));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("readOnly", false));
-        assertFalse(activity.getEditorStack().getActiveEditor().canUndo()); // canUndo() reports the editable flag
+        assertFalse(activity.getEditorStack().getActiveEditor().isEditable());
         assertTrue(row(more(activity), activity.getString(R.string.read_only)).isChecked());
     }
 

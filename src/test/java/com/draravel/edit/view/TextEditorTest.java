@@ -317,7 +317,7 @@ public class TextEditorTest {
         view.requestFocus();
         editor.setEditable(false);
         assertNull(view.onCreateInputConnection(new EditorInfo()));
-        assertFalse(editor.canUndo());
+        assertFalse(editor.isEditable());
         editor.moveCursor(2, true);
         key(view, KeyEvent.KEYCODE_Z, 0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
