@@ -19,19 +19,19 @@ public class LineNumberGutter extends TextLayoutRenderer
 			float pixelWidth = 0;
 			OutOfMemoryError memoryError = null;
 
-			int[] lengths = textSource.getLineLengths();
-			int lineCount = lengths.length;
+			int[] longestLines = textSource.getLongestLines();
+			int lineCount = longestLines.length;
 
 			// make sure all of the line will still be on-screen
 			// when the view is scrolled horizontally
 			for (int line = 0; line < lineCount; line++)
 			{
 				// only positive entries are measured
-				if (lengths[line] > 0)
+				if (longestLines[line] > 0)
 				{
 					try
 					{
-						float lineWidth = measureLineWidth(lengths[line]);
+						float lineWidth = measureLineWidth(longestLines[line]);
 						if (lineWidth > pixelWidth)
 							pixelWidth = lineWidth;
 					}

@@ -555,10 +555,11 @@ public class LineTrackingText extends SpannableStringBuilder {
 	}
 
 	/**
-	 * Lengths include the line's newline except on the last line, so "ab\ncd" gives 3 and 2. They
-	 * are recomputed only after an edit or setContent.
+	 * The numbers of the ten longest lines at most, the longest last. Lengths include the line's
+	 * newline except on the last line, so "ab\ncd" gives 2, 1. They are recomputed only after an
+	 * edit or setContent.
 	 */
-	public int[] getLineLengths() {
+	public int[] getLongestLines() {
 		if (lineLengthsDirty) {
 			topTracker.clear();
 
