@@ -103,7 +103,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 
 	private int scrollOffset = 0;
 
-	protected abstract int getNavIcon();
+	protected abstract int getTitleRes();
 
 	protected abstract String getInitialPath();
 
@@ -131,7 +131,7 @@ public abstract class FileActivity extends DocumentActivity implements StringCal
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setTitle(getNavIcon());
+			getSupportActionBar().setTitle(getTitleRes());
 		}
 
 		accentColor = ThemeUtils.getThemeAttrData(this, R.attr.textColor2);

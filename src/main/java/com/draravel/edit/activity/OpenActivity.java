@@ -49,7 +49,7 @@ public class OpenActivity extends FileActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int getNavIcon() {
+    protected int getTitleRes() {
         return R.string.open_file;
     }
 

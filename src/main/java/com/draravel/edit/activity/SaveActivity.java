@@ -79,7 +79,7 @@ public class SaveActivity extends FileActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int getNavIcon() {
+    protected int getTitleRes() {
         return R.string.save_as;
     }
 
