@@ -5,16 +5,16 @@ import com.draravel.edit.view.TextEditor;
 import java.util.Stack;
 
 /**
- * redoStack holds applied commands and undoStack holds reverted ones. undo() reverts and redo()
+ * undoStack holds applied commands and redoStack holds reverted ones. undo() reverts and redo()
  * re-applies, as documented on each.
  */
 public class UndoManager {
 
     private ChangeListener listener;
-    private Stack<EditCommand> undoStack = new Stack<>();
     private Stack<EditCommand> redoStack = new Stack<>();
+    private Stack<EditCommand> undoStack = new Stack<>();
     /**
-     * redoStack size at the last save. After markDirty, -1 never equals a size, so the
+     * undoStack size at the last save. After markDirty, -1 never equals a size, so the
      * content reads as modified until markSaved or reset.
      */
     private int savedDepth = 0;
@@ -34,7 +34,7 @@ public class UndoManager {
     public boolean isModified() {
         // Example: saved at depth 3, one push gives 4, which is modified; one revert returns to 3,
         // which is unmodified.
-        return redoStack.size() != savedDepth;
+        return undoStack.size() != savedDepth;
     }
 
     /** The name the editor stack and the activity call isModified by. */
@@ -46,7 +46,7 @@ public class UndoManager {
      * Records the current state as the saved one
      */
     public void markSaved() {
-        savedDepth = redoStack.size();
+        savedDepth = undoStack.size();
         notifyChanged();
     }
 
@@ -75,11 +75,11 @@ public class UndoManager {
         }
 
         busy = true;
-        final EditCommand command = undoStack.pop();
+        final EditCommand command = redoStack.pop();
         command.applyEdit(this.editor, new EditCallback() {
             @Override
             public void onSuccess() {
-                redoStack.push(command);
+                undoStack.push(command);
                 busy = false;
                 notifyChanged();
             }
@@ -89,7 +89,7 @@ public class UndoManager {
                 FileUtils.showErrorResource(editor.getContext(), R.string.operation_failed, error, true);
 
                 // On failure the command returns to its stack, so no change is notified.
-                undoStack.push(command);
+                redoStack.push(command);
                 busy = false;
             }
         });
@@ -105,11 +105,11 @@ public class UndoManager {
         }
 
         busy = true;
-        final EditCommand action = redoStack.pop();
+        final EditCommand action = undoStack.pop();
         action.revertEdit(this.editor, new EditCallback() {
             @Override
             public void onSuccess() {
-                undoStack.push(action);
+                redoStack.push(action);
                 busy = false;
                 notifyChanged();
             }
@@ -118,7 +118,7 @@ public class UndoManager {
             public void onError(Throwable error) {
                 FileUtils.showErrorResource(editor.getContext(), R.string.operation_failed, error, true);
 
-                redoStack.push(action);
+                undoStack.push(action);
                 busy = false;
             }
         });
@@ -128,14 +128,14 @@ public class UndoManager {
      * @return true if there are reverted commands to apply again
      */
     public boolean canRedo() {
-        return !undoStack.isEmpty();
+        return !redoStack.isEmpty();
     }
 
     /**
      * @return true if there are pushed commands to revert
      */
     public boolean canUndo() {
-        return !redoStack.isEmpty();
+        return !undoStack.isEmpty();
     }
 
     /**
@@ -150,20 +150,20 @@ public class UndoManager {
         }
 
         // The saved state lies among the reverted commands, which are about to be dropped.
-        if (savedDepth > redoStack.size()) {
+        if (savedDepth > undoStack.size()) {
             savedDepth = -1;
         }
         // Merging happens only while modified, so a command pushed right after a save never folds
         // into the saved-state command.
-        if (redoStack.isEmpty() || !isModified()) {
-            redoStack.push(command);
+        if (undoStack.isEmpty() || !isModified()) {
+            undoStack.push(command);
         } else {
-            if (!redoStack.peek().mergeWith(command)) {
-                redoStack.push(command);
+            if (!undoStack.peek().mergeWith(command)) {
+                undoStack.push(command);
             }
         }
         // A new edit invalidates the commands waiting to be re-applied.
-        undoStack.clear();
+        redoStack.clear();
         notifyChanged();
     }
 
@@ -171,8 +171,8 @@ public class UndoManager {
      * reset and clear undo/redo list
      */
     public void reset() {
-        undoStack.clear();
         redoStack.clear();
+        undoStack.clear();
         // An empty history counts as saved.
         savedDepth = 0;
         notifyChanged();
