@@ -4,29 +4,29 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Token, email and user id are kept in the generic columns extra, extra2 and extra3.
- * loadFromCursor and saveToValues must use the same mapping.
+ * Refresh token, sign-in cookies and user id are kept in the generic columns extra, extra2 and
+ * extra3. loadFromCursor and saveToValues must use the same mapping.
  */
 public class OneDriveAccount extends NetworkAccount {
 
-    public String accessToken;
-    public String userEmail;
+    public String refreshToken;
+    public String cookies;
     public String userId;
     public final static String[] scopes = new String[]{"wl.offline_access", "wl.skydrive_update"};
 
     @Override
     public void loadFromCursor(Cursor cursor) {
         super.loadFromCursor(cursor);
-        this.accessToken = cursor.getString(cursor.getColumnIndex("extra"));
-        this.userEmail = cursor.getString(cursor.getColumnIndex("extra2"));
+        this.refreshToken = cursor.getString(cursor.getColumnIndex("extra"));
+        this.cookies = cursor.getString(cursor.getColumnIndex("extra2"));
         this.userId = cursor.getString(cursor.getColumnIndex("extra3"));
     }
 
     @Override
     public void saveToValues(ContentValues row) {
         super.saveToValues(row);
-        row.put("extra", accessToken);
-        row.put("extra2", userEmail);
+        row.put("extra", refreshToken);
+        row.put("extra2", cookies);
         row.put("extra3", userId);
     }
 

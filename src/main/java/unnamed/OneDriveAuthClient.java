@@ -20,30 +20,30 @@ public class OneDriveAuthClient extends LiveAuthClient {
 
     @Override
     protected boolean clearRefreshTokenFromPreferences() {
-    	account.userEmail = "";
-    	account.accessToken = null;
+    	account.cookies = "";
+    	account.refreshToken = null;
         return true;
     }
 
     @Override
     protected String getCookiesFromPreferences() {
-        return account.userEmail == null ? "" : account.userEmail;
+        return account.cookies == null ? "" : account.cookies;
     }
 
     @Override
     protected String getRefreshTokenFromPreferences() {
-        return account.accessToken;
+        return account.refreshToken;
     }
 
     @Override
     protected boolean saveRefreshTokenToPerferences(String refreshToken) {
-        account.accessToken = refreshToken;
+        account.refreshToken = refreshToken;
         return true;
     }
 
     @Override
     protected boolean saveCookiesToPreferences(Context context, String cookies) {
-        account.userEmail = cookies;
+        account.cookies = cookies;
         return true;
     }
 }

@@ -271,7 +271,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
                                     // The refresh token is stored as the account's extra. The user
                                     // id and name are filled in only after the "me" query
                                     // succeeds.
-                                    account.accessToken = session.getRefreshToken();
+                                    account.refreshToken = session.getRefreshToken();
 
                                     new LoadingAsyncTask<LiveConnectSession, Object>(StorageActivity.this, false) {
                                         @Override
