@@ -561,13 +561,13 @@ public class FtpFileEntry implements FileEntry
 	{
 		private final InputStream stream;
 		private final FTPClient client;
-		private final boolean releaseOnClose;
+		private final boolean fromPool;
 		
-		WrappedInputStream(InputStream stream, FTPClient client, boolean releaseOnClose)
+		WrappedInputStream(InputStream stream, FTPClient client, boolean fromPool)
 		{
 			this.stream = stream;
 			this.client = client;
-			this.releaseOnClose = releaseOnClose;
+			this.fromPool = fromPool;
 		}
 		
 		@Override
@@ -584,7 +584,7 @@ public class FtpFileEntry implements FileEntry
 			}
 			finally
 			{
-				releaseClient(client, releaseOnClose);
+				releaseClient(client, fromPool);
 			}
 		}
 
@@ -635,13 +635,13 @@ public class FtpFileEntry implements FileEntry
 	{
 		private final OutputStream stream;
 		private final FTPClient client;
-		private final boolean releaseOnClose;
+		private final boolean fromPool;
 		
-		WrappedOutputStream(OutputStream stream, FTPClient client, boolean releaseOnClose)
+		WrappedOutputStream(OutputStream stream, FTPClient client, boolean fromPool)
 		{
 			this.stream = stream;
 			this.client = client;
-			this.releaseOnClose = releaseOnClose;
+			this.fromPool = fromPool;
 		}
 
 		@Override
@@ -653,7 +653,7 @@ public class FtpFileEntry implements FileEntry
 			}
 			finally
 			{
-				releaseClient(client, releaseOnClose);
+				releaseClient(client, fromPool);
 			}
 		}
 
