@@ -198,7 +198,7 @@ abstract class AdDialog extends BaseDialog
 			ctaContainer.setBackgroundDrawable(gd);
 			// Below API 21 the button's own background is cleared so the rounded container colour
 			// behind it shows through.
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				adView.getCallToActionView().setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -300,7 +300,7 @@ abstract class AdDialog extends BaseDialog
 			gd.setColor(ThemeUtils.getThemeAttrData(context, R.attr.appTheme_action_color_link));
 			gd.setCornerRadius(ThemeUtils.dpToPixels(context.getResources(), 2));
 			ctaContainer.setBackgroundDrawable(gd);
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				adView.getCallToActionView().setBackgroundColor(Color.TRANSPARENT);
 			}

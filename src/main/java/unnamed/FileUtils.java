@@ -412,7 +412,7 @@ public final class FileUtils {
      * folder name.
      */
     public static String getExternalStorageLabel(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageVolume volume = getExternalStorageVolume(context);
             if (volume != null) {
                 return volume.getDescription(context);
@@ -439,7 +439,7 @@ public final class FileUtils {
      * persisted is logged.
      */
     public static void persistUriPermission(Context context, Uri uri, int flags) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 context.getContentResolver().takePersistableUriPermission(uri, flags);
             } catch (SecurityException ex) {

@@ -88,7 +88,7 @@ public class LocalFile implements FileEntry
 		{
 			return true;
 		}
-		else if(Build.VERSION.SDK_INT >= 23)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Android M
 			String externalPath = FileUtils.getExternalStoragePath(context);

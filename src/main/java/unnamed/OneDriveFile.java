@@ -278,7 +278,7 @@ public class OneDriveFile implements ChunkListener, FileEntry {
         String req = MessageFormat.format(path, resourceId, lc.getSession().getAccessToken());
         // From API level 21 the stream is opened with openStream. Earlier levels use
         // httpGetStream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return HttpUtils.openStream(req, null);
         }
         return HttpUtils.httpGetStream(req, null);

@@ -10,6 +10,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -180,7 +181,7 @@ public class RemoteConnectionManager {
 				ftpClient.enterLocalActiveMode();
 			}
 
-			ftpClient.setFileType(2);
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			ftpClient.setBufferSize(0x8000);
 			ftpClient.setControlEncoding(account.encoding);
 

@@ -682,7 +682,7 @@ class SpannableKeyHandler {
     // META_SHIFT_ON from left and right variants.
     try {
       // get all meta state together
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         return KeyEvent.normalizeMetaState(MetaKeyKeyListener.getMetaState(spannable, event) &
                 ~LOCKED_ALT_SYM_MASK);
       }

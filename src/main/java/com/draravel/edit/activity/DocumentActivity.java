@@ -36,7 +36,7 @@ public abstract class DocumentActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         // Below API 23, storage permissions are granted at install, so nothing is requested.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         boolean readPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -98,7 +98,7 @@ public abstract class DocumentActivity extends BaseActivity implements
     public final void setFlag(boolean paused) {
         // On API 24 and above with paused set, volume access is requested directly with request
         // code 9. Otherwise the storage dialog is posted through the handler.
-        if (Build.VERSION.SDK_INT >= 24 && paused) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && paused) {
             boolean success = false;
             StorageVolume volume = FileUtils.getExternalStorageVolume(this);
 

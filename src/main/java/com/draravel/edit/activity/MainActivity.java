@@ -233,7 +233,7 @@ public class MainActivity extends DocumentActivity implements StringCallback, Fi
 
         final View accessoryContainer = findViewById(R.id.accessory_view);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 2 dp rounded to the nearest pixel: at density 2.75, 5.5 + 0.5 gives 6 px.
             // setScrollBarSize exists only from API 16, so older versions hide the horizontal bar
             // instead.

@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Below API 21 the back icon is tinted by hand. THEME_LIGHT uses the light secondary text
         // colour, and any other theme uses the dark one.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable navDrawable = getResources().getDrawable(R.drawable.ic_back_24dp);
             String theme = ThemeUtils.getSavedTheme(this);
 

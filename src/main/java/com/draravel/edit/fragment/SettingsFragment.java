@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment implements
         PreferenceCategory generalCat = new PreferenceCategory(getActivity());
         // Before API 21 the categories and items use the app's own layouts. From API 21 on the
         // platform ones are kept.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             generalCat.setLayoutResource(R.layout.pref_category);
         generalCat.setTitle(R.string.general_settings);
         root.addPreference(generalCat);
@@ -188,7 +188,7 @@ public class SettingsFragment extends PreferenceFragment implements
         generalCat.addPreference(resumeSession);
 
         PreferenceCategory inputCat = new PreferenceCategory(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             inputCat.setLayoutResource(R.layout.pref_category);
         inputCat.setTitle(R.string.input_method);
         root.addPreference(inputCat);
@@ -210,7 +210,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 R.string.accessory_view_desc, false));
 
         PreferenceCategory viewCat = new PreferenceCategory(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             viewCat.setLayoutResource(R.layout.pref_category);
         viewCat.setTitle(R.string.view_settings);
         root.addPreference(viewCat);
@@ -317,7 +317,7 @@ public class SettingsFragment extends PreferenceFragment implements
         viewCat.addPreference(lineSpacingPref);
 
         PreferenceCategory saveCat = new PreferenceCategory(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             saveCat.setLayoutResource(R.layout.pref_category);
         saveCat.setTitle(R.string.auto_save);
         root.addPreference(saveCat);
@@ -335,7 +335,7 @@ public class SettingsFragment extends PreferenceFragment implements
         updateAutoSaveSummary(preferences);
 
         PreferenceCategory feelCat = new PreferenceCategory(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             feelCat.setLayoutResource(R.layout.pref_category);
         feelCat.setTitle(R.string.look_feel);
         root.addPreference(feelCat);
@@ -399,7 +399,7 @@ public class SettingsFragment extends PreferenceFragment implements
         feelCat.addPreference(fullscreen);
 
         PreferenceCategory aboutCat = new PreferenceCategory(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             aboutCat.setLayoutResource(R.layout.pref_category);
         aboutCat.setTitle(R.string.about);
         root.addPreference(aboutCat);
@@ -494,7 +494,7 @@ public class SettingsFragment extends PreferenceFragment implements
      */
     private Preference createItemPreference() {
         Preference preference = new Preference(getActivity());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             preference.setLayoutResource(R.layout.pref_item);
         return preference;
     }
@@ -609,7 +609,7 @@ public class SettingsFragment extends PreferenceFragment implements
         Preference result;
         // Below API 21 a checkbox preference is given item and switch-widget layouts so it looks
         // like the native SwitchPreference used from API 21 on.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CheckBoxPreference checkBoxPref = new CheckBoxPreference(getActivity());
             // Set the layout fields directly, falling back to the public setters
             try {
@@ -657,7 +657,7 @@ public class SettingsFragment extends PreferenceFragment implements
             this.entries = entries;
             this.values = values;
             this.showOkButton = showOkButton;
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 setLayoutResource(R.layout.pref_item);
 
             setOnPreferenceClickListener(new OnPreferenceClickListener() {

@@ -198,7 +198,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // ESC button
-                if (keyCode == 111) {
+                if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     if (searchMode != null) {
                         searchMode.finish();
                         return true;
