@@ -73,7 +73,7 @@ public class LineNumberGutter2 extends TextLayoutRenderer {
                         // Assigned from the worker thread. Until it is, readers keep using the
                         // previous layout.
                         textLayout = new android.text.DynamicLayout(textSource, textPaint,
-                                (int)hViewport, android.text.Layout.Alignment.ALIGN_NORMAL,
+                                hViewport, android.text.Layout.Alignment.ALIGN_NORMAL,
                                 1.0f, 0.0f,
                                 false
                         );
