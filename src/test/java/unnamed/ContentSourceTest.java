@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** F5: a content:// document opens in a tab and is saved back through its provider. */
+/** A content:// document opens in a tab and is saved back through its provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSourceTest {
 

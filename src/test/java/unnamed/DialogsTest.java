@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L4: the shared dialogs show what they are given and hand back what the user chose. */
+/** The shared dialogs show what they are given and hand back what the user chose. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

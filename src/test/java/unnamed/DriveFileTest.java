@@ -27,7 +27,7 @@ import java.io.File;
 
 import standin.CloudStandInServer;
 
-/** R5: a Google Drive account added from the storage screen, then its files over HTTP against the stand-in. */
+/** A Google Drive account added from the storage screen, then its files over HTTP against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFileTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.CloudStandInServer;
 
-/** R4: a Dropbox account added from the storage screen, then its files through the SDK against the stand-in. */
+/** A Dropbox account added from the storage screen, then its files through the SDK against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxFileTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5: edit.db is created with its tables, and an older one is upgraded keeping its data. */
+/** The database edit.db is created with its tables, and an older one is upgraded keeping its data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EditDatabaseTest {

@@ -19,8 +19,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * S3: overflow → Encoding reads the file again in the chosen charset. The file is opened with the
- * "defaultEncoding" setting fixed at UTF-8 (S4), so its windows-1252 bytes first show undecoded.
+ * Overflow → Encoding reads the file again in the chosen charset. The file is opened with the
+ * "defaultEncoding" setting fixed at UTF-8, so its windows-1252 bytes first show undecoded.
  */
 public class EncodingMenuItemTest extends MainScreenTestBase {
 

@@ -25,7 +25,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F6: the external font chooser lists folders and font files and stores a real font's path. */
+/** The external font chooser lists folders and font files and stores a real font's path. */
 @RunWith(RobolectricTestRunner.class)
 public class FontFileDialogTest {
 

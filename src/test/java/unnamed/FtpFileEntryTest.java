@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R2: ftp:// and ftps:// account paths, resolved as the app resolves them, against a real server. */
+/** The ftp:// and ftps:// account paths, resolved as the app resolves them, against a real server. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpFileEntryTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job E9: go to line from the overflow menu; OK only for 1..line count, caret after the leading tabs. */
+/** Go to line from the overflow menu; OK only for 1..line count, caret after the leading tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 import standin.CloudStandInServer;
 
-/** R6: a OneDrive account added from the storage screen, then its files through the Live stand-in against the server. */
+/** A OneDrive account added from the storage screen, then its files through the Live stand-in against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveFileTest {
 

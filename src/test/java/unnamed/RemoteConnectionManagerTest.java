@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** R7: closeAll closes the cached FTP clients and SFTP sessions; the servers see them go. */
+/** RemoteConnectionManager.closeAll closes the cached FTP clients and SFTP sessions; the servers see them go. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConnectionManagerTest {
 

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
-/** F4: files are read and copied through the su shell (the stand-in stubs/bin/su). */
+/** Files are read and copied through the su shell (the stand-in stubs/bin/su). */
 @RunWith(RobolectricTestRunner.class)
 public class RootShellTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** F3: on exit, an untitled tab goes through SaveAsDialog into the folder and name chosen. */
+/** On exit, an untitled tab goes through SaveAsDialog into the folder and name chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAsDialogTest {
 

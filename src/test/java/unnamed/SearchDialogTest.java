@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job E8: the Find/Replace dialog as Ctrl+F opens it, and the search action mode it starts. */
+/** The Find/Replace dialog as Ctrl+F opens it, and the search action mode it starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

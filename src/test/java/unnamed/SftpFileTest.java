@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** R3: sftp:// account paths, with a password login and with a key-file login, against a real server. */
+/** The sftp:// account paths, with a password login and with a key-file login, against a real server. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpFileTest {
 

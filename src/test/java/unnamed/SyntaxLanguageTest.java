@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** S1: highlighting by extension or label, coloured from the palette of the current theme. */
+/** Highlighting by extension or label, coloured from the palette of the current theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SyntaxLanguageTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** S2: overflow → Syntax re-highlights the open text with the chosen language; "Auto" goes back to the extension. */
+/** Overflow → Syntax re-highlights the open text with the chosen language; "Auto" goes back to the extension. */
 public class SyntaxMenuItemTest extends MainScreenTestBase {
 
     /** The colour of the span over the first occurrence of the word, or 0 when none. */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** S4: reading detects the charset and keeps BOM, line breaks and final newline; writing uses "lineBreak". */
+/** Reading detects the charset and keeps BOM, line breaks and final newline; writing uses "lineBreak". */
 @RunWith(RobolectricTestRunner.class)
 public class TextFileIoTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M13 auto-save and M14 a file changed on disk. */
+/** Auto-save and a file changed on disk. */
 public class MainScreenAutoSaveTest extends MainScreenTestBase {
 
     private static String read(File file) throws Exception {

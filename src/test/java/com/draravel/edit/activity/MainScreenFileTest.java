@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's start, files handed in by other apps and shared text (jobs M1-M3).
+ * The main screen's start, files handed in by other apps and shared text.
  */
 public class MainScreenFileTest extends MainScreenTestBase {
 
@@ -42,7 +42,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
         return paths;
     }
 
-    /** M1: a plain launch shows one blank untitled tab, the toolbar with its menus and the drawer. */
+    /** A plain launch shows one blank untitled tab, the toolbar with its menus and the drawer. */
     @Test
     public void startShowsBlankUntitledTabToolbarDrawerAndMenus() {
         launch();
@@ -73,7 +73,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
         return Math.max(la, lb) / Math.min(la, lb);
     }
 
-    /** M2: a VIEW intent with a file:// Uri at launch opens a highlighted tab and records the file. */
+    /** A VIEW intent with a file:// Uri at launch opens a highlighted tab and records the file. */
     @Test
     public void viewIntentWithFileUriOpensHighlightedTab() throws Exception {
         File file = file("page.html", "<p>hello</p>\n");
@@ -84,7 +84,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertTrue(recentPaths().contains(file.getPath()));
     }
 
-    /** M2: a content:// Uri handed in through onNewIntent opens in its own tab. */
+    /** A content:// Uri handed in through onNewIntent opens in its own tab. */
     @Test
     public void newIntentWithContentUriOpensSecondTab() throws Exception {
         launch();
@@ -98,7 +98,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertTrue(recentPaths().contains(uri.toString()));
     }
 
-    /** M3: shared text goes into the blank tab, or into a new tab when the active one has text. */
+    /** Shared text goes into the blank tab, or into a new tab when the active one has text. */
     @Test
     public void sharedTextLandsInTab() {
         launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "one\r\ntwo"));
@@ -110,7 +110,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
         assertEquals(2, stack.getFileSources().size());
     }
 
-    /** M7: Ctrl+S writes the file, shows the save status dialog with success and leaves the tab clean. */
+    /** Ctrl+S writes the file, shows the save status dialog with success and leaves the tab clean. */
     @Test
     public void ctrlSWritesFileShowsStatusAndCleansTab() throws Exception {
         final File file = file("a.txt", "abc");
@@ -127,7 +127,7 @@ public class MainScreenFileTest extends MainScreenTestBase {
                 ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
-    /** M8: the File menu's Save As starts SaveActivity; its result writes there in its charset, re-highlights and retitles; Save keeps that charset. */
+    /** The File menu's Save As starts SaveActivity; its result writes there in its charset, re-highlights and retitles; Save keeps that charset. */
     @Test
     public void saveAsResultWritesRehighlightsAndRetitles() throws Exception {
         launch();

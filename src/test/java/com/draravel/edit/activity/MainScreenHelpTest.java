@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M17 rating prompt, M18 help screen from the drawer, M19 the storage permission request. */
+/** The rating prompt, the help screen from the drawer and the storage permission request. */
 public class MainScreenHelpTest extends MainScreenTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M11: the toolbar's More menu on the main screen. */
+/** The toolbar's More menu on the main screen. */
 public class MainScreenOverflowTest extends MainScreenTestBase {
 
     private MainActivity open(String name, String text) throws Exception {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M19: a save on a removable SD card, where plain file writes are refused, goes through the granted document tree. */
+/** A save on a removable SD card, where plain file writes are refused, goes through the granted document tree. */
 @Config(shadows = MainScreenSdCardTest.CardFilesDirs.class)
 public class MainScreenSdCardTest extends MainScreenTestBase {
 

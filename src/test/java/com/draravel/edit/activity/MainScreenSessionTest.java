@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M15: tabs come back after a restart (resumeSession) and after recreation (edited tabs cached). */
+/** Tabs come back after a restart (resumeSession) and after recreation (edited tabs cached). */
 public class MainScreenSessionTest extends MainScreenTestBase {
 
     /** With "resumeSession" on, opens a.txt ("alpha") and b.txt ("beta"), then finishes; returns a.txt. */
@@ -41,7 +41,7 @@ public class MainScreenSessionTest extends MainScreenTestBase {
         assertEquals("beta", next.getEditorStack().getActiveEditor().getText().toString());
     }
 
-    /** M2 with M15: a file:// VIEW intent for a file the session restores focuses its tab, not a second one. */
+    /** A file:// VIEW intent for a file the session restores focuses its tab, not a second one. */
     @Test
     public void viewIntentForARestoredFileDoesNotOpenItTwice() throws Exception {
         File first = leaveSessionOfTwoFiles();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M12 symbol bar and M16 the settings result (request 2) on the main screen. */
+/** The symbol bar and the settings result (request 2) on the main screen. */
 public class MainScreenSettingsTest extends MainScreenTestBase {
 
     private static void click(LinearLayout bar, String label) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's tabs, drawer, toolbar menus, exit and undo keys (jobs M4-M6, M9, M10).
+ * The main screen's tabs, drawer, toolbar menus, exit and undo keys.
  */
 public class MainScreenTabsTest extends MainScreenTestBase {
 
@@ -91,7 +91,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         idle();
     }
 
-    /** M4: two files give two tabs; a tap switches, the title and subtitle follow, `*` marks the modified tab. */
+    /** Two files give two tabs; a tap switches, the title and subtitle follow, `*` marks the modified tab. */
     @Test
     public void tabsSwitchMarkModifiedAndTitleFollows() throws Exception {
         final Uri a = uri("a.txt", "first");
@@ -113,7 +113,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertFalse(String.valueOf(tabs().getTab(1).getText()).startsWith("*"));
     }
 
-    /** M4: Ctrl+W on a modified tab asks first; No closes it without saving, a clean tab closes at once. */
+    /** Ctrl+W on a modified tab asks first; No closes it without saving, a clean tab closes at once. */
     @Test
     public void ctrlWClosesTabAfterUnsavedPrompt() throws Exception {
         launch(new Intent(Intent.ACTION_VIEW, uri("a.txt", "first")));
@@ -135,7 +135,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertFalse(activity.getEditorStack().getActiveFile().hasSource());
     }
 
-    /** M5: drawer Recent and Bookmarks replace the editors, Settings starts SettingsActivity (2). */
+    /** Drawer Recent and Bookmarks replace the editors, Settings starts SettingsActivity (2). */
     @Test
     public void drawerRecentBookmarksSettings() {
         launch();
@@ -155,7 +155,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertEquals(2, started.requestCode);
     }
 
-    /** M5: a storage opens OpenActivity (4) at its path; the last storage item starts StorageActivity (5). */
+    /** A storage opens OpenActivity (4) at its path; the last storage item starts StorageActivity (5). */
     @Test
     public void drawerStoragesAndAddStorage() {
         launch();
@@ -179,7 +179,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertEquals(5, add.requestCode);
     }
 
-    /** M5, M9: drawer Exit with no changes shows the exit confirmation dialog. */
+    /** Drawer Exit with no changes shows the exit confirmation dialog. */
     @Test
     public void drawerExitShowsExitConfirmation() {
         launch();
@@ -189,7 +189,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertTrue(dialog.isShowing());
     }
 
-    /** M6: the File menu's New opens a second tab; Save As starts SaveActivity (6); Close closes the tab. */
+    /** The File menu's New opens a second tab; Save As starts SaveActivity (6); Close closes the tab. */
     @Test
     public void fileMenuNewSaveAsClose() {
         launch();
@@ -209,7 +209,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** M6: the Edit menu's undo, redo, select all, copy and paste act on the active editor. */
+    /** The Edit menu's undo, redo, select all, copy and paste act on the active editor. */
     @Test
     public void editMenuUndoRedoSelectAllCopyPaste() {
         launch();
@@ -230,7 +230,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertEquals("", text());
     }
 
-    /** M9: Back with a modified tab asks Later / Exit / Save; Exit finishes without saving. */
+    /** Back with a modified tab asks Later / Exit / Save; Exit finishes without saving. */
     @Test
     public void backWithUnsavedChangesPromptsAndExits() {
         launch();
@@ -249,7 +249,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** M9: Save on the exit prompt asks Save As for an untitled tab; Back on that dialog ends the exit-save. */
+    /** Save on the exit prompt asks Save As for an untitled tab; Back on that dialog ends the exit-save. */
     @Test
     public void exitSaveEndsWhenSaveAsIsClosedWithBack() {
         launch();
@@ -275,7 +275,7 @@ public class MainScreenTabsTest extends MainScreenTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** M10: Ctrl+Z undoes, Ctrl+Y and Ctrl+Shift+Z redo, Back undoes when "backKeyUndo" is on. */
+    /** Ctrl+Z undoes, Ctrl+Y and Ctrl+Shift+Z redo, Back undoes when "backKeyUndo" is on. */
     @Test
     public void undoRedoKeys() {
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())

@@ -37,7 +37,7 @@ import unnamed.EditDatabaseHelper;
 import unnamed.FileEntry;
 import unnamed.R;
 
-/** F1: the Open screen lists, sorts, filters, bookmarks, creates and picks files in a folder. */
+/** The Open screen lists, sorts, filters, bookmarks, creates and picks files in a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenActivityTest {
 

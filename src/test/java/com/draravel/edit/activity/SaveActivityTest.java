@@ -27,7 +27,7 @@ import java.io.File;
 import unnamed.EncodingList;
 import unnamed.R;
 
-/** F2: the Save screen's dialog takes a name and an encoding, asks before overwriting, returns the choice. */
+/** The Save screen's dialog takes a name and an encoding, asks before overwriting, returns the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {
 

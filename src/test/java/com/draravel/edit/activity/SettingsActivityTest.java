@@ -35,7 +35,7 @@ import unnamed.R;
 import java.time.Duration;
 
 
-/** L3: each preference writes its key, and closing the screen returns the flags MainActivity reads. */
+/** Each preference writes its key, and closing the screen returns the flags MainActivity reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

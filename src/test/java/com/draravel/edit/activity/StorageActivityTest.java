@@ -33,7 +33,7 @@ import java.util.List;
 
 import unnamed.R;
 
-/** R1: the storage manager lists storages and accounts, returns a tapped path, and adds, edits and deletes accounts. */
+/** The storage manager lists storages and accounts, returns a tapped path, and adds, edits and deletes accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageActivityTest {
 

@@ -35,7 +35,7 @@ import unnamed.BookmarkDao;
 import unnamed.EditDatabaseHelper;
 import unnamed.R;
 
-/** L2: the drawer's Bookmarks mode lists, opens, renames and removes bookmarks. */
+/** The drawer's Bookmarks mode lists, opens, renames and removes bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkFragmentTest {
 

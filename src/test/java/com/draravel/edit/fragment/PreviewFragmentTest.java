@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.LanguageSupport;
 import unnamed.R;
 
-/** S5: overflow → Preview shows HTML as it is and Markdown converted, in the preview's WebView. */
+/** Overflow → Preview shows HTML as it is and Markdown converted, in the preview's WebView. */
 public class PreviewFragmentTest extends MainScreenTestBase {
 
     /** What the preview's WebView was last given, once it has been given something. */

@@ -35,7 +35,7 @@ import unnamed.EditDatabaseHelper;
 import unnamed.R;
 import unnamed.RecentFileDao;
 
-/** L1: the drawer's Recent mode lists recent and recently added files, deletes, clears and opens them. */
+/** The drawer's Recent mode lists recent and recently added files, deletes, clears and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 

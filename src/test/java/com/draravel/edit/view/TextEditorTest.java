@@ -56,7 +56,7 @@ import unnamed.SelectableTextView;
 import unnamed.TokenSpan;
 
 /**
- * Jobs E1-E7 and E10 of the editor widget, through the TextEditor that EditorStack builds when
+ * The editor widget, through the TextEditor that EditorStack builds when
  * MainActivity opens a file from an ACTION_VIEW intent.
  */
 @RunWith(RobolectricTestRunner.class)

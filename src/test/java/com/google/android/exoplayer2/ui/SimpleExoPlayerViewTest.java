@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import unnamed.R;
 import unnamed.VideoPlayer;
 
-/** X2: the player view inflates its layout, reads its attributes and shows with a stand-in player. */
+/** The player view inflates its layout, reads its attributes and shows with a stand-in player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SimpleExoPlayerViewTest {
