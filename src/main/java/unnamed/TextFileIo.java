@@ -79,7 +79,7 @@ public class TextFileIo
     public static String readText(Context context, FileDocument fileDocument, AsyncTask<?, ?, ?> asyncTask, boolean detect) throws IOException {
         BufferedInputStream input = null;
         LineReader lineReader = null;
-        StringBuilderWriter2 writer = null;
+        StringBuilderWriter writer = null;
         String result = null;
         String lineSeparator = null;
         try {
@@ -102,7 +102,7 @@ public class TextFileIo
                 }
             }
 
-            writer = new StringBuilderWriter2();
+            writer = new StringBuilderWriter();
 
             lineReader = new LineReader(new InputStreamReader(input, fileDocument.getCharset()), BUFFER_SIZE);
             String s = lineReader.readLine();
