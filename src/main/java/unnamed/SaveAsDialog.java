@@ -46,7 +46,7 @@ public abstract class SaveAsDialog extends BaseDialog {
     private FrameLayout listContainer;
     private View progressView;
     private ListView fileList;
-    private FileListAdapter2 adapter;
+    private FileEntryListAdapter adapter;
     private EditText nameEdit;
     private boolean fileFilter;
     private FileEntry currentDir;
@@ -81,7 +81,7 @@ public abstract class SaveAsDialog extends BaseDialog {
                 FileEntry clicked = (FileEntry) parent.getItemAtPosition(position);
                 // The parent entry is a shared sentinel compared by identity. It is only listed
                 // when the current directory has a parent, so going up always has somewhere to go.
-                if (clicked == FileListAdapter2.parentEntry) {
+                if (clicked == FileEntryListAdapter.parentEntry) {
                     FileEntry parent2 = currentDir.getParent();
                     loadDirectory(parent2);
                 } else if (clicked.isDirectory()) {
@@ -94,7 +94,7 @@ public abstract class SaveAsDialog extends BaseDialog {
             }
         });
 
-        adapter = new FileListAdapter2(getContext(), R.layout.directory_entry, Collections.<FileEntry>emptyList());
+        adapter = new FileEntryListAdapter(getContext(), R.layout.directory_entry, Collections.<FileEntry>emptyList());
         fileList.setAdapter(adapter);
 
         resizeList(getContext().getResources().getConfiguration());
@@ -242,7 +242,7 @@ public abstract class SaveAsDialog extends BaseDialog {
 
                     // Inserted after sorting so the up entry always stays at the top.
                     if (directory.getParent() != null) { // add up directory entry
-                        entries.add(0, FileListAdapter2.parentEntry);
+                        entries.add(0, FileEntryListAdapter.parentEntry);
                     }
 
                     return new Pair<List<FileEntry>, Throwable>(entries, null);

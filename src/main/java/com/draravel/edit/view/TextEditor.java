@@ -36,7 +36,6 @@ import unnamed.FileUtils;
 import unnamed.HorizontalTouchScrollView;
 import unnamed.LanguageSupport;
 import unnamed.LineNumberGutter;
-import unnamed.LineNumberGutter2;
 import unnamed.LineTrackingText;
 import unnamed.LoadingAsyncTask;
 import unnamed.Match;
@@ -55,6 +54,7 @@ import unnamed.ThemeUtils;
 import unnamed.TokenSpan;
 import unnamed.TouchOffsetResolver;
 import unnamed.UndoManager;
+import unnamed.WrappingLineNumberGutter;
 import android.support.v7.content.res.AppCompatResources;
 
 /**
@@ -614,7 +614,7 @@ public class TextEditor extends ScrollView implements SelectionListener, TextCha
         // it. During construction there is no old renderer and no text, so binding and preferences
         // are left to initViews.
         TextLayoutRenderer oldLayoutHelper = layoutHelper;
-        layoutHelper = lineWrap ? new LineNumberGutter2() : new LineNumberGutter();
+        layoutHelper = lineWrap ? new WrappingLineNumberGutter() : new LineNumberGutter();
         gutter.setModel(layoutHelper);
         editor.setModel(layoutHelper);
         overlay.setModel(layoutHelper);

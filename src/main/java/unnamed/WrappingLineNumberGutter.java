@@ -14,13 +14,13 @@ import java.text.MessageFormat;
  * Gutter renderer that lays out the text source on a background task and draws a number only on
  * layout rows that begin a text line. Wrapped continuation rows get no number.
  */
-public class LineNumberGutter2 extends TextLayoutRenderer {
+public class WrappingLineNumberGutter extends TextLayoutRenderer {
     private android.text.DynamicLayout textLayout;
     private LoadingAsyncTask<Void,Throwable> layoutTask;
     private int lastLayoutWidth;
     private boolean forceRelayout = false;
 
-    public LineNumberGutter2() {
+    public WrappingLineNumberGutter() {
         super();
     }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Lists file entries. The parentEntry row shows a back arrow with no date or size, directories
  * show no size, and other files show their size.
  */
-public class FileListAdapter2 extends ArrayListAdapter<FileEntry> {
+public class FileEntryListAdapter extends ArrayListAdapter<FileEntry> {
 
     /**
      * bindView compares by reference, so only this exact instance gets the parent-row look. Any
@@ -29,7 +29,7 @@ public class FileListAdapter2 extends ArrayListAdapter<FileEntry> {
 
     private int selectedColor;
 
-    public FileListAdapter2(Context context, int resource, List<FileEntry> entries) {
+    public FileEntryListAdapter(Context context, int resource, List<FileEntry> entries) {
         super(context, resource, entries);
         dateFormat = FileUtils.getDateFormat(context.getContentResolver());
         selectedColor = ThemeUtils.getThemeAttrData(context, R.attr.fileSelectedColor);
