@@ -52,7 +52,7 @@ public class ContentSource implements FileEntry
 	/**
 	 * A single document holds no files, so nothing is created.
 	 */
-	public boolean createNewFile2(String filename) throws IOException
+	public boolean createChildFile(String filename) throws IOException
 	{
 		return false;
 	}

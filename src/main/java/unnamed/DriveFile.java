@@ -311,7 +311,7 @@ public class DriveFile implements ChunkListener, FileEntry {
 	}
 	
     @Override
-    public boolean createNewFile2(String filename) throws IOException {
+    public boolean createChildFile(String filename) throws IOException {
     	if(fileId == null){
     		throw new IOException("Create drive file failed, no parent resource id.");
     	}

@@ -199,7 +199,7 @@ public class DropboxFile implements ChunkListener, FileEntry {
 	 */
 	@Override
 	@SneakyThrows
-	public boolean createNewFile2(String filename){
+	public boolean createChildFile(String filename){
 		try {
 			String rep = ("/".equals(this.getFullPath()) ? "" : this.getFullPath()) + "/" + filename;
 			// Uploading zero bytes creates an empty file.

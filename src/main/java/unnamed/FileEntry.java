@@ -13,7 +13,7 @@ public interface FileEntry
 	
 	String getProtocol(Context context);
 	
-	boolean createNewFile2(String filename) throws IOException;
+	boolean createChildFile(String filename) throws IOException;
 	
 	boolean isDirectory();
 	

@@ -396,7 +396,7 @@ public class FtpFileEntry implements FileEntry
 	/**
 	 * A null result, which means no client was available, counts as not created.
 	 */
-	public boolean createNewFile2(final String fileName) throws IOException
+	public boolean createChildFile(final String fileName) throws IOException
 	{
 		Boolean created = runWithSharedClient(new FtpOperation<Boolean>()
 		{

@@ -31,7 +31,7 @@ public class LocalFile implements FileEntry
 		return this.file.lastModified();
 	}
 	
-	public boolean createNewFile2(String filename) throws IOException
+	public boolean createChildFile(String filename) throws IOException
 	{
 		return new File(this.file, filename).createNewFile();
 	}

@@ -291,7 +291,7 @@ public class OneDriveFile implements ChunkListener, FileEntry {
     }
 
     @Override
-    public boolean createNewFile2(String name) throws IOException {
+    public boolean createChildFile(String name) throws IOException {
         LiveConnectClient lc = account.getLiveClient();
         if (lc == null || resourceId == null) {
             return false;

@@ -326,7 +326,7 @@ public class SftpFile implements FileEntry {
 	}
 
 	@Override
-	public boolean createNewFile2(final String fileName) throws IOException {
+	public boolean createChildFile(final String fileName) throws IOException {
 		try {
 			Boolean res = runAndClose(new SftpCallback<Boolean>() {
 				@Override

@@ -604,7 +604,7 @@ public class TextFileIo
         {
             try
             {
-                boolean ret = parent.createNewFile2(name);
+                boolean ret = parent.createChildFile(name);
                 if (!ret)
                 {
                     throw new IOException("File creation failed for " + name);

@@ -576,7 +576,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
     }
 
     /**
-     * A row in the list. getPath2 is the value returned to the caller as the "path" extra when the
+     * A row in the list. getPath is the value returned to the caller as the "path" extra when the
      * row is tapped.
      */
     interface StorageItem {
@@ -587,7 +587,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
 
         int getIconRes();
 
-        String getPath2();
+        String getPath();
     }
 
     class LocalStorageItem implements StorageItem {
@@ -618,7 +618,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         }
 
         @Override
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
     }
@@ -648,7 +648,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
         }
 
         @Override
-        public String getPath2() {
+        public String getPath() {
             // Remote rows return the account's address as the path.
             return entry.getAddress();
         }
@@ -802,7 +802,7 @@ public class StorageActivity extends BaseActivity implements StorageListener {
             // The caller receives the tapped row's path under "path" with RESULT_OK. This covers
             // both local and remote rows.
             Intent data = new Intent();
-            data.putExtra("path", item.getPath2());
+            data.putExtra("path", item.getPath());
             setResult(RESULT_OK, data);
             finish();
         }
