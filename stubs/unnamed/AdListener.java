@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads: com.google.android.gms.ads.AdListener, under the name and the
-// obfuscated method names the code uses (the SDK is not available here).
+// Stand-in for Google Mobile Ads: com.google.android.gms.ads.AdListener, under the name the code
+// uses (the SDK is not available here).
 package unnamed;
 
 /**
@@ -7,21 +7,15 @@ package unnamed;
  */
 public abstract class AdListener {
 
-    /**
-     * onAdFailedToLoad.
-     */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
     }
 
     /**
-     * onAdLoaded.
+     * The user clicked the ad.
      */
-    public void b() {
-    }
-
-    /**
-     * onAdOpened: the user clicked the ad.
-     */
-    public void e() {
+    public void onAdOpened() {
     }
 }

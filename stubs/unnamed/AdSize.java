@@ -11,9 +11,9 @@ public class AdSize {
     private static final int AUTO_HEIGHT = -2;
 
     /**
-     * SMART_BANNER: screen wide, height chosen by the screen height.
+     * Screen wide, height chosen by the screen height.
      */
-    public static final AdSize g = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
 
     /**
      * MEDIUM_RECTANGLE: 300 x 250.

@@ -12,9 +12,9 @@ public class AdsInitializer {
     private static String applicationId;
 
     /**
-     * initialize: remembers the app id; the stand-in network has nothing else to start.
+     * Remembers the app id; the stand-in network has nothing else to start.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         applicationId = appId;
     }
 }

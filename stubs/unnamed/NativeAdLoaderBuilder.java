@@ -27,7 +27,7 @@ public class NativeAdLoaderBuilder {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

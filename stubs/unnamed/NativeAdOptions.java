@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads: com.google.android.gms.ads.formats.NativeAdOptions, under the
-// name and the obfuscated method names the code uses (the SDK is not available here).
+// name the code uses (the SDK is not available here).
 package unnamed;
 
 /**
@@ -23,34 +23,28 @@ public class NativeAdOptions {
         private int adChoicesPlacement = 1;
         private int imageOrientation = 0;
 
-        /**
-         * setVideoOptions.
-         */
-        public Builder a(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             this.videoOptions = videoOptions;
             return this;
         }
 
         /**
-         * setAdChoicesPlacement: 0 top left, 1 top right.
+         * 0 top left, 1 top right.
          */
-        public Builder b(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             this.adChoicesPlacement = placement;
             return this;
         }
 
         /**
-         * setImageOrientation: 2 landscape.
+         * 2 landscape.
          */
-        public Builder a(int orientation) {
+        public Builder setImageOrientation(int orientation) {
             this.imageOrientation = orientation;
             return this;
         }
 
-        /**
-         * build.
-         */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions(this);
         }
     }

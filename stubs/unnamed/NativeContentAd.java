@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads: com.google.android.gms.ads.formats.NativeContentAd, under the
-// name and the obfuscated method names the code uses (the SDK is not available here). The
-// stand-in network loads none.
+// name the code uses (the SDK is not available here). The stand-in network loads none.
 package unnamed;
 
 import java.util.List;
@@ -35,8 +34,5 @@ public abstract class NativeContentAd {
      */
     public abstract AdMediaContent getMediaContent();
 
-    /**
-     * destroy.
-     */
-    public abstract void i();
+    public abstract void destroy();
 }

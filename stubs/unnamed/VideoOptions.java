@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads: com.google.android.gms.ads.VideoOptions, under the name and the
-// obfuscated method names the code uses (the SDK is not available here).
+// Stand-in for Google Mobile Ads: com.google.android.gms.ads.VideoOptions, under the name the
+// code uses (the SDK is not available here).
 package unnamed;
 
 /**
@@ -17,18 +17,12 @@ public class VideoOptions {
 
         private boolean startMuted = true;
 
-        /**
-         * setStartMuted.
-         */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        /**
-         * build.
-         */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions(this);
         }
     }

@@ -39,7 +39,7 @@ abstract class AdDialog extends BaseDialog
 	 * Only one ad is shown; attachAd tries these in a fixed order (Facebook, banner, install,
 	 * content) and stops at the first that attaches.
 	 */
-	private com.facebook.ads.l facebookAd;
+	private com.facebook.ads.NativeAd facebookAd;
 	private NativeInstallAd googleInstallAd;
 	private NativeContentAd googleContentAd;
 	private AdView adView;
@@ -59,7 +59,7 @@ abstract class AdDialog extends BaseDialog
 	{
 		// Uses the same conditions attachAd checks first, so a Facebook ad counts only when d() is
 		// true, while the Google ads count as soon as they are non-null.
-		if (facebookAd != null && facebookAd.d())
+		if (facebookAd != null && facebookAd.isAdLoaded())
 			return true;
 		if (googleInstallAd != null)
 			return true;
@@ -83,7 +83,7 @@ abstract class AdDialog extends BaseDialog
 		boolean attached = false;
 
 		// 优先使用Facebook广告
-		if (facebookAd != null && facebookAd.d())
+		if (facebookAd != null && facebookAd.isAdLoaded())
 		{
 			attached = addFacebookAd(adParent, facebookAd);
 		}
@@ -389,7 +389,7 @@ abstract class AdDialog extends BaseDialog
 	/**
 	 * 添加Facebook类型广告
 	 */
-	private static boolean addFacebookAd(LinearLayout adParent, com.facebook.ads.l ad)
+	private static boolean addFacebookAd(LinearLayout adParent, com.facebook.ads.NativeAd ad)
 	{
 		try
 		{
@@ -415,17 +415,17 @@ abstract class AdDialog extends BaseDialog
 			gd.setCornerRadius(ThemeUtils.dpToPixels(context.getResources(), 2));
 			adCtaContainer.setBackgroundDrawable(gd);
 
-			adCallToAction.setText(ad.i());
-			adTitle.setText(ad.g());
-			adBody.setText(ad.h());
-			adSocialContext.setText(ad.j());
+			adCallToAction.setText(ad.getAdCallToAction());
+			adTitle.setText(ad.getAdTitle());
+			adBody.setText(ad.getAdBody());
+			adSocialContext.setText(ad.getAdSocialContext());
 
-			com.facebook.ads.l.a(ad.e(), adIcon);
+			com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
 			adMedia.setNativeAd(ad);
 
 			AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
 			adChoices.addView(adChoicesView);
-			ad.a(ad_unit);
+			ad.registerViewForInteraction(ad_unit);
 			adParent.addView(ad_unit);
 			return true;
 		}
@@ -439,7 +439,7 @@ abstract class AdDialog extends BaseDialog
 	/**
 	 * Any argument may be null. Nothing is shown until attachAd runs.
 	 */
-	public void setup(com.facebook.ads.l ad, NativeInstallAd installAd, NativeContentAd contentAd, AdView adView2)
+	public void setup(com.facebook.ads.NativeAd ad, NativeInstallAd installAd, NativeContentAd contentAd, AdView adView2)
 	{
 		this.facebookAd = ad;
 		this.googleInstallAd = installAd;

@@ -32,8 +32,8 @@ public class BannerAdControllerImpl implements BannerAdController {
          * Hides the Facebook banner, shows the AdMob one and clears adMobActive.
          */
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             if (facebookBanner != null)
                 facebookBanner.setVisibility(View.GONE);
 
@@ -44,8 +44,8 @@ public class BannerAdControllerImpl implements BannerAdController {
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             if (adMobBanner != null) {
                 adMobBanner.setVisibility(View.GONE);
             }
@@ -60,13 +60,13 @@ public class BannerAdControllerImpl implements BannerAdController {
 
         try {
             // Facebook banner
-            facebookBanner = new AdView(context, "YOUR_FACEBOOK_PLACEMENT_ID", com.facebook.ads.AdSize.c);
+            facebookBanner = new AdView(context, "YOUR_FACEBOOK_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             container.addView(facebookBanner);
             facebookBanner.setVisibility(View.GONE);
 
-            facebookBanner.setAdListener(new com.facebook.ads.a() {
+            facebookBanner.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void onError(Ad ad, AdError adError) {
 
                     // Errors after the Facebook banner has loaded are ignored
                     if (facebookLoaded)
@@ -87,7 +87,7 @@ public class BannerAdControllerImpl implements BannerAdController {
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     if (adMobBanner != null)
                         adMobBanner.setVisibility(View.GONE);
 
@@ -112,7 +112,7 @@ public class BannerAdControllerImpl implements BannerAdController {
     private void addAdMobBanner(LinearLayout container) {
         adMobBanner = new com.google.android.gms.ads.AdView(container.getContext());
         adMobBanner.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-        adMobBanner.setAdSize(AdSize.g);
+        adMobBanner.setAdSize(AdSize.SMART_BANNER);
 
         // Spans the container width, with the banner centered.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -125,7 +125,7 @@ public class BannerAdControllerImpl implements BannerAdController {
     }
 
     private void loadAdMobBanner() {
-        adMobBanner.a(AdConfig.buildAdRequest());
+        adMobBanner.loadAd(AdConfig.buildAdRequest());
         adMobActive = true;
     }
 
@@ -138,7 +138,7 @@ public class BannerAdControllerImpl implements BannerAdController {
             // Remove old AdMob banner and create a new one
             if (adMobBanner != null) {
                 container.removeView(adMobBanner);
-                adMobBanner.c();
+                adMobBanner.pause();
             }
             addAdMobBanner(container);
 
@@ -155,12 +155,12 @@ public class BannerAdControllerImpl implements BannerAdController {
     public void destroy() {
         try {
             if (adMobBanner != null) {
-                adMobBanner.a();
+                adMobBanner.destroy();
                 adMobBanner.setVisibility(View.GONE);
             }
 
             if (facebookBanner != null)
-                facebookBanner.a();
+                facebookBanner.destroy();
         } catch (Throwable e) {
             AppLog.reportException(e);
         }
@@ -169,17 +169,17 @@ public class BannerAdControllerImpl implements BannerAdController {
     @Override
     public void resume() {
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.resume();
         }
     }
 
     @Override
     public void pause() {
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.pause();
         }
 
         if (facebookBanner != null)
-            facebookBanner.b();
+            facebookBanner.disableAutoRefresh();
     }
 }

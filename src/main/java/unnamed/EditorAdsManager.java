@@ -31,7 +31,7 @@ public class EditorAdsManager implements EditorPlugin {
 
 	private Boolean facebookEnabled;
 
-	private com.facebook.ads.l facebookAd;
+	private com.facebook.ads.NativeAd facebookAd;
 
 	private NativeInstallAd installAd;
 
@@ -46,7 +46,7 @@ public class EditorAdsManager implements EditorPlugin {
 	public boolean isEnabled() {
 		// Any one ready source is enough. The rect view counts only after its listener reports a
 		// load, because the view exists before any request completes.
-		if (facebookAd != null && facebookAd.d()) {
+		if (facebookAd != null && facebookAd.isAdLoaded()) {
 			return true;
 		}
 
@@ -79,10 +79,10 @@ public class EditorAdsManager implements EditorPlugin {
 				}
 
 				if (facebookEnabled) {
-					facebookAd = new com.facebook.ads.l(context, "YOUR_FACEBOOK_PLACEMENT_ID");
-					facebookAd.a(new FacebookAdListener(context));
-					facebookAd.a(true);
-					facebookAd.b();
+					facebookAd = new com.facebook.ads.NativeAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
+					facebookAd.setAdListener(new FacebookAdListener(context));
+					facebookAd.setMediaViewAutoplay(true);
+					facebookAd.loadAd();
 				} else {
 					loadFallbackAd(context);
 				}
@@ -137,7 +137,7 @@ public class EditorAdsManager implements EditorPlugin {
 			// tries native ads once. When it is false, the chain ends, so rect and native loads
 			// cannot alternate forever.
 			rectAd.setAdListener(new RectAdListener(context, fallback));
-			rectAd.a(AdConfig.buildAdRequest());
+			rectAd.loadAd(AdConfig.buildAdRequest());
 		} catch (Throwable ex) {
 			AppLog.reportException(ex);
 		}
@@ -170,7 +170,7 @@ public class EditorAdsManager implements EditorPlugin {
 			builder.forInstallAd(installAdListener);
 			builder.forContentAd(contentAdListener);
 
-			VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+			VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 			NativeAdOptions adOptions;
 
 			int adChoicePlace = 0;
@@ -182,8 +182,8 @@ public class EditorAdsManager implements EditorPlugin {
 				adChoicePlace = 1;
 			}
 
-			adOptions = new NativeAdOptions.Builder().a(videoOptions).b(adChoicePlace)
-					.a(2).a();
+			adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).setAdChoicesPlacement(adChoicePlace)
+					.setImageOrientation(2).build();
 
 			builder.withNativeAdOptions(adOptions).withAdListener(new NativeAdListener(context, fallback)).build()
 					.loadAd(AdConfig.buildAdRequest());
@@ -425,11 +425,11 @@ public class EditorAdsManager implements EditorPlugin {
 	 * reuse it. Null and other types are ignored.
 	 */
 	private void releaseAd(Object obj) {
-		if (obj instanceof com.facebook.ads.l) {
+		if (obj instanceof com.facebook.ads.NativeAd) {
 			if (facebookAd == obj) {
 				facebookAd = null;
 			}
-			((com.facebook.ads.l) obj).c();
+			((com.facebook.ads.NativeAd) obj).destroy();
 			if (AppLog.debugMode) {
 				AppLog.logInfo("NativeAds: facebook native ad reference cleared.");
 			}
@@ -437,7 +437,7 @@ public class EditorAdsManager implements EditorPlugin {
 			if (contentAd == obj) {
 				contentAd = null;
 			}
-			((NativeContentAd) obj).i();
+			((NativeContentAd) obj).destroy();
 			if (AppLog.debugMode) {
 				AppLog.logInfo("NativeAds: google native content ad reference cleared.");
 			}
@@ -506,7 +506,7 @@ public class EditorAdsManager implements EditorPlugin {
 		loadRectAd(context, true);
 	}
 
-	class FacebookAdListener extends com.facebook.ads.a {
+	class FacebookAdListener extends com.facebook.ads.AbstractAdListener {
 
 		/**
 		 * Held weakly so a pending ad request does not keep the activity alive.
@@ -522,7 +522,7 @@ public class EditorAdsManager implements EditorPlugin {
 		 * or finishing.
 		 */
 		@Override
-		public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+		public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 			Context context = contextRef.get();
 			if (context == null) {
 				return;
@@ -536,14 +536,14 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void a(com.facebook.ads.Ad ad) {
+		public void onAdLoaded(com.facebook.ads.Ad ad) {
 			if (AppLog.debugMode) {
 				AppLog.logInfo("NativeAds: facebook native ad loaded.");
 			}
 		}
 
 		@Override
-		public void b(com.facebook.ads.Ad ad) {
+		public void onAdClicked(com.facebook.ads.Ad ad) {
 			dismissDialogs();
 		}
 
@@ -560,7 +560,7 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void a(int errorCode) {
+		public void onAdFailedToLoad(int errorCode) {
 			if (AppLog.debugMode) {
 				AppLog.logInfo("google rect ads loading failed with error code " + errorCode);
 			}
@@ -585,7 +585,7 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void b() {
+		public void onAdLoaded() {
 			// The only place the rect view becomes eligible for the dialogs.
 			rectAdLoaded = true;
 			if (AppLog.debugMode) {
@@ -594,7 +594,7 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void e() {
+		public void onAdOpened() {
 			dismissDialogs();
 		}
 	}
@@ -610,7 +610,7 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void a(int errorCode) {
+		public void onAdFailedToLoad(int errorCode) {
 			if (AppLog.debugMode) {
 				AppLog.logInfo("google native ads loading failed with error code " + errorCode);
 			}
@@ -631,7 +631,7 @@ public class EditorAdsManager implements EditorPlugin {
 		}
 
 		@Override
-		public void e() {
+		public void onAdOpened() {
 			dismissDialogs();
 		}
 

@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
  */
 public class AdChoicesView extends FrameLayout {
 
-    private final l nativeAd;
+    private final NativeAd nativeAd;
     private final boolean expandable;
 
-    public AdChoicesView(Context context, l nativeAd, boolean expandable) {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
         this.nativeAd = nativeAd;
         this.expandable = expandable;

@@ -7,9 +7,9 @@ package com.facebook.ads;
 public class AdSize {
 
     /**
-     * BANNER_HEIGHT_50: full width, 50dp high.
+     * Full width, 50dp high.
      */
-    public static final AdSize c = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
 
     private final int width;
     private final int height;

@@ -15,14 +15,14 @@ public class AdView extends FrameLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a listener;
+    private AbstractAdListener listener;
     private boolean autoRefresh = true;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(AdView.this, AdError.NO_FILL);
+                listener.onError(AdView.this, AdError.NO_FILL);
             }
         }
     };
@@ -33,7 +33,7 @@ public class AdView extends FrameLayout implements Ad {
         this.adSize = adSize;
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
@@ -45,17 +45,14 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     /**
-     * destroy: drops the listener and any pending answer.
+     * Drops the listener and any pending answer.
      */
-    public void a() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
     }
 
-    /**
-     * disableAutoRefresh.
-     */
-    public void b() {
+    public void disableAutoRefresh() {
         autoRefresh = false;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  */
 public class MediaView extends FrameLayout {
 
-    private l nativeAd;
+    private NativeAd nativeAd;
 
     public MediaView(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class MediaView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(l nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 }

@@ -27,7 +27,7 @@ public class AdView extends FrameLayout {
         @Override
         public void run() {
             if (adListener != null) {
-                adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     };
@@ -53,30 +53,24 @@ public class AdView extends FrameLayout {
     }
 
     /**
-     * loadAd: answers "no fill" on the main looper.
+     * Answers "no fill" on the main looper.
      */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(noFill);
     }
 
     /**
-     * destroy: drops any pending answer.
+     * Drops any pending answer.
      */
-    public void a() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
     }
 
-    /**
-     * resume.
-     */
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
-    /**
-     * pause.
-     */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 }

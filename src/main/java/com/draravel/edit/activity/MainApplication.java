@@ -1,6 +1,6 @@
 package com.draravel.edit.activity;
 
-import com.facebook.ads.e;
+import com.facebook.ads.AdSettings;
 
 import unnamed.AdsInitializer;
 import unnamed.AppLog;
@@ -21,7 +21,7 @@ public class MainApplication extends BaseApplication {
         // Any Throwable from ad setup is reported and swallowed, so application start continues
         // without ads.
         try {
-            AdsInitializer.a(this, "YOUR_AD_APP_ID");
+            AdsInitializer.initialize(this, "YOUR_AD_APP_ID");
         } catch (Throwable ex) {
             AppLog.reportException(ex);
         }
@@ -31,7 +31,7 @@ public class MainApplication extends BaseApplication {
         // Runs only in debug mode; each digest in the list is passed to e.a().
         if (AppLog.debugMode) {
             for (String testDeviceId : DigestConstants.digestsSecond) {
-                e.a(testDeviceId);
+                AdSettings.addTestDevice(testDeviceId);
             }
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network: com.facebook.ads.NativeAd, under its obfuscated name
-// "l" as the code uses it (the SDK is not available here).
+// Stand-in for Facebook Audience Network: com.facebook.ads.NativeAd (the SDK is not available
+// here).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,10 +12,10 @@ import android.widget.ImageView;
  * A native ad for one placement. The stand-in network has no ads: every load answers through
  * the listener's error callback, posted on the main looper, and no ad is ever loaded.
  */
-public class l implements Ad {
+public class NativeAd implements Ad {
 
     /**
-     * NativeAd.Image: an image asset of the ad.
+     * An image asset of the ad.
      */
     public static class Image {
     }
@@ -23,103 +23,100 @@ public class l implements Ad {
     private final Context context;
     private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a listener;
+    private AbstractAdListener listener;
     private boolean autoplay;
 
     private final Runnable noFill = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.a(l.this, AdError.NO_FILL);
+                listener.onError(NativeAd.this, AdError.NO_FILL);
             }
         }
     };
 
-    public l(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
     }
 
-    /**
-     * setAdListener.
-     */
-    public void a(a listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
     /**
      * Media option of the request (video autoplay).
      */
-    public void a(boolean autoplay) {
+    public void setMediaViewAutoplay(boolean autoplay) {
         this.autoplay = autoplay;
     }
 
     /**
-     * loadAd: answers "no fill" on the main looper.
+     * Answers "no fill" on the main looper.
      */
-    public void b() {
+    public void loadAd() {
         handler.post(noFill);
     }
 
     /**
-     * destroy: drops the listener and any pending answer.
+     * Drops the listener and any pending answer.
      */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacks(noFill);
         listener = null;
     }
 
     /**
-     * isAdLoaded: never, as the stand-in network serves no ads.
+     * Never, as the stand-in network serves no ads.
      */
-    public boolean d() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /**
-     * getAdIcon: none without a loaded ad.
+     * None without a loaded ad.
      */
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 
     /**
-     * getAdTitle: none without a loaded ad.
+     * None without a loaded ad.
      */
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
     /**
-     * getAdBody: none without a loaded ad.
+     * None without a loaded ad.
      */
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
     /**
-     * getAdCallToAction: none without a loaded ad.
+     * None without a loaded ad.
      */
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
     /**
-     * getAdSocialContext: none without a loaded ad.
+     * None without a loaded ad.
      */
-    public String j() {
+    public String getAdSocialContext() {
         return null;
     }
 
     /**
-     * registerViewForInteraction: the stand-in tracks no clicks.
+     * The stand-in tracks no clicks.
      */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
     }
 
     /**
-     * downloadAndDisplayImage: the stand-in has no images to fetch, so the view is left as it is.
+     * The stand-in has no images to fetch, so the view is left as it is.
      */
-    public static void a(Image image, ImageView imageView) {
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 }
