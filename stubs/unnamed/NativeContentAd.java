@@ -11,10 +11,7 @@ public abstract class NativeContentAd {
 
     public interface Listener {
 
-        /**
-         * onContentAdLoaded.
-         */
-        void a(NativeContentAd ad);
+        void onContentAdLoaded(NativeContentAd ad);
     }
 
     public abstract CharSequence getHeadline();

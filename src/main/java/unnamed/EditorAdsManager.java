@@ -159,7 +159,7 @@ public class EditorAdsManager implements EditorPlugin {
 
 			NativeContentAd.Listener contentAdListener = new NativeContentAd.Listener() {
 				@Override
-				public void a(NativeContentAd contentAd) {
+				public void onContentAdLoaded(NativeContentAd contentAd) {
 					EditorAdsManager.this.contentAd = contentAd;
 					if (AppLog.debugMode) {
 						AppLog.logInfo("NativeAds: google content ad loaded.");

@@ -28,7 +28,7 @@ public class MainApplication extends BaseApplication {
 
         storage = new EditorAdsManager();
 
-        // Runs only in debug mode; each digest in the list is passed to e.a().
+        // Runs only in debug mode; each digest in the list is passed to AdSettings.addTestDevice.
         if (AppLog.debugMode) {
             for (String testDeviceId : DigestConstants.digestsSecond) {
                 AdSettings.addTestDevice(testDeviceId);
