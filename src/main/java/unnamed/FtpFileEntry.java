@@ -523,17 +523,7 @@ public class FtpFileEntry implements FileEntry
 			{
 				// ignore
 			}
-			if(!fromPool)
-			{
-				try
-				{
-					client.disconnect();
-				}
-				catch(Throwable e)
-				{
-					// ignore
-				}
-			}
+			disconnectClient(client, fromPool);
 		}
 	}
 	
