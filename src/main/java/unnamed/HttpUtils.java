@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -220,6 +221,9 @@ public class HttpUtils {
 				}
 			}
 			HttpResponse rsp = getHttpClient().execute(get);
+			if (!isSuccessCode(rsp.getStatusLine().getStatusCode())) {
+				throw new IOException("Error when open " + url + ": " + rsp.getStatusLine());
+			}
 			return rsp.getEntity().getContent();
 		} catch (IOException e) {
 			throw sneakyThrow(e);
@@ -228,8 +232,10 @@ public class HttpUtils {
 		}
 	}
 
-	public static long parseDate(String strDate) {
+	public static synchronized long parseDate(String strDate) {
 		try {
+			// S reads the whole fraction as milliseconds, so digits past the third are dropped
+			strDate = strDate.replaceFirst("(\\.\\d{3})\\d+", "$1");
 			String dateFormat = null;
 			Date date = null;
 			
@@ -273,6 +279,8 @@ public class HttpUtils {
 		SimpleDateFormat dateFormat = dateFormats.get(format);
 		if(dateFormat == null) {
 			dateFormat = new SimpleDateFormat(format);
+			// a 'Z' ending is UTC; an offset in the text takes the place of this zone
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			dateFormats.put(format, dateFormat);
 		}
 		return dateFormat;

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CloudStandInServer;
 
@@ -116,5 +118,38 @@ public class DriveFileTest {
         pickAccount(activity);
         assertTrue(CloudTestSupport.awaitToast().startsWith("Operation failed\n"));
         assertEquals(1, CloudTestSupport.countAccounts(activity, NetworkType.DRIVE));
+    }
+
+    /**
+     * A listing's modified dates are UTC in any device zone, a fraction past milliseconds is read
+     * to the millisecond, and listings parsing on several threads at once get the same dates.
+     */
+    @Test
+    public void modifiedDatesReadAsUtcOnAnyThread() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            assertEquals(1704164645123L, HttpUtils.parseDate("2024-01-02T03:04:05.123Z"));
+            assertEquals(1704164645123L, HttpUtils.parseDate("2024-01-02T03:04:05.123456Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final int day = t + 1;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 500; i++) {
+                    if (HttpUtils.parseDate("2024-01-0" + day + "T03:04:05.123Z") != 1704078245123L + (day - 1) * 86400000L) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 }

@@ -64,7 +64,8 @@ public class OneDriveFileTest {
     }
 
     /**
-     * A folder gone from the server and a name already taken report the server's error; a refused
+     * A folder gone from the server, a name already taken and a file gone from the server (as the
+     * stream of older Android versions opens it) report the server's error; a refused
      * "me" call saves no second account and the screen says so.
      */
     @Test
@@ -91,6 +92,12 @@ public class OneDriveFileTest {
             assertTrue(e.getMessage(), e.getMessage().startsWith("resource_already_exists: "));
         }
         assertEquals("text of a", CloudTestSupport.read(new File(root, "a.txt")));
+        try {
+            HttpUtils.httpGetStream(LiveConnectClient.baseUrl + "gone/content", null).close();
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof IOException);
+        }
 
         server.stop();
         CloudTestSupport.chooseAddOption(activity.findViewById(R.id.fab), "OneDrive");
