@@ -222,6 +222,7 @@ public class HttpUtils {
 			}
 			HttpResponse rsp = getHttpClient().execute(get);
 			if (!isSuccessCode(rsp.getStatusLine().getStatusCode())) {
+				get.abort(); // the unread error body would hold its pooled connection
 				throw new IOException("Error when open " + url + ": " + rsp.getStatusLine());
 			}
 			return rsp.getEntity().getContent();
